@@ -1,0 +1,30 @@
+package com.ralnevan.global.android.bank.iab;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.android.vending.billing.IMarketBillingService;
+
+/**
+ * Binds to the Android Market billing service.
+ */
+public class GoogleMarketBillingServiceFactory implements IMarketBillingServiceFactory {
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    public IMarketBillingService makeService(IBinder binder) {
+        return IMarketBillingService.Stub.asInterface(binder);
+    }
+
+    /**
+     * Returns false if no service handles the bind action. The auto-create flag starts the billing
+     * service if it is not running.
+     */
+    @Override
+    public boolean bindService(Context context, ServiceConnection connection) {
+        // 1 is Context.BIND_AUTO_CREATE
+        return context.bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), connection, 1);
+    }
+}

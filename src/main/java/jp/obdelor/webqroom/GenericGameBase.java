@@ -1,0 +1,4 @@
+package jp.obdelor.webqroom;
+
+public abstract class GenericGameBase extends EnterButtonGameBase {
+}

@@ -1,0 +1,14 @@
+package jp.obdelor.webqroom.sdk;
+
+/**
+ * Implementations report the outcome through AuthCallback, not a return value.
+ */
+public abstract interface Authenticator
+{
+  public abstract void authenticate(String paramString, AuthCallback paramAuthCallback);
+
+  public static abstract interface AuthCallback
+  {
+    public abstract void onResult(PickerRequest paramPickerRequest, ApiError paramApiError, String paramString);
+  }
+}

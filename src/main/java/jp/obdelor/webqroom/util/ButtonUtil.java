@@ -1,0 +1,41 @@
+package jp.obdelor.webqroom.util;
+
+import android.graphics.BitmapFactory;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import jp.obdelor.webqroom.BaseGameActivity;
+
+public class ButtonUtil
+{
+  public static void setBackground(BaseGameActivity act, Button btn)
+  {
+    int backgroundResource = act.getSession().getBackgroundResource();
+    btn.setBackgroundResource(backgroundResource);
+  }
+
+  // Sets the background and scales the button width to keep the image's aspect ratio at the current height.
+  public static void setBackgroundWithWidth(BaseGameActivity act, Button btn)
+  {
+    int backgroundResource = act.getSession().getBackgroundResourceId();
+    btn.setBackgroundResource(backgroundResource);
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    // Reads only the image size; no pixels are decoded.
+    options.inJustDecodeBounds = true;
+    BitmapFactory.decodeResource(act.getResources(), backgroundResource, options);
+    int widthSource = options.outWidth;
+    int heightSource = options.outHeight;
+    // Width is source width times current height over source height; a 200x50 image on a
+    // 100px-high button gives 400. Before layout getHeight() is 0, giving width 0.
+    btn.setWidth(Math.round((float) widthSource * btn.getHeight() / heightSource));
+  }
+
+  public static RelativeLayout.LayoutParams createLayoutParams(float anchorX, float anchorY)
+  {
+    // -1 is MATCH_PARENT, overwritten just below; 12.5 rounds to 13 pixels.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    layoutParams.width = Math.round(anchorX);
+    layoutParams.height = Math.round(anchorY);
+    return layoutParams;
+  }
+}

@@ -1,0 +1,212 @@
+package jp.obdelor.webqroom.v2;
+
+import android.view.animation.Animation;
+
+import com.ralnevan.android.ads.TrackingReceiver;
+import com.ralnevan.android.analytics.IAnalyticsActivity;
+import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.data.User;
+import com.ralnevan.global.android.lang.CancelableAPIStatus;
+import com.ralnevan.global.android.lang.SimpleAPIStatus;
+import com.ralnevan.global.android.social.common.People;
+import com.ralnevan.global.android.social.common.Service;
+import com.ralnevan.global.android.social.util.InvalidParameterException;
+
+import jp.obdelor.webqroom.BaseGameActivity;
+import jp.obdelor.webqroom.session.Session;
+import jp.obdelor.webqroom.sdk.ApiError;
+import jp.obdelor.webqroom.sdk.AppConfig;
+import jp.obdelor.webqroom.v2.sdk.ApiConverters;
+
+public class V2WebqroomActivity extends BaseGameActivity
+{
+  private static final String TAG = V2WebqroomActivity.class.getSimpleName();
+  private IAnalyticsActivity analytics;
+
+  @Override
+  protected void initUi()
+  {
+    // Ralnevan must be initialised before the analytics activity is created from it.
+    try
+    {
+      Ralnevan ralnevanInstance = Ralnevan.getInstance();
+      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.appConfig.serverMode()), this.appConfig.appId(), AppConfig.getInstance().getRegion(), this.appConfig.consumerKey(), this.appConfig.consumerSecret());
+
+      this.analytics = ralnevanInstance.newAnalyticsActivity(getComponentName().flattenToShortString());
+    } catch (IEventReporter.EventReportException e) {
+    }
+    catch (InvalidParameterException e) {
+    }
+    // Runs whether or not the block above threw.
+    TrackingReceiver.configure(this);
+    showEulaIfNeeded();
+  }
+
+  @Override
+  protected void afterCreate() {
+    // Defers the EULA check until after the splash screen.
+    checkEulaAfterSplash();
+  }
+
+  @Override
+  protected void onReadyToStart()
+  {
+    // Login begins as soon as the app is ready to start.
+    onGameHidden();
+  }
+
+  @Override
+  protected void onAppStart() {
+    this.analytics.onStart();
+  }
+
+  @Override
+  protected void onGameHidden()
+  {
+    // Success continues to session creation. Cancel closes the activity. Error offers the quit
+    // dialog.
+    Service.executeLogin(this, new Service.IExecuteLoginCallback()
+    {
+      @Override
+      public void onComplete(CancelableAPIStatus status, com.ralnevan.global.android.lang.Error e) {
+        switch (status)
+        {
+        case success:
+        {
+          String tag = V2WebqroomActivity.TAG;
+          V2WebqroomActivity.this.userId = V2WebqroomActivity.this.userId;
+          V2WebqroomActivity.this.setupViews();
+          // 4 is View.INVISIBLE; the game view stays hidden behind the loading animation.
+          V2WebqroomActivity.this.gameWebComponent.setVisibility(4);
+
+          V2WebqroomActivity.this.showLoadingView(new Animation.AnimationListener()
+          {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+              // The session is created only once the loading animation has finished.
+              createSession();
+            }
+          });
+          break;
+        }
+        case cancel:
+        {
+          String tag = V2WebqroomActivity.TAG;
+          V2WebqroomActivity.this.finish();
+          break;
+        }
+        case error:
+        {
+          String tag = V2WebqroomActivity.TAG;
+          new StringBuilder().append("The login process had an error (").append(e.getCode()).append("): ").append(e.getDescription());
+          V2WebqroomActivity.this.showQuitDialog();
+          break;
+        }
+        default:
+          // Any status other than the three handled ones counts as a programming error.
+          throw new RuntimeException("Logic error!");
+        }
+      }
+
+      public void createSession()
+      {
+        V2WebqroomActivity.this.loginSessionHandler.createSession(new Session.SessionCallback()
+        {
+          @Override
+          public void onSuccess(String result) {
+            // With no user id yet, it is taken from the current user before finishing. If that
+            // lookup fails, the quit dialog is shown.
+            if (V2WebqroomActivity.this.userId == null) {
+              People.getCurrentUser(new People.IGetCurrentUserCallback()
+              {
+                @Override
+                public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error, User user) {
+                  if (status == SimpleAPIStatus.success) {
+                    V2WebqroomActivity.this.userId = user.getUid();
+                    finishLogin();
+                  } else {
+                    V2WebqroomActivity.this.showQuitDialog();
+                  }
+                }
+              });
+            }
+            else
+              finishLogin();
+          }
+
+          private void finishLogin()
+          {
+            // Notifications are registered only when enabled in config, and before the top page
+            // loads.
+            if (V2WebqroomActivity.this.appConfig.isRemoteNotificationEnabled()) {
+              V2WebqroomActivity.this.initRemoteNotifications();
+            }
+            V2WebqroomActivity.this.quitting = true;
+            V2WebqroomActivity.this.loadTopPage();
+          }
+
+          @Override
+          public void onError(ApiError error)
+          {
+            V2WebqroomActivity.this.showQuitDialog();
+          }
+        });
+      }
+    });
+  }
+
+  @Override
+  protected void onAppPause()
+  {
+    // Each lifecycle hook forwards to Ralnevan first, then to analytics where it exists.
+    Ralnevan.getInstance().onPause();
+    this.analytics.onPause();
+  }
+
+  @Override
+  protected void onAppResume() {
+    Ralnevan.getInstance().onResume();
+    this.analytics.onResume();
+  }
+
+  @Override
+  protected void onAppStop()
+  {
+    Ralnevan.getInstance().onStop();
+    this.analytics.onStop();
+  }
+
+  @Override
+  protected void onAppDestroy()
+  {
+    // Tracking stops before Ralnevan is torn down.
+    releaseWebViews();
+    Ralnevan.getInstance().onDestroy();
+  }
+
+  @Override
+  protected void onAppRestart() {
+    Ralnevan.getInstance().onRestart();
+  }
+
+  // Sends the launch tracking event and starts the tracking session.
+  protected void showEulaIfNeeded() {
+    TrackingReceiver.sendTrackingOnLaunch(this, getIntent());
+    TrackingReceiver.startSession(this, getIntent());
+  }
+
+  // Stops the tracking session.
+  protected void releaseWebViews()
+  {
+    TrackingReceiver.stopSession(this);
+  }
+}
