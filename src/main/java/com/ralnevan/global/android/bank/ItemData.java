@@ -122,6 +122,6 @@ public final class ItemData implements TunnelTransmittable, Serializable {
 
   @Override
   public String toJsonStringForTunnel() {
-    return TunnelEnvelope.encode("ItemData", toJsonObject());
+    return TunnelEnvelope.wrap("ItemData", toJsonObject());
   }
 }

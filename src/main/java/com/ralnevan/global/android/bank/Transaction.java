@@ -269,7 +269,7 @@ public class Transaction implements TunnelTransmittable, Cloneable {
   @Override
   public String toJsonStringForTunnel(){
     // The receiver matches on this exact type tag.
-    return TunnelEnvelope.encode("Tranaction", toJsonObject());
+    return TunnelEnvelope.wrap("Tranaction", toJsonObject());
   }
 
 

@@ -59,7 +59,7 @@ public class JSONBuilder {
 	
 		if (!(value instanceof JSONObject))
 		{
-			if (clazz.isAnnotationPresent(JSONSerializable.class) || clazz.isAnonymousClass()) {
+			if (clazz.isAnnotationPresent(JsonModel.class) || clazz.isAnonymousClass()) {
 				jsonValue = toJSONObject(value);
 			} else if (value instanceof Iterable)
 			{
@@ -116,11 +116,11 @@ public class JSONBuilder {
 			final Object obj) throws JSONBuilder.JSONConversionException,
 			IllegalArgumentException, InvocationTargetException {
 
-		// Only a type that reports JSONSerializable contributes members, and the walk up the
+		// Only a type that reports JsonModel contributes members, and the walk up the
 		// hierarchy stops at the first type without it. Superclass and interfaces are written
 		// before this type's own members, so a key repeated here overwrites the inherited value.
 		if (clazz
-				.isAnnotationPresent(JSONSerializable.class)) {
+				.isAnnotationPresent(JsonModel.class)) {
 				
 			Class<?> sup = clazz.getSuperclass();
 			if (sup != null) {
@@ -131,28 +131,28 @@ public class JSONBuilder {
 				addAnnotatedFields(json, inter, obj);
 			}
 			for (Field f : clazz.getDeclaredFields()) {
-				JSONField part = f
-						.getAnnotation(JSONField.class);
+				JsonField part = f
+						.getAnnotation(JsonField.class);
 				Object value = null;
 				// A field that reflection cannot read leaves value null and is skipped.
 				try {
 					value = f.get(obj);
 				} catch (IllegalAccessException e) {}
-				// Members without JSONField, and members whose value is null, produce no key.
+				// Members without JsonField, and members whose value is null, produce no key.
 				if (part != null && value != null) {
-					putAnnotatedValue(json, part.key(),
+					putAnnotatedValue(json, part.name(),
 							value);
 				}
 			}
 			for (Method m : clazz.getDeclaredMethods()) {
-				JSONField part = m
-						.getAnnotation(JSONField.class);
+				JsonField part = m
+						.getAnnotation(JsonField.class);
 				Object value = null;
 				try {
 					value = m.invoke(obj);
 				} catch (IllegalAccessException e) {}
 				if (part != null && value != null) {
-					putAnnotatedValue(json, part.key(),
+					putAnnotatedValue(json, part.name(),
 							value);
 				}
 			}
@@ -165,9 +165,9 @@ public class JSONBuilder {
 			Class<?> clazz = obj.getClass();
 
 			// An anonymous class is accepted here, but addAnnotatedFields writes nothing unless
-			// the class reports JSONSerializable, so such an object yields an empty JSONObject.
+			// the class reports JsonModel, so such an object yields an empty JSONObject.
 			if (clazz
-					.isAnnotationPresent(JSONSerializable.class) || clazz.isAnonymousClass()) {
+					.isAnnotationPresent(JsonModel.class) || clazz.isAnonymousClass()) {
 				JSONObject json = new JSONObject();
 				
 				addAnnotatedFields(json, clazz, obj);
@@ -176,7 +176,7 @@ public class JSONBuilder {
 				return json;
 			} else {
 				throw new JSONBuilder.AnnotationExpectedException(
-						JSONSerializable.class, obj);
+						JsonModel.class, obj);
 			}
 		} catch (Exception e) {
 			// Every failure, including the AnnotationExpectedException above, reaches callers as

@@ -114,9 +114,8 @@ public final class Blacklist extends CommonAPIBase {
             }
         };
         
-        // This method takes count then start, but PagingOption takes start then count. For
-        // example, count 20 and start 40 become new PagingOption(40, 20).
-        checkBlacklist(userId, ids, new PagingOption(start, count), onCheckBlacklistResponseHandler);
+        // PagingOption takes count first, then the start offset.
+        checkBlacklist(userId, ids, new PagingOption(count, start), onCheckBlacklistResponseHandler);
     }
          
     @PrivateAPI
@@ -178,7 +177,7 @@ public final class Blacklist extends CommonAPIBase {
                 }
             };
             
-            Blacklist.checkBlacklist(userId, ids, new PagingOption(start, count), onCheckBlacklistResponseHandler);
+            Blacklist.checkBlacklist(userId, ids, new PagingOption(count, start), onCheckBlacklistResponseHandler);
         }
         
         public static void checkBlacklistUsersByUser(User user, User target, final int count, final int start, final ICheckBlacklist2Callback callback) {
