@@ -179,6 +179,7 @@ public final class BatchSender implements BatchingSender
                         BatchSender.this.listener.onSuccess(result);
                     }
 
+                    Throwable error = new com.ralnevan.global.android.lang.Error(ErrorMap.BAD_REQUEST);
                     try {
                         // Verify the batch upload succeeded by checking the server response.
                         if (result != null) {
@@ -197,14 +198,14 @@ public final class BatchSender implements BatchingSender
                         }
                     } catch (JSONException e) {
                         Logger.errorThrowable("BatchSender", "JSON result cannot be parsed", e);
-                        callback.onFailure(new com.ralnevan.global.android.lang.Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e), result);
+                        error = new com.ralnevan.global.android.lang.Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e);
                     }
 
                     Logger.error("BatchSender", "Analytics server did not signal successful reporting. Request:" + requestContent + " Response: " + result);
                     synchronized (BatchSender.this) {
                         BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
                     }
-                    callback.onFailure(new com.ralnevan.global.android.lang.Error(ErrorMap.BAD_REQUEST), result);
+                    callback.onFailure(error, result);
                 }
 
                 @Override

@@ -130,8 +130,9 @@ public final class EventReporterSession implements IEventReporterSession
                     }
                     strEvent = evtMap.toString();
                 } catch (Exception e) {
+                    // A rejected event is dropped, not sent as a blank record.
                     Logger.errorThrowable("EventReporterSession", "Exception sending event:", e);
-                    strEvent = "";
+                    return;
                 }
 
                 try {
@@ -148,9 +149,19 @@ public final class EventReporterSession implements IEventReporterSession
         // The end event is queued on the single-thread executor after every earlier event from
         // this session.
         synchronized (this) {
-            // Report the end of the session, then close the transport.
+            // Report the end of the session, then close the transport on the executor, once the
+            // end event has been enqueued.
             this.report(new SessionEndEvent());
-            this.transport.close();
+            this.executor.submit(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        EventReporterSession.this.transport.close();
+                    } catch (Exception e) {
+                        Logger.errorThrowable("EventReporterSession", "Exception closing transport:", e);
+                    }
+                }
+            });
         }
     }
 

@@ -3,6 +3,7 @@ package com.ralnevan.android.analytics.internal;
 import android.content.Context;
 
 import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.global.android.DebugHostSettings;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.network.util.FailedRequestStore;
 
@@ -104,6 +105,10 @@ public final class EventReporterSessionFactory
                     break;
                 default:
                     throw new Exception("Unsupport target server value:" + server.toString());
+            }
+            // Outside production the host settings may name another events host, e.g. 127.0.0.1:8080 (plain http).
+            if (server != TargetServer.production) {
+                httpHost = HttpHost.create(DebugHostSettings.host("eventsHost", httpHost.toURI()));
             }
         } catch (Exception e) {
             throw new IEventReporter.EventReportException("Error getting http host", e);
