@@ -1,0 +1,228 @@
+package com.ralnevan.global.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.annotations.proguard.PrivateAPI;
+import com.ralnevan.annotations.proguard.PublicAPI;
+import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.social.util.InvalidParameterException;
+import com.ralnevan.global.android.util.Logger;
+import com.ralnevan.ww.android.Session;
+import com.ralnevan.ww.android.network.Credentials;
+import com.ralnevan.ww.android.network.NetworkClientFactory;
+import com.ralnevan.ww.android.network.util.NetworkUtil;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The platform SDK's entry point. A game initialises it once with its server mode, app key and
+ * consumer credentials; every other SDK call checks isInitialized first.
+ */
+@PublicAPI
+public final class Ralnevan {
+    private static final String SDK_VERSION = "2.0.0";
+    private static final Ralnevan instance = new Ralnevan();
+
+    private volatile boolean initialized;
+    private Context context;
+    private ServerMode serverMode;
+    private String appKey;
+    private String appVersion;
+    private Credentials consumerCredentials;
+    private Session session;
+
+    private Ralnevan() {
+    }
+
+    public static Ralnevan getInstance() {
+        return instance;
+    }
+
+    public static boolean isInitialized() {
+        return instance.initialized;
+    }
+
+    /**
+     * Loads the error texts (ErrorMap.Init) and keeps the given values. A null activity or server
+     * mode, or an empty key, secret or version, gives InvalidParameterException and leaves the SDK
+     * as it was.
+     */
+    public void initialize(Activity activity, ServerMode serverMode, String appKey, String appVersion,
+                           String consumerKey, String consumerSecret)
+            throws IEventReporter.EventReportException, InvalidParameterException {
+        if (activity == null || serverMode == null || isEmpty(appKey) || isEmpty(appVersion)
+                || isEmpty(consumerKey) || isEmpty(consumerSecret)) {
+            throw new InvalidParameterException("initialize needs an activity, a server mode, an app key, "
+                    + "an app version and the consumer key and secret");
+        }
+        ErrorMap.Init(activity);
+        synchronized (this) {
+            this.context = activity;
+            this.serverMode = serverMode;
+            this.appKey = appKey;
+            this.appVersion = appVersion;
+            this.consumerCredentials = new Credentials(consumerKey, consumerSecret, appKey, null);
+            if (session == null) {
+                session = new Session(activity.getApplicationContext());
+            }
+            // The analytics session (issue 5) starts here; it throws EventReportException.
+            initialized = true;
+        }
+        Logger.info("Ralnevan", "initialized for " + serverMode + ", app " + appKey);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public String getAppKey() {
+        return appKey;
+    }
+
+    public String getAppVersion() {
+        return appVersion;
+    }
+
+    public ServerMode getServerMode() {
+        return serverMode;
+    }
+
+    public String getSDKVersion() {
+        return SDK_VERSION;
+    }
+
+    // The host activity's lifecycle. The core keeps no per-activity state; the analytics session
+    // (issue 5) pauses and resumes here when the lead wires it in.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onRestart() {
+    }
+
+    public void onDestroy() {
+    }
+
+    /** Members the SDK's own classes use; not for games. */
+    @PrivateAPI
+    public static class __private {
+        /** The one slot for SDK screens: at most one is open at a time. */
+        public static final AtomicBoolean uiActivityInFlight = new AtomicBoolean(false);
+        /** Set while a login runs; a second login or a logout is refused meanwhile. */
+        public static final AtomicBoolean loginRegInFlight = new AtomicBoolean(false);
+
+        public static Context getContext() {
+            return instance.context;
+        }
+
+        public static Context getApplicationContext() {
+            return instance.context == null ? null : instance.context.getApplicationContext();
+        }
+
+        public static boolean isNetworkAvailable() {
+            ConnectivityManager cm = (ConnectivityManager) instance.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        }
+
+        /** The server config of the current mode, or null before initialize. */
+        public static ServerConfig getServerConfig() {
+            ServerMode mode = instance.serverMode;
+            return mode == null ? null : mode.getServerConfig();
+        }
+
+        public static ServerConfig getCredentialsConfig() {
+            return getServerConfig();
+        }
+
+        /** The credentials a request carries now: consumer key and secret, app key, session token. */
+        public static Credentials getCredentials() {
+            return NetworkUtil.createCredentials(getServerConfig(), instance.appKey);
+        }
+
+        public static Credentials getConsumerCredentials() {
+            return instance.consumerCredentials;
+        }
+
+        public static Session getSession() {
+            return instance.session;
+        }
+
+        /** The session, which also answers getCurrentUser. */
+        public static Session getSessionManager() {
+            return instance.session;
+        }
+
+        public static NetworkClientFactory getServiceClientFactory() {
+            return new NetworkClientFactory(null);
+        }
+
+        public static NetworkClientFactory getNetworkProvider() {
+            return new NetworkClientFactory(null);
+        }
+
+        public static NetworkClientFactory getNetworkClientFactory() {
+            return new NetworkClientFactory(null);
+        }
+
+        /** Clients whose requests carry the bank store visit's id. */
+        public static NetworkClientFactory getTransactionFactory(String visitId) {
+            return new NetworkClientFactory(visitId);
+        }
+
+        public static int getViewId(String name) {
+            return getId(name, "id");
+        }
+
+        public static int getLayoutId(String name) {
+            return getId(name, "layout");
+        }
+
+        public static int getDrawableId(String name) {
+            return getId(name, "drawable");
+        }
+
+        public static int getStringId(String name) {
+            return getId(name, "string");
+        }
+
+        public static int getStringResource(String name) {
+            return getStringId(name);
+        }
+
+        public static int getStringResourceId(String name) {
+            return getStringId(name);
+        }
+
+        /** The id of the string named name, as getStringId. */
+        public static int getString(String name) {
+            return getStringId(name);
+        }
+
+        public static String getString(int id) {
+            return instance.context.getString(id);
+        }
+
+        public static String getLocalizedString(int id) {
+            return getString(id);
+        }
+
+        public static String getLocalizedString(String name) {
+            return getString(getStringId(name));
+        }
+
+        private static int getId(String name, String type) {
+            Context c = instance.context;
+            return c.getResources().getIdentifier(name, type, c.getPackageName());
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.ralnevan.global.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import standin.PlatformArea;
+import standin.StandInServer;
+
+/** Starts the stand-in, points the SDK's hosts at it and initialises the SDK for a test. */
+public final class SdkStandIn {
+  public final StandInServer server;
+  public final PlatformArea platform;
+
+  public SdkStandIn() throws Exception {
+    server = StandInServer.start(0);
+    platform = PlatformArea.of(server);
+    File settings = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
+    settings.getParentFile().mkdirs();
+    Files.write(settings.toPath(), ("{\"sdk\": {\"platformHost\": \"" + server.host() + "\"}}")
+        .getBytes(StandardCharsets.UTF_8));
+  }
+
+  public void initialize(Activity activity) throws Exception {
+    Ralnevan.getInstance().initialize(activity, ServerMode.SANDBOX, "app-1", "1.0", "ck", "cs");
+  }
+
+  /** Runs the main looper until done holds, for at most 10 s. */
+  public static void await(BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 10000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out");
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(10);
+    }
+  }
+}
