@@ -108,6 +108,7 @@ public final class StandInServer {
     StandInServer s = new StandInServer(port);
     // Each area adds its routes here, one line each.
     EventsArea.register(s);
+    PlatformArea.register(s);
     s.server.start();
     return s;
   }
