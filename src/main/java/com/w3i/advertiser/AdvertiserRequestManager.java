@@ -110,10 +110,10 @@ class AdvertiserRequestManager
 	                		   ex.printStackTrace();
 	                		   Log.d("The response returned from AppWasRunV2 is not of AppWasRunV2Response type or null");
 	                	   }
-	                	   // Also reached after a ClassCastException, so the listener still hears
-	                	   // success.
-	                	   if (AdvertiserSharedData.getListener() != null) AdvertiserSharedData.getListener().onActionComplete(success);
 	                   }
+	                   // Reached after a ClassCastException and on failure too, so the listener
+	                   // hears either result.
+	                   if (AdvertiserSharedData.getListener() != null) AdvertiserSharedData.getListener().onActionComplete(success);
 	               }
 	               catch (Exception ex) {
 	                   Log.d("AdvertiserRequestManager: Unexpected exception caught in actionTaken() requestCompleted");

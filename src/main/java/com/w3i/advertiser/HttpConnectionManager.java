@@ -4,7 +4,7 @@ import com.w3i.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -108,7 +108,7 @@ public class HttpConnectionManager {
         // Encoding the body as UTF-8 keeps non-ASCII JSON characters intact regardless of the
         // platform charset.
         entity = new StringEntity(requestData, "UTF-8");
-    } catch (UnsupportedEncodingException e1) {
+    } catch (UnsupportedCharsetException e1) {
         Log.e("Exception caught: "+e1);
         e1.printStackTrace();
     }

@@ -201,7 +201,11 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 			onInstall(context, intent);
 			
 			String referrer = intent.getStringExtra("referrer");
-			if (referrer != null) setInstallReferrer(context, URLDecoder.decode(referrer));
+			try {
+				if (referrer != null) setInstallReferrer(context, URLDecoder.decode(referrer));
+			} catch (IllegalArgumentException e) {
+				// A referrer that can't be decoded is not kept; the reporters still get the intent
+			}
 			
 			if (!context.getPackageName().startsWith("jp.obdelor.portal")) {
 

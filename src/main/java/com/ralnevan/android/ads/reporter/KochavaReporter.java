@@ -1,7 +1,6 @@
 package com.ralnevan.android.ads.reporter;
 
 import android.content.Context;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.webkit.WebView;
 
@@ -9,6 +8,7 @@ import com.ralnevan.android.ads.TrackingReceiver;
 import com.ralnevan.android.ads.util.Util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -23,7 +23,7 @@ import java.util.Enumeration;
 public final class KochavaReporter extends AsyncTrackingReporter implements LaunchReporter {
 
     /**
-     * Returns the first non-loopback address over all interfaces, or null when there is none or on
+     * Returns the first non-loopback IPv4 address over all interfaces, or null when there is none or on
      * SocketException.
      */
     private String getLocalIpAddress() {
@@ -41,8 +41,8 @@ public final class KochavaReporter extends AsyncTrackingReporter implements Laun
                 while ( addresses.hasMoreElements() ) {
                     InetAddress address = addresses.nextElement();
 
-                    if ( !address.isLoopbackAddress() ) {
-                        ipAddress = Formatter.formatIpAddress(address.hashCode());
+                    if ( !address.isLoopbackAddress() && address instanceof Inet4Address ) {
+                        ipAddress = address.getHostAddress();
                         Log.d(this.getClass().getSimpleName(), "***** IP="+ ipAddress);
 
                         return ipAddress;
