@@ -1,7 +1,12 @@
 package com.test;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -21,15 +26,15 @@ public class TestMode {
     }
   }
 
-  /** Idles the main looper until at least n requests arrived after the first `from`; returns them. */
-  public static java.util.List<StandInServer.Call> awaitCalls(int from, int n) throws InterruptedException {
+  /** Idles the main looper until at least n requests arrived after the first `from` (10 s at most); returns them. */
+  public static List<StandInServer.Call> awaitCalls(int from, int n) throws InterruptedException {
     long end = System.currentTimeMillis() + 10000;
     while (SERVER.received().size() - from < n && System.currentTimeMillis() < end) {
-      org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
     }
-    org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    java.util.List<StandInServer.Call> all = SERVER.received();
+    shadowOf(Looper.getMainLooper()).idle();
+    List<StandInServer.Call> all = SERVER.received();
     return all.subList(from, all.size());
   }
 }
