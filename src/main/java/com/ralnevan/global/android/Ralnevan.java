@@ -11,11 +11,14 @@ import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnLoginResponseHandler;
+import com.ralnevan.ww.android.AuthManager;
 import com.ralnevan.ww.android.Session;
 import com.ralnevan.ww.android.network.Credentials;
 import com.ralnevan.ww.android.network.NetworkClientFactory;
 import com.ralnevan.ww.android.network.util.NetworkUtil;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,6 +37,7 @@ public final class Ralnevan {
     private String appVersion;
     private Credentials consumerCredentials;
     private Session session;
+    private final AuthManager authManager = new AuthManager();
 
     private Ralnevan() {
     }
@@ -119,6 +123,25 @@ public final class Ralnevan {
         public static final AtomicBoolean uiActivityInFlight = new AtomicBoolean(false);
         /** Set while a login runs; a second login or a logout is refused meanwhile. */
         public static final AtomicBoolean loginRegInFlight = new AtomicBoolean(false);
+
+        /**
+         * Logs the player in: with the stored session when the server still takes it, else
+         * through the SDK's login screen. The handler gets onComplete(user), onCancel() (back) or
+         * onError(error).
+         */
+        public static void login(Activity activity, OnLoginResponseHandler handler) {
+            loginWithParams(activity, null, handler);
+        }
+
+        /** As login, sending params with the credentials. */
+        public static void loginWithParams(Activity activity, HashMap<String, String> params,
+                                           OnLoginResponseHandler handler) {
+            instance.authManager.login(activity, params, handler);
+        }
+
+        public static AuthManager getAuthManager() {
+            return instance.authManager;
+        }
 
         public static Context getContext() {
             return instance.context;

@@ -30,6 +30,11 @@ public final class SdkStandIn {
 
   public void initialize(Activity activity) throws Exception {
     Ralnevan.getInstance().initialize(activity, ServerMode.SANDBOX, "app-1", "1.0", "ck", "cs");
+    // The SDK is one per process, and the tests share a process: start logged out.
+    Ralnevan.__private.getSession().getTokenStore().clearTokens();
+    Ralnevan.__private.getSession().setUser(null);
+    Ralnevan.__private.loginRegInFlight.set(false);
+    Ralnevan.__private.uiActivityInFlight.set(false);
   }
 
   /** Runs the main looper until done holds, for at most 10 s. */

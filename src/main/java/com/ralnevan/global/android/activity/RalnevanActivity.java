@@ -14,12 +14,11 @@ import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.ww.android.util.MessageDialog;
 
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
@@ -290,14 +289,9 @@ public class RalnevanActivity extends FragmentActivity {
      * to round-trip values.
      */
     private static byte[] deriveAesKey(byte[] seed) throws NoSuchAlgorithmException {
-        // Derives a 128-bit AES key from a SHA1PRNG seeded with the given bytes.
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
-        sr.setSeed(seed);
-        kgen.init(128, sr);
-        SecretKey skey = kgen.generateKey();
-        byte[] raw = skey.getEncoded();
-        return raw;
+        // Derives a 128-bit AES key from the SHA-256 of the seed. (A SHA1PRNG seeded with it gives
+        // a new key on every call since Android 7, so saved values no longer decrypted.)
+        return Arrays.copyOf(MessageDigest.getInstance("SHA-256").digest(seed), 16);
     }
 
     private static String toHexString(byte[] b) {

@@ -1,0 +1,56 @@
+package com.ralnevan.ww.android.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.activity.RalnevanActivity;
+import com.ralnevan.ww.android.AuthManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The SDK's login screen (layout ralnevan_login): username, password and a login button. The
+ * login ends when the server has answered, or with back.
+ */
+public class LoginActivity extends RalnevanActivity {
+    private AuthManager auth;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        auth = Ralnevan.__private.getAuthManager();
+        if (isFinishing()) {
+            return;
+        }
+        if (!auth.attach(this)) {
+            // Re-created after the process died: the login that opened it is gone.
+            finish();
+            return;
+        }
+        setContentView(Ralnevan.__private.getLayoutId("ralnevan_login"));
+        final EditText username = (EditText) findViewById(Ralnevan.__private.getViewId("UsernameEditText"));
+        final EditText password = (EditText) findViewById(Ralnevan.__private.getViewId("PasswordEditText"));
+        final Button login = (Button) findViewById(Ralnevan.__private.getViewId("LoginButton"));
+        @SuppressWarnings("unchecked")
+        final Map<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("params");
+        login.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                login.setEnabled(false);
+                login.setText(Ralnevan.__private.getStringId("logging_in"));
+                auth.sendCredentials(username.getText().toString(), password.getText().toString(),
+                        params == null ? new HashMap<String, String>() : params);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        auth.cancel();
+        super.onBackPressed();
+    }
+}
