@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the platform's account service (REST API v1): users with passwords and profiles,
  * one-time login tokens, sessions (access tokens) and the current user. Requests must carry the
- * consumer key (X-Consumer-Key); a session's requests its token (Authorization: Bearer).
+ * consumer key (X-Consumer-Key); a session's requests its token (Authorization: Bearer). While
+ * "down" is set, every route answers 503 with the platform's code 109.
  *
  *   POST   /v1/login      form username, password (+ the game's login params) -> {"login_token"}
  *   POST   /v1/session    form login_token                  -> {"access_token", "user_id"}
@@ -24,16 +25,23 @@ public final class PlatformArea {
   private final Map<String, String> idsByName = new ConcurrentHashMap<String, String>();
   private final Map<String, String> loginTokens = new ConcurrentHashMap<String, String>();
   private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+  /** While set, every route answers 503 with the platform's code 109 (server down). */
+  public volatile boolean down;
   /** The last login's extra params, as the game sent them. */
   public volatile Map<String, String> lastLoginParams;
 
   public static void register(StandInServer s) {
     PlatformArea area = new PlatformArea();
     AREAS.put(s, area);
-    s.route("POST", "/v1/login", area::login)
-        .route("POST", "/v1/session", area::openSession)
-        .route("DELETE", "/v1/session", area::closeSession)
-        .route("GET", "/v1/people/@me", area::currentUser);
+    s.route("POST", "/v1/login", area.unlessDown(area::login))
+        .route("POST", "/v1/session", area.unlessDown(area::openSession))
+        .route("DELETE", "/v1/session", area.unlessDown(area::closeSession))
+        .route("GET", "/v1/people/@me", area.unlessDown(area::currentUser));
+  }
+
+  private StandInServer.Route unlessDown(StandInServer.Route route) {
+    return call -> down ? StandInServer.Reply.json(503, new JSONObject().put("error",
+        new JSONObject().put("code", 109).put("message", "server down"))) : route.handle(call);
   }
 
   public static PlatformArea of(StandInServer s) {

@@ -83,9 +83,13 @@ public class RalnevanTest {
     missing.setPath("/nothing/here");
     client.send(missing, handler);
     SdkStandIn.await(() -> results.size() == 2);
+    standIn.platform.down = true;
+    client.send(me, handler);
+    SdkStandIn.await(() -> results.size() == 3);
 
     assertTrue(results.contains(401));
     assertTrue(results.contains(404));
+    assertEquals(109, results.get(2));
     assertEquals("ck", standIn.server.received().get(0).header("X-Consumer-Key"));
     assertNull(standIn.server.received().get(0).header("Authorization"));
     assertFalse(CommonAPIBase.__private.hasValidSession());
