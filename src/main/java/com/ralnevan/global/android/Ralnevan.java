@@ -17,6 +17,7 @@ import com.ralnevan.ww.android.Session;
 import com.ralnevan.ww.android.network.Credentials;
 import com.ralnevan.ww.android.network.NetworkClientFactory;
 import com.ralnevan.ww.android.network.util.NetworkUtil;
+import com.ralnevan.ww.android.util.ResourceLookup;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -215,7 +216,7 @@ public final class Ralnevan {
         }
 
         public static int getStringId(String name) {
-            return getId(name, "string");
+            return ResourceLookup.getStringId(instance.context, name);
         }
 
         public static int getStringResource(String name) {

@@ -129,7 +129,7 @@ public final class AuthManager {
         });
     }
 
-    /** The screen was left with back. */
+    /** The screen was left with back or closed; nothing when the login has already ended. */
     public void cancel() {
         finish(null, null);
     }
@@ -159,6 +159,11 @@ public final class AuthManager {
     }
 
     private void userLoaded(JSONObject json) {
+        synchronized (this) {
+            if (pending == null) {
+                return; // cancelled meanwhile
+            }
+        }
         User user = User.createFromJson(json);
         Ralnevan.__private.getSession().setUser(user);
         // The analytics session's login hook (issue 5) is wired here by the lead.

@@ -53,4 +53,13 @@ public class LoginActivity extends RalnevanActivity {
         auth.cancel();
         super.onBackPressed();
     }
+
+    /** Closed before the login ended (offline, or by the system): the login is cancelled. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) {
+            auth.cancel();
+        }
+    }
 }
