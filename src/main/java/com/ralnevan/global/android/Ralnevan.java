@@ -5,7 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.android.analytics.internal.AnalyticsActivity;
+import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
 import com.ralnevan.annotations.proguard.PrivateAPI;
 import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.lang.ErrorMap;
@@ -39,6 +42,8 @@ public final class Ralnevan {
     private Credentials consumerCredentials;
     private Session session;
     private final AuthManager authManager = new AuthManager();
+    private EventReporterSessionFactory analyticsFactory;
+    private IEventReporter sdkEventReporter;
 
     private Ralnevan() {
     }
@@ -74,7 +79,11 @@ public final class Ralnevan {
             if (session == null) {
                 session = new Session(activity.getApplicationContext());
             }
-            // The analytics session (issue 5) starts here; it throws EventReportException.
+            if (analyticsFactory == null) {
+                analyticsFactory = new EventReporterSessionFactory(
+                        EventReporterSessionFactory.TargetServer.valueOf(serverMode.name().toLowerCase(java.util.Locale.US)),
+                        appKey, appVersion, activity.getPackageName(), "google_play", activity.getApplicationContext());
+            }
             initialized = true;
         }
         Logger.info("Ralnevan", "initialized for " + serverMode + ", app " + appKey);
@@ -100,8 +109,13 @@ public final class Ralnevan {
         return SDK_VERSION;
     }
 
-    // The host activity's lifecycle. The core keeps no per-activity state; the analytics session
-    // (issue 5) pauses and resumes here when the lead wires it in.
+    /** A new analytics activity reporting under source; its session runs from onResume to onPause. */
+    public IAnalyticsActivity newAnalyticsActivity(String source) {
+        return new AnalyticsActivity(source, analyticsFactory);
+    }
+
+    // The host activity's lifecycle. The core keeps no per-activity state; each analytics activity
+    // follows its own host's lifecycle.
     public void onResume() {
     }
 
@@ -247,6 +261,23 @@ public final class Ralnevan {
         private static int getId(String name, String type) {
             Context c = instance.context;
             return c.getResources().getIdentifier(name, type, c.getPackageName());
+        }
+
+        /** The analytics factory, which Ralnevan's login and logout tell who is playing. */
+        public static EventReporterSessionFactory getAnalyticsFactory() {
+            return instance.analyticsFactory;
+        }
+
+        /** The SDK's own event reporter, one session opened on first use. */
+        public static synchronized IEventReporter getEventReporter() throws IEventReporter.EventReportException {
+            if (instance.sdkEventReporter == null) {
+                instance.sdkEventReporter = instance.analyticsFactory.createSession("Ralnevan");
+            }
+            return instance.sdkEventReporter;
+        }
+
+        public static IEventReporter getAnalytics() throws IEventReporter.EventReportException {
+            return getEventReporter();
         }
     }
 }

@@ -155,7 +155,9 @@ public final class AuthManager {
             });
         }
         session.setUser(null);
-        // The analytics session's logout hook (issue 5) is wired here by the lead.
+        if (Ralnevan.__private.getAnalyticsFactory() != null) {
+            Ralnevan.__private.getAnalyticsFactory().logout();
+        }
     }
 
     private void userLoaded(JSONObject json) {
@@ -166,7 +168,9 @@ public final class AuthManager {
         }
         User user = User.createFromJson(json);
         Ralnevan.__private.getSession().setUser(user);
-        // The analytics session's login hook (issue 5) is wired here by the lead.
+        if (Ralnevan.__private.getAnalyticsFactory() != null) {
+            Ralnevan.__private.getAnalyticsFactory().login(System.currentTimeMillis(), user.getId());
+        }
         finish(user, null);
     }
 

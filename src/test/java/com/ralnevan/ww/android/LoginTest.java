@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.ralnevan.android.analytics.GameEvent;
+import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.global.android.data.User;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.EventsArea;
 
 /** Login through the SDK's screen against the stand-in platform, and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,14 @@ public class LoginTest {
     SdkStandIn.await(again::done);
     assertEquals(annId, again.user.getId());
     assertNull(shadowOf(game).getNextStartedActivity());
+
+    // Events reported after the login carry the player.
+    IAnalyticsActivity analytics = Ralnevan.getInstance().newAnalyticsActivity("launcher");
+    analytics.onResume();
+    analytics.report(new GameEvent("afterLogin", new JSONObject(), null));
+    analytics.onPause();
+    SdkStandIn.await(() -> EventsArea.accepted().toString().contains("afterLogin"));
+    assertTrue(EventsArea.accepted().toString().contains("\"userid\":\"" + annId + "\""));
   }
 
   @Test

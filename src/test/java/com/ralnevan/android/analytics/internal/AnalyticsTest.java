@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 
 import com.ralnevan.android.analytics.FunnelStageEvent;
 import com.ralnevan.android.analytics.GameEvent;
+import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.android.analytics.PlayerStateChangeEvent;
+import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.ww.android.network.util.FailedRequestStore;
 
 import java.io.File;
@@ -27,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -100,7 +105,9 @@ public class AnalyticsTest {
 
   @Test
   public void activitySendsStartEventAndEndOfItsSession() throws Exception {
-    AnalyticsActivity activity = new AnalyticsActivity("launcher", factory);
+    SdkStandIn sdk = new SdkStandIn();
+    sdk.initialize(Robolectric.buildActivity(Activity.class).setup().get());
+    IAnalyticsActivity activity = Ralnevan.getInstance().newAnalyticsActivity("launcher");
     activity.onResume();
     activity.report(new GameEvent("boss", new JSONObject().put("level", 4), null));
     activity.onPause();
@@ -111,9 +118,10 @@ public class AnalyticsTest {
     assertEquals(start.getString("sessid"), end.getString("sessid"));
     assertEquals(start.getString("sessid"), game.getString("sessid"));
     assertEquals("launcher", game.getString("src"));
-    assertEquals("app1", game.getString("appid"));
+    assertEquals("app-1", game.getString("appid"));
     assertEquals("GAME", game.getString("evcl"));
     assertEquals(4, game.getJSONObject("evpl").getInt("level"));
+    sdk.server.stop();
   }
 
   @Test
