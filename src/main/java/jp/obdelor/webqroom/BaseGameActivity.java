@@ -52,7 +52,7 @@ import jp.obdelor.webqroom.sdk.Environment2;
 import jp.obdelor.webqroom.sdk.PickerRequest;
 import jp.obdelor.webqroom.sdk.SdkFactory;
 import jp.obdelor.webqroom.sdk.UserCallback;
-import jp.obdelor.webqroom.session.Session2;
+import jp.obdelor.webqroom.session.Session;
 import jp.obdelor.webqroom.util.ButtonUtil;
 import jp.obdelor.webqroom.util.CookieUtil;
 
@@ -78,7 +78,7 @@ public abstract class BaseGameActivity extends Activity {
 	 */
 	private static boolean resumed = false;
 
-	public static boolean isResumed() {
+	public static boolean isGameResumed() {
 		return resumed;
 	}
 
@@ -99,7 +99,7 @@ public abstract class BaseGameActivity extends Activity {
 	/**
 	 * Session Handler.
 	 */
-	protected Session2 loginSessionHandler;
+	protected Session loginSessionHandler;
 
 	protected MemoryGcMonitor gcBoost;
 
@@ -305,7 +305,7 @@ public abstract class BaseGameActivity extends Activity {
 	 * 
 	 * @return ログインセッションハンドラ
 	 */
-	public Session2 getLoginSessionHandler() {
+	public Session getLoginSessionHandler() {
 		return this.loginSessionHandler;
 	}
 
@@ -627,7 +627,7 @@ public abstract class BaseGameActivity extends Activity {
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_ID", this.appConfig.appId(), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_VERSION_CODE", String
 				.valueOf(AppConfig.getInstance().getVersionCode()), null));
-		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_MARKET_CODE", SdkFactory.getModule().getMarketCode(), null));
+		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_MARKET_CODE", SdkFactory.getModule().getMarket(), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_DEVICE_ID", DeviceIds.hash(AppConfig.getInstance().getDeviceId()),
 				null));
 		if (this.appConfig.serverMode() != Environment2.PRODUCTION) {
@@ -721,7 +721,7 @@ public abstract class BaseGameActivity extends Activity {
 	public void showDashboard() {
 		// The dashboard URL is loaded lazily, only on the first show while the status is still
 		// INIT.
-		if (this.dashboardWebComponent.getStatus() == WebComponent.Status.INIT) {
+		if (this.dashboardWebComponent.getStatus() == BaseWebView.Status.INIT) {
 			this.dashboardWebComponent.notifyWebViewShown();
 			this.dashboardWebComponent.loadUrl(this.appConfig.dashboardURL());
 		}
@@ -982,7 +982,7 @@ public abstract class BaseGameActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back-key priority is dashboard history first, then hiding the dashboard, then game
 			// history, then the quit dialog. The key is always consumed.
-			if ((this.dashboardWebComponent != null) && (this.dashboardWebComponent.getStatus() == WebComponent.Status.SHOWN)) {
+			if ((this.dashboardWebComponent != null) && (this.dashboardWebComponent.getStatus() == BaseWebView.Status.SHOWN)) {
 				if (this.dashboardWebComponent.canGoBack()) {
 					this.dashboardWebComponent.goBack();
 				} else {
@@ -1018,7 +1018,7 @@ public abstract class BaseGameActivity extends Activity {
 		this.userId = userId;
 	}
 
-	public String getUserId() {
+	public String getGameUserId() {
 		return this.userId;
 	}
 

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import jp.obdelor.webqroom.bridge.CommandRegistry;
 import jp.obdelor.webqroom.notification.NotificationHandler;
-import jp.obdelor.webqroom.sdk.SdkCallbacks;
+import jp.obdelor.webqroom.sdk.ActivityBridge;
 import jp.obdelor.webqroom.sdk.SdkFactory;
 import jp.obdelor.webqroom.util.ButtonUtil;
 
@@ -308,7 +308,7 @@ public abstract class GameBase implements GameHost {
             onButtonOnGameHeaderClick();
             switch (communityButtonAction()) {
               case LAUNCH_PORTAL_APP:
-                SdkFactory.getActivityBridge().openRequest(activity, new SdkCallbacks.ActivityRequest() {
+                SdkFactory.getActivityBridge().openRequest(activity, new ActivityBridge.ActivityRequest() {
 
                 });
                 break;

@@ -8,7 +8,7 @@ import jp.obdelor.webqroom.bridge.CommandRegistry;
 import jp.obdelor.webqroom.notification.NotificationHandler;
 import jp.obdelor.webqroom.sdk.Environment2;
 import jp.obdelor.webqroom.sdk.Region;
-import jp.obdelor.webqroom.session.Session2;
+import jp.obdelor.webqroom.session.Session;
 
 /**
  * You should implement this interface to create new game.
@@ -74,7 +74,7 @@ public interface GameHost {
    * @param activity
    * @return login session handler
    */
-  public Session2 newLoginSessionHandler(BaseGameActivity activity);
+  public Session newLoginSessionHandler(BaseGameActivity activity);
 
   /**
    * 

@@ -14,7 +14,7 @@ import jp.obdelor.webqroom.bridge.HandlerException;
 import jp.obdelor.webqroom.sdk.ApiError;
 import jp.obdelor.webqroom.sdk.BalanceButton;
 import jp.obdelor.webqroom.sdk.PickerRequest;
-import jp.obdelor.webqroom.sdk.SdkCallbacks;
+import jp.obdelor.webqroom.sdk.ActivityBridge;
 import jp.obdelor.webqroom.sdk.SdkFactory;
 
 public class GameWebComponent extends BaseWebView {
@@ -100,7 +100,7 @@ public class GameWebComponent extends BaseWebView {
 
   protected void showBalanceButton(final FrameLayout.LayoutParams params) {
     if (balanceButton == null) {
-      SdkFactory.getActivityBridge().showWithResult(activity, params.width, params.height, new SdkCallbacks.ActivityCallback() {
+      SdkFactory.getActivityBridge().showWithResult(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
         @Override
         public void onResult(PickerRequest request, ApiError error, BalanceButton b) {
           balanceButton = b;

@@ -38,7 +38,7 @@ public class NotificationHandler {
       return;
     }
     // A toast is shown while BaseGameActivity is resumed; otherwise the notification area is used.
-    if (BaseGameActivity.isResumed()) {
+    if (BaseGameActivity.isGameResumed()) {
       handleReceiveWhenActive(context, intent, payload);
     } else {
       handleReceiveWhenInactive(context, intent, payload);

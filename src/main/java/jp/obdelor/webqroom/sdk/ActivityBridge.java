@@ -33,6 +33,6 @@ public abstract interface ActivityBridge
 
   public static abstract interface ActivityCallback
   {
-    public abstract void onResult(PickerRequest paramPickerRequest, ApiError paramApiError, ActivityResult paramActivityResult);
+    public abstract void onResult(PickerRequest paramPickerRequest, ApiError paramApiError, BalanceButton paramBalanceButton);
   }
 }

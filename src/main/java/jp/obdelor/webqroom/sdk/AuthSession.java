@@ -10,7 +10,7 @@ public class AuthSession
 {
   private String accessToken;
   private String userId;
-  private List<Scope> scopes;
+  private List<BillingItemData> scopes;
   private String callbackUrl;
   private String domain;
   private AuthState state;
@@ -30,7 +30,7 @@ public class AuthSession
     this.userId = id;
   }
 
-  public void setScopes(List<Scope> scope) {
+  public void setScopes(List<BillingItemData> scope) {
     this.scopes = scope;
   }
 

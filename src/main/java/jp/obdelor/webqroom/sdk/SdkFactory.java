@@ -39,7 +39,7 @@ public abstract class SdkFactory
 
   public abstract SocialService createSocialService();
 
-  public abstract Module createModule();
+  public abstract VersionInfo createModule();
 
   public abstract PayloadParser createNotifications();
 
@@ -58,7 +58,7 @@ public abstract class SdkFactory
     return instance.createSocialService();
   }
 
-  public static Module getModule() {
+  public static VersionInfo getModule() {
     return instance.createModule();
   }
 

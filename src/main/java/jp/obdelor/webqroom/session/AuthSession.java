@@ -257,7 +257,7 @@ public class AuthSession extends BaseSession {
 
   @Override
   public void logout(final UserCallback callback) {
-    SdkFactory.getActivityBridge().logout(activity, new UserCallback() {
+    SdkFactory.getActivityBridge().closeUser(activity, new UserCallback() {
 
       public void onUser(PickerRequest status, ApiError error) {
         if (status == PickerRequest.success) {

@@ -31,7 +31,7 @@ public class V2WebqroomActivity extends BaseGameActivity
     try
     {
       Ralnevan ralnevanInstance = Ralnevan.getInstance();
-      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.appConfig.serverMode()), this.appConfig.appId(), AppConfig.getInstance().getRegion(), this.appConfig.consumerKey(), this.appConfig.consumerSecret());
+      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.appConfig.serverMode()), this.appConfig.appId(), AppConfig.getInstance().getAppVersion(), this.appConfig.consumerKey(), this.appConfig.consumerSecret());
 
       this.analytics = ralnevanInstance.newAnalyticsActivity(getComponentName().flattenToShortString());
     } catch (IEventReporter.EventReportException e) {
@@ -45,12 +45,12 @@ public class V2WebqroomActivity extends BaseGameActivity
 
   @Override
   protected void afterCreate() {
-    // Defers the EULA check until after the splash screen.
-    checkEulaAfterSplash();
+    // Starts the splash, then the EULA check, then onAppReady.
+    onReadyToStart();
   }
 
   @Override
-  protected void onReadyToStart()
+  protected void onAppReady()
   {
     // Login begins as soon as the app is ready to start.
     onGameHidden();

@@ -33,10 +33,10 @@ import jp.obdelor.webqroom.bridge.PurchaseHandler;
 import jp.obdelor.webqroom.bridge.ReauthorizeHandler;
 import jp.obdelor.webqroom.bridge.ShowBalanceButtonHandler;
 import jp.obdelor.webqroom.session.AuthSession;
-import jp.obdelor.webqroom.session.LoginSessionHandler;
+import jp.obdelor.webqroom.session.Session;
 import jp.obdelor.webqroom.notification.NotificationHandler;
 import jp.obdelor.webqroom.notification.Payload;
-import jp.obdelor.webqroom.sdk.ServerMode;
+import jp.obdelor.webqroom.sdk.Environment2;
 import jp.obdelor.webqroom.sdk.Region;
 
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class Ffjm extends GameBase {
     }
 
     @Override
-    public ServerMode serverMode() {
+    public Environment2 serverMode() {
         return ServerInfoHolder.getServerInfo().serverMode();
     }
 
@@ -538,7 +538,7 @@ public class Ffjm extends GameBase {
     protected void onGameMenuFriendsMessagesButtonClick(BaseGameActivity mainActivity) {
         // Substitutes the current user id into messagesURL on every click, so the id is read when
         // the button is pressed, not at initialize.
-        mainActivity.getGameWebComponent().loadUrl(MessageFormat.format(messagesURL, mainActivity.getUserId()));
+        mainActivity.getGameWebComponent().loadUrl(MessageFormat.format(messagesURL, mainActivity.getGameUserId()));
     }
 
     protected void onGameMenuFriendsSettingsButtonClick(BaseGameActivity mainActivity) {
@@ -623,7 +623,7 @@ public class Ffjm extends GameBase {
     }
 
     @Override
-    public LoginSessionHandler newLoginSessionHandler(BaseGameActivity baseGameActivity) {
+    public Session newLoginSessionHandler(BaseGameActivity baseGameActivity) {
         return new AuthSession(baseGameActivity, gameServerURL() + "/_ffjm_authorize", gameServerURL() + "/_ffjm_session") {
             @Override
             protected void onCreateSessionSuccess(JSONObject response) {

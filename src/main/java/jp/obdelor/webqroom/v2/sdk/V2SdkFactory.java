@@ -1,6 +1,6 @@
 package jp.obdelor.webqroom.v2.sdk;
 
-import jp.obdelor.webqroom.notification.NotificationParser;
+import jp.obdelor.webqroom.notification.PayloadParser;
 import jp.obdelor.webqroom.sdk.ActivityBridge;
 import jp.obdelor.webqroom.sdk.Authenticator;
 import jp.obdelor.webqroom.sdk.SdkFactory;
@@ -16,7 +16,7 @@ public class V2SdkFactory extends SdkFactory {
 	private final Authenticator authorizer = new TokenAuthorizer();
 	private final SocialService debit = new DebitAdapter();
 	private final VersionInfo sdkInfo = new SdkInfo();
-	private final NotificationParser notification = new jp.obdelor.webqroom.v2.notification.PayloadParser();
+	private final PayloadParser notification = new jp.obdelor.webqroom.v2.notification.PayloadParser();
 	private final ActivityBridge serviceUi = new ServiceUi();
 	
 	@Override
@@ -35,7 +35,7 @@ public class V2SdkFactory extends SdkFactory {
 	}
 	
 	@Override
-	public NotificationParser createNotifications() {
+	public PayloadParser createNotifications() {
 		return notification;
 	}
 	
