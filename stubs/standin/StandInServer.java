@@ -107,6 +107,7 @@ public final class StandInServer {
   public static StandInServer start(int port) throws IOException {
     StandInServer s = new StandInServer(port);
     // Each area adds its routes here, one line each.
+    GameArea.register(s);
     s.server.start();
     return s;
   }
