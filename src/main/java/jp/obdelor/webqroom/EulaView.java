@@ -89,7 +89,9 @@ public abstract class EulaView {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				showEULAPP();
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					showEULAPP();
+				}
 				return true;
 			}
 

@@ -52,7 +52,8 @@ public class MemoryGcMonitor {
   private void startTask() {
     cancelTask();
     gcTask = new GcCheckTask();
-    gcTask.execute(thresholdFactor);
+    // Off the serial executor: its endless loop would hold back every other AsyncTask.
+    gcTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thresholdFactor);
   }
 
   private void cancelTask() {

@@ -14,7 +14,7 @@ public class ButtonUtil
     btn.setBackgroundResource(backgroundResource);
   }
 
-  // Sets the background and scales the button width to keep the image's aspect ratio at the current height.
+  // Sets the background and scales the button width to keep the image's aspect ratio at the height its layout gives it.
   public static void setBackgroundWithWidth(BaseGameActivity act, Button btn)
   {
     int backgroundResource = act.getSession().getLogoRes();
@@ -25,9 +25,9 @@ public class ButtonUtil
     BitmapFactory.decodeResource(act.getResources(), backgroundResource, options);
     int widthSource = options.outWidth;
     int heightSource = options.outHeight;
-    // Width is source width times current height over source height; a 200x50 image on a
-    // 100px-high button gives 400. Before layout getHeight() is 0, giving width 0.
-    btn.setWidth(Math.round((float) widthSource * btn.getHeight() / heightSource));
+    // Width is source width times layout height over source height; a 200x50 image on a
+    // 100px-high button gives 400. getHeight() would still be 0 here, before layout.
+    btn.setWidth(Math.round((float) widthSource * btn.getLayoutParams().height / heightSource));
   }
 
   public static RelativeLayout.LayoutParams createLayoutParams(float anchorX, float anchorY)

@@ -792,7 +792,7 @@ public class Ffjm extends GameBase {
     protected boolean isInGameURL(Uri uri, String currentUrl) {
         // The community host must equal communityDomain exactly; its subdomains are not treated as
         // in-game.
-        return super.isInGameURL(uri, currentUrl) || uri.getHost().equals(communityDomain);
+        return super.isInGameURL(uri, currentUrl) || (uri.getHost() != null && uri.getHost().equals(communityDomain));
     }
 
     /**
