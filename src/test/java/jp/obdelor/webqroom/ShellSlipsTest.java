@@ -61,8 +61,8 @@ public class ShellSlipsTest {
     View header = activity.getLayoutInflater().inflate(Resources.Layout.wq_game_header, null);
     Button logo = (Button) header.findViewById(Resources.Ids.wq_game_logo_button);
     ButtonUtil.setBackgroundWithWidth(activity, logo);
-    // wq_logo is 132x44 px and the button 44 dp high at density 1.
-    assertEquals(132, logo.getMinWidth());
+    // wq_logo is 66x44 px and the button 44 dp high at density 1.
+    assertEquals(66, logo.getMinWidth());
   }
 
   @Test
