@@ -5,7 +5,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.android.analytics.internal.AnalyticsActivity;
+import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
 import com.ralnevan.annotations.proguard.PrivateAPI;
 import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.lang.ErrorMap;
@@ -225,4 +228,22 @@ public final class Ralnevan {
             return c.getResources().getIdentifier(name, type, c.getPackageName());
         }
     }
+
+    // ---- issue 7 (Bank): BankAnalyticsManager reports through newAnalyticsActivity. Until the lead
+    // wires issue 5's factory into initialize, one is made here on first use; replace on merge.
+    private EventReporterSessionFactory eventReporterSessionFactory;
+
+    public synchronized IAnalyticsActivity newAnalyticsActivity(String source) {
+        if (eventReporterSessionFactory == null) {
+            try {
+                eventReporterSessionFactory = new EventReporterSessionFactory(
+                        EventReporterSessionFactory.TargetServer.valueOf(serverMode.name().toLowerCase()),
+                        appKey, appVersion, context.getPackageName(), "GooglePlay", context.getApplicationContext());
+            } catch (IEventReporter.EventReportException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return new AnalyticsActivity(source, eventReporterSessionFactory);
+    }
+    // ---- end issue 7
 }

@@ -540,6 +540,11 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 	public void reportCreateTransactionCancel(String transactionId, String sku) {
 		reportTransactionEvent("CREATETRANSACTIONCANCEL", transactionId, sku);
 	}
+
+	@Override
+	public void reportContinueTransactionConfirm(String transactionId, String sku) {
+		reportTransactionEvent("CONTINUETRANSACTIONCONFIRM", transactionId, sku);
+	}
 	
 	@Override
 	public void reportIapPurchState(String msg, String state, String payload) {
