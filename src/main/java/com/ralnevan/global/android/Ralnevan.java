@@ -281,21 +281,4 @@ public final class Ralnevan {
         }
     }
 
-    // ---- issue 7 (Bank): BankAnalyticsManager reports through newAnalyticsActivity. Until the lead
-    // wires issue 5's factory into initialize, one is made here on first use; replace on merge.
-    private EventReporterSessionFactory eventReporterSessionFactory;
-
-    public synchronized IAnalyticsActivity newAnalyticsActivity(String source) {
-        if (eventReporterSessionFactory == null) {
-            try {
-                eventReporterSessionFactory = new EventReporterSessionFactory(
-                        EventReporterSessionFactory.TargetServer.valueOf(serverMode.name().toLowerCase()),
-                        appKey, appVersion, context.getPackageName(), "GooglePlay", context.getApplicationContext());
-            } catch (IEventReporter.EventReportException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        return new AnalyticsActivity(source, eventReporterSessionFactory);
-    }
-    // ---- end issue 7
 }
