@@ -280,5 +280,4 @@ public final class Ralnevan {
             return getEventReporter();
         }
     }
-
 }
