@@ -207,7 +207,7 @@ public class Appdata extends CommonAPIBase {
             		Ralnevan.getInstance().getAppKey(),
                     callback);
         } catch (InvalidParameterException e) {
-        	Error error = new Error(ErrorMap.COMMON_APIINVALID_SESSION);
+        	Error error = new Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT);
         	error.setCause(e);
         	Logger.errorThrowable(LOG_TAG, error.getDescription(), error);
         	callback.onError(error);

@@ -245,14 +245,14 @@ public class People extends CommonAPIBase {
 	}
 
 	/**
-	 * On success, offset comes from getStart and total from getCount of the page result. On error
+	 * On success, offset comes from getStart and total from getTotal of the page result. On error
 	 * the list is null and both numbers are -1.
 	 */
 	public static void getFriends(String userId, int offset, int limit, final IGetFriendsCallback callback) {
 		IRalnevanHttpResponseHandler.OnGetUsersResponseHandler handler = new IRalnevanHttpResponseHandler.OnGetUsersResponseHandler() {
 			@Override
 			public void onComplete(List<User> data, PageOptionsResult pageOptions) {
-				callback.onComplete(SimpleAPIStatus.success, null, data, pageOptions.getStart(), pageOptions.getCount());
+				callback.onComplete(SimpleAPIStatus.success, null, data, pageOptions.getStart(), pageOptions.getTotal());
 			}
 
 			@Override
@@ -319,7 +319,7 @@ public class People extends CommonAPIBase {
 				callback.onComplete(SimpleAPIStatus.success,
 						null, data,
 						pageOptions.getStart(),
-						pageOptions.getCount());
+						pageOptions.getTotal());
 			}
 
 			@Override
