@@ -17,6 +17,7 @@ import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.NetworkClient;
 import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /** The platform's games: the one this app is, and opening another. */
@@ -51,6 +52,11 @@ public final class Games extends CommonAPIBase {
                 Game game = new Game();
                 game.setFromJson(response);
                 callback.onComplete(SimpleAPIStatus.success, null, game);
+            }
+
+            @Override
+            public void onJsonArray(JSONArray response) {
+                failed.onError(new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE));
             }
 
             @Override
