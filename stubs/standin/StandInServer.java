@@ -109,6 +109,7 @@ public final class StandInServer {
     // Each area adds its routes here, one line each.
     EventsArea.register(s);
     PlatformArea.register(s);
+    BankArea.register(s);
     s.server.start();
     return s;
   }

@@ -11,6 +11,7 @@ import com.ralnevan.android.analytics.internal.AnalyticsActivity;
 import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
 import com.ralnevan.annotations.proguard.PrivateAPI;
 import com.ralnevan.annotations.proguard.PublicAPI;
+import com.ralnevan.global.android.bank.DebitTransactionShard;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
@@ -19,6 +20,9 @@ import com.ralnevan.ww.android.network.Credentials;
 import com.ralnevan.ww.android.network.NetworkClientFactory;
 import com.ralnevan.ww.android.network.util.NetworkUtil;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -226,6 +230,23 @@ public final class Ralnevan {
         private static int getId(String name, String type) {
             Context c = instance.context;
             return c.getResources().getIdentifier(name, type, c.getPackageName());
+        }
+
+        // ---- issue 7 (Bank): the debit flows in progress. A flow's shard may be added twice (by
+        // Debit and by its own constructor) and is gone after one remove.
+        private static final Set<DebitTransactionShard> shards =
+                Collections.newSetFromMap(new IdentityHashMap<DebitTransactionShard, Boolean>());
+
+        public static void addShard(DebitTransactionShard shard) {
+            synchronized (shards) {
+                shards.add(shard);
+            }
+        }
+
+        public static void removeShard(DebitTransactionShard shard) {
+            synchronized (shards) {
+                shards.remove(shard);
+            }
         }
     }
 

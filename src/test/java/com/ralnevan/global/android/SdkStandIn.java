@@ -24,7 +24,7 @@ public final class SdkStandIn {
     platform = PlatformArea.of(server);
     File settings = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
     settings.getParentFile().mkdirs();
-    Files.write(settings.toPath(), ("{\"sdk\": {\"platformHost\": \"" + server.host() + "\"}}")
+    Files.write(settings.toPath(), ("{\"sdk\": {\"platformHost\": \"" + server.host() + "\", \"eventsHost\": \"" + server.host() + "\"}}")
         .getBytes(StandardCharsets.UTF_8));
   }
 

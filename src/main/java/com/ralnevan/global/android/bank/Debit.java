@@ -636,7 +636,7 @@ public final class Debit
         }
     };
 
-    public static interface TransactionResultHandler
+    public static interface TransactionResultHandler extends OnProcessTransactionComplete
     {
         public void onSuccess(Transaction t);
         public void onError(Error e);

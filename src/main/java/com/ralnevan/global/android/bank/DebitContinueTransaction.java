@@ -66,7 +66,7 @@ public final class DebitContinueTransaction extends DebitTransaction {
     });
   }
 
-  protected void authorizeTransaction(final ContinueListener listener) {
+  protected void authorizeTransaction(final Debit.OnProcessTransactionComplete listener) {
     authorize(transactionId, new Debit.OnProcessTransactionComplete() {
       @Override
       public void onError(Error error) {
@@ -74,7 +74,7 @@ public final class DebitContinueTransaction extends DebitTransaction {
         analytics.reportContinueTransactionFail(transactionId, itemId, "Failed to authorize when user confirmed. " + error.getMessage());
         // Unlocked before notifying, so the listener can retry the same transaction.
         DebitTransaction.unlock(transactionId);
-        listener.onContinueError(error);
+        listener.onError(error);
       }
 
       @Override
@@ -83,15 +83,9 @@ public final class DebitContinueTransaction extends DebitTransaction {
         // On success the lock stays held.
         analytics.reportContinueTransactionOk(transactionId, itemId);
         // if the transaction is successfully authorized, report it and call the listener
-        listener.onContinueSuccess(transaction);
+        listener.onSuccess(transaction);
       }
     });
-  }
-
-  public interface ContinueListener {
-    void onContinueSuccess(Transaction transaction);
-
-    void onContinueError(Error error);
   }
 
   public interface ContinueCallback {

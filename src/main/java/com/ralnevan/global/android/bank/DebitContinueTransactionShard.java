@@ -172,10 +172,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
 
                     @Override
                     public void onError(Error e) {
-                        DebitContinueTransactionShard.this.analytics.reportContinueTransactionFail(
-                                DebitContinueTransactionShard.this.transactionId,
-                                DebitContinueTransactionShard.this.itemId,
-                                "Failed to authorize: " + e.getMessage());
+                        // DebitContinueTransaction has reported the failure.
                         Logger.debugThrowable("DebitContinueTransactionShard", "continueTransaction - authorize error", e);
                         DebitContinueTransactionShard.this.sendErrorToGame(e);
                     }
@@ -246,8 +243,8 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
 
     /**
      * Sends the user to buy coins. When that purchase finishes, the state resets to START and
-     * resume() fetches the balance and transaction again. A false return is only logged, and the
-     * shard is not finished here.
+     * resume() fetches the balance and transaction again. A false return finishes the shard with
+     * a cancel (the transaction is already marked canceled).
      */
     private void showMobacoinPurchase() {
         DebitDialog.dismissLoadingDialog(activity);
@@ -263,6 +260,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
 
         if (!startMobacoinPurchase(activity, this.balance, billingItem, analytics, callback)) {
             Logger.debug("DebitContinueTransactionShard", "continueTransaction - shard finishing");
+            sendCancelToGame();
         }
     }
 
