@@ -284,6 +284,21 @@ public final class Ralnevan {
             }
         }
 
+        /** Tells the debit flows in progress that the player logged in or out. */
+        public static void tellShards(boolean loggedIn) {
+            DebitTransactionShard[] current;
+            synchronized (shards) {
+                current = shards.toArray(new DebitTransactionShard[0]);
+            }
+            for (DebitTransactionShard shard : current) {
+                if (loggedIn) {
+                    shard.onRalnevanLogin();
+                } else {
+                    shard.onRalnevanLogout();
+                }
+            }
+        }
+
         /** The analytics factory, which Ralnevan's login and logout tell who is playing. */
         public static EventReporterSessionFactory getAnalyticsFactory() {
             return instance.analyticsFactory;

@@ -158,6 +158,7 @@ public final class AuthManager {
         if (Ralnevan.__private.getAnalyticsFactory() != null) {
             Ralnevan.__private.getAnalyticsFactory().logout();
         }
+        Ralnevan.__private.tellShards(false);
     }
 
     private void userLoaded(JSONObject json) {
@@ -171,6 +172,7 @@ public final class AuthManager {
         if (Ralnevan.__private.getAnalyticsFactory() != null) {
             Ralnevan.__private.getAnalyticsFactory().login(System.currentTimeMillis(), user.getId());
         }
+        Ralnevan.__private.tellShards(true);
         finish(user, null);
     }
 

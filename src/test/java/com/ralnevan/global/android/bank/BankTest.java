@@ -1,6 +1,7 @@
 package com.ralnevan.global.android.bank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler;
 import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.global.android.lang.CancelableAPIStatus;
 import com.ralnevan.global.android.lang.Error;
@@ -122,6 +124,33 @@ public class BankTest {
     assertEquals(Transaction.TransactionState.STATE_AUTHORIZED, ((Transaction) results.get(0)).getState());
     assertEquals(400, bank.balance(user));
     assertEquals("authorized", bank.state(id));
+  }
+
+  @Test
+  public void logoutClosesTheFlowsDialogsAndKeepsItsTransaction() throws Exception {
+    bank.setBalance(user, 500);
+    String id = bank.createTransaction(user, "sword", 1, "");
+    Debit.continueTransaction(host, id, recorder());
+    AlertDialog confirm = dialog("purchase_item_title");
+    Ralnevan.__private.getAuthManager().logout();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+
+    assertFalse(confirm.isShowing());
+    assertTrue(results.isEmpty());
+    assertEquals("new", bank.state(id));
+
+    // Logging in again brings the same step back.
+    String token = post("/v1/login", "username=ann&password=pw").getString("login_token");
+    Ralnevan.__private.getSession().getTokenStore()
+        .setAccessToken(post("/v1/session", "login_token=" + token).getString("access_token"));
+    Ralnevan.__private.login(host, new IRalnevanHttpResponseHandler.OnLoginResponseHandler() {
+      public void onComplete(com.ralnevan.global.android.data.User u) { }
+      public void onCancel() { }
+      public void onError(Error error) { results.add(error); }
+    });
+    click(dialog("purchase_item_title"), DialogInterface.BUTTON_NEGATIVE);
+    SdkStandIn.await(() -> results.size() == 1);
+    assertEquals(CancelableAPIStatus.cancel, results.get(0));
   }
 
   @Test
