@@ -85,6 +85,19 @@ public class AnalyticsTest {
     return null;
   }
 
+  private static boolean sessionHas(String evid, JSONObject of) {
+    try {
+      for (JSONObject e : events()) {
+        if (evid.equals(e.optString("evid")) && of.getString("sessid").equals(e.optString("sessid"))) {
+          return true;
+        }
+      }
+      return false;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
+  }
+
   private static JSONObject await(String evid) throws Exception {
     for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
       JSONObject e = find(evid);
@@ -112,11 +125,9 @@ public class AnalyticsTest {
     activity.report(new GameEvent("boss", new JSONObject().put("level", 4), null));
     activity.onPause();
 
-    JSONObject end = await("SESSIONEND");
-    JSONObject start = await("SESSIONSTART");
     JSONObject game = await("boss");
-    assertEquals(start.getString("sessid"), end.getString("sessid"));
-    assertEquals(start.getString("sessid"), game.getString("sessid"));
+    // Other tests' sessions report to the same endpoint: look for this session's own events.
+    waitFor(() -> sessionHas("SESSIONSTART", game) && sessionHas("SESSIONEND", game));
     assertEquals("launcher", game.getString("src"));
     assertEquals("app-1", game.getString("appid"));
     assertEquals("GAME", game.getString("evcl"));

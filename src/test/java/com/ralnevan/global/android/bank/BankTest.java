@@ -75,6 +75,8 @@ public class BankTest {
 
   @After
   public void stop() {
+    // A flow a failed test left open must not hold the one lock for the next test.
+    TransactionLock.unlock();
     Ralnevan.__private.getSession().getTokenStore().clearTokens();
     standIn.server.stop();
   }
