@@ -125,7 +125,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
             JSONObject res = new JSONObject(responseBody);
             boolean s = res.optBoolean("success");
             if(! s){
-                int code = res.optInt("erroCode");
+                int code = res.optInt("errorCode");
                 String description = res.optString("errorMessage");
                 if(code == 120){
                     showInsufficientCoinAlertDialog(request);

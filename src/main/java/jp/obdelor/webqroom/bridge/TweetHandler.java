@@ -76,6 +76,8 @@ public class TweetHandler extends NamespacedHandler {
                         @Override
                         public boolean onJsAlert2(WebView view, String url, String message,
                                                   JsResult result) {
+                            result.confirm();
+                            webComponent.setOnJsAlertListener(null);
                             shareWithImage(
                                     activity, text, parseDataUrl(message));
                             return true;
