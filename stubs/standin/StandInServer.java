@@ -111,6 +111,7 @@ public final class StandInServer {
     PlatformArea.register(s);
     TrackingArea.register(s);
     GameArea.register(s);
+    CoinArea.register(s);
     s.server.start();
     return s;
   }

@@ -279,5 +279,20 @@ public final class Ralnevan {
         public static IEventReporter getAnalytics() throws IEventReporter.EventReportException {
             return getEventReporter();
         }
+
+        // Coin purchase (issue 8): the Market billing service's nonce keeper and its binder factory.
+        private static final com.ralnevan.global.android.bank.iab.PurchaseVerifier purchaseVerifier = new com.ralnevan.global.android.bank.iab.PurchaseVerifier();
+
+        public static com.ralnevan.global.android.bank.iab.PurchaseVerifier getPurchaseVerifier() {
+            return purchaseVerifier;
+        }
+
+        public static com.ralnevan.global.android.bank.iab.PurchaseVerifier getBillingConfiguration() {
+            return getPurchaseVerifier();
+        }
+
+        public static com.ralnevan.global.android.bank.iab.IMarketBillingServiceFactory getMarketBillingServiceFactory() {
+            return new com.ralnevan.global.android.bank.iab.GoogleMarketBillingServiceFactory();
+        }
     }
 }

@@ -337,7 +337,11 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
         Logger.info(TAG, "request purchase = " + sku + " developerPayload=" + developerPayload + " onComplete="
                 + onComplete);
         try {
-            billingService.requestPurchase(sku, developerPayload);
+            // false: the Market could not be bound or gave no buy page, so no answer will come.
+            if (!billingService.requestPurchase(sku, developerPayload)) {
+                analytics.reportIapIntentShowFail("REQUEST_PURCHASE failed");
+                onComplete.onPurchaseFailed();
+            }
         } catch (NullPointerException e) {
             analytics.reportIapIntentShowFail("MARKET_TERMS");
             e.printStackTrace();

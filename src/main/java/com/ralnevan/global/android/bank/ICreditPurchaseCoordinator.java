@@ -2,6 +2,7 @@ package com.ralnevan.global.android.bank;
 
 import android.content.Context;
 
+import com.ralnevan.global.android.bank.iab.IMarketBillingServiceFactory;
 import com.ralnevan.global.android.lang.Error;
 
 import java.io.Serializable;
@@ -13,6 +14,9 @@ import java.util.ArrayList;
  */
 public interface ICreditPurchaseCoordinator extends Serializable {
     void bindToBillingService();
+
+    /** As bindToBillingService, binding through the given factory. */
+    void bindToBillingService(IMarketBillingServiceFactory factory);
 
     void unbindFromBillingService();
 

@@ -122,13 +122,9 @@ public class PurchaseProcessor implements Serializable {
 
                 @Override
                 public void onFailure(JSONObject failure) {
-                    try {
-                        // If "error_msg" is absent, only the parse error is logged. The callback
-                        // is not invoked and the record is kept.
-                        reportFailure(failure.getString("error_msg"), "failure");
-                    } catch (JSONException e) {
-                        Logger.error("PurchaseProcessor", "JSONError: " + e);
-                    }
+                    // Without "error_msg" the whole answer stands for it: a failure like any other,
+                    // so the caller hears it and the record is kept.
+                    reportFailure(failure.optString("error_msg", failure.toString()), "failure");
                 }
 
                 private void reportFailure(String errorMsg, String type) {
@@ -137,11 +133,14 @@ public class PurchaseProcessor implements Serializable {
                                     + errorMsg + " - data: " + signedData);
 
                     // invalid_payment is final: the purchase is acked as not credited and its
-                    // record cleared, without calling purchaseCallback. Other errors keep the
-                    // record for processOrphanedReceipts to retry.
+                    // record cleared. Other errors keep the record for processOrphanedReceipts to
+                    // retry. Either way the caller hears of the failure.
                     if (errorMsg.equalsIgnoreCase("bank.errors.invalid_payment")) {
                         Logger.error("PurchaseProcessor", "credit createTransaction failed with invalid_payment error : " + errorMsg);
                         handleInvalidPayment(signedData, errorMsg);
+                        if (purchaseCallback != null) {
+                            purchaseCallback.onPurchaseFailed();
+                        }
                         return;
                     }
 
@@ -155,7 +154,7 @@ public class PurchaseProcessor implements Serializable {
                         }
                     }
                     if (purchaseCallback != null) {
-                        purchaseCallback.onPurchaseComplete();
+                        purchaseCallback.onPurchaseFailed();
                     }
                 }
 

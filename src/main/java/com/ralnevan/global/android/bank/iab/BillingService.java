@@ -115,9 +115,9 @@ public abstract class BillingService extends Service implements ServiceConnectio
       /*
        * Report the state change for the player that made the purchase.
        */
-      PurchaseParser.getPurchase(PurchaseVerifierSignedData_009, new PurchaseParser.PurchaseCallback() {
+      SignedData.getPurchase(PurchaseVerifierSignedData_009, new SignedData.PurchaseCallback() {
         @Override
-        public final void onPurchase(final PurchaseParser.PurchaseInfo pi, final String playerId, final BankCreditItem bci) {
+        public final void onPurchase(final SignedData.PurchaseInfo pi, final String playerId, final BankCreditItem bci) {
             AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, false).reportIapPurchStateBlgSvc(PurchaseVerifierSignedData_009);
         }
       });
@@ -151,7 +151,8 @@ public abstract class BillingService extends Service implements ServiceConnectio
   abstract protected void purchaseStateChanged(int startId, String signedData, String signature);
 
   /**
-   * Returns false if the factory declines or a SecurityException is thrown. On success, queued
+   * Returns false if the factory declines or binding throws (SecurityException, or
+   * IllegalArgumentException for an intent the system refuses). On success, queued
    * requests run later from onServiceConnected.
    */
   private boolean bindToService() {
@@ -165,6 +166,8 @@ public abstract class BillingService extends Service implements ServiceConnectio
       }
     } catch (SecurityException e) {
       Logger.error("BillingService", "Security exception: " + e);
+    } catch (IllegalArgumentException e) {
+      Logger.error("BillingService", "Bind refused: " + e);
     }
 
     return false;
@@ -255,6 +258,10 @@ public abstract class BillingService extends Service implements ServiceConnectio
       // If there is none, finish running
       if (request == null) {
         Logger.debug("BillingService", "runPendingRequests - done");
+        if (unbindWhenDone) {
+          unbindWhenDone = false;
+          unbind();
+        }
         if (maxStartId >= 0) {
           Logger.info("BillingService", "stopping service, startId: " + maxStartId);
           stopSelf(maxStartId);
@@ -324,9 +331,17 @@ public abstract class BillingService extends Service implements ServiceConnectio
     this.service = null;
   }
 
+  /** Set when unbind is asked for while requests still wait for the connection. */
+  private boolean unbindWhenDone = false;
+
   @Override
   public void unbind() {
     Logger.debug("BillingService", "unbind.");
+    // Unbinding now would drop the waiting requests (an ack among them): unbind once they ran.
+    if (!pendingRequests.isEmpty()) {
+      unbindWhenDone = true;
+      return;
+    }
     try {
       unbindService(this);
       Logger.debug("BillingService", "Service was unbinded.");
@@ -656,9 +671,9 @@ public abstract class BillingService extends Service implements ServiceConnectio
       // Read once, before the callback, so the anonymous class captures a final value.
       final boolean replay = this.analyticsManager.isReplay();
 
-      PurchaseParser.getPurchase(signedData, new PurchaseParser.PurchaseCallback() {
+      SignedData.getPurchase(signedData, new SignedData.PurchaseCallback() {
         @Override
-        public final void onPurchase(final PurchaseParser.PurchaseInfo pi, final String playerId, final BankCreditItem bci) {
+        public final void onPurchase(final SignedData.PurchaseInfo pi, final String playerId, final BankCreditItem bci) {
             // requestId is read from the field when the callback runs, which is after the
             // assignment above.
             AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, replay).reportIapConfReq(requestId);

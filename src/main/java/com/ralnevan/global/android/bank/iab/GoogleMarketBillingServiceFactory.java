@@ -24,7 +24,8 @@ public class GoogleMarketBillingServiceFactory implements IMarketBillingServiceF
      */
     @Override
     public boolean bindService(Context context, ServiceConnection connection) {
-        // 1 is Context.BIND_AUTO_CREATE
-        return context.bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND"), connection, 1);
+        // 1 is Context.BIND_AUTO_CREATE. The Market's package makes the intent explicit, as binding requires from API 21.
+        return context.bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND")
+                .setPackage("com.android.vending"), connection, 1);
     }
 }

@@ -118,9 +118,9 @@ public class RalnevanBillingService extends BillingService implements OrderAckSe
 
         // The body runs when getPurchase returns false. The confirmation below is still sent,
         // possibly with an empty notify-id array.
-        if (!PurchaseParser.getPurchase(pd, new PurchaseParser.PurchaseCallback() {
+        if (!SignedData.getPurchase(pd, new SignedData.PurchaseCallback() {
             @Override
-            public final void onPurchase(final PurchaseParser.PurchaseInfo pi, final String notUsedPlayerId, final BankCreditItem bci) {
+            public final void onPurchase(final SignedData.PurchaseInfo pi, final String notUsedPlayerId, final BankCreditItem bci) {
                 // analytics manager of the player that made the purchase
                 final IBankAnalyticsManager iBankAnalyticsManager = AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(notUsedPlayerId, replay);
                 if (valid){
