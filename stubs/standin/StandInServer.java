@@ -111,7 +111,11 @@ public final class StandInServer {
     PlatformArea.register(s);
     TrackingArea.register(s);
     GameArea.register(s);
+    SocialArea.register(s);
     CoinArea.register(s);
+    // The game server accepts a verifier the platform issued for that very token.
+    GameArea.of(s).checkVerifiersWith((token, verifier) -> token.equals(SocialArea.of(s).tokenForVerifier(verifier))
+        ? SocialArea.of(s).userIdForVerifier(verifier) : null);
     s.server.start();
     return s;
   }
