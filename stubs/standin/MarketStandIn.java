@@ -31,6 +31,7 @@ import org.json.JSONObject;
  * a test's own call sets the outcome: PAID sends RESPONSE_CODE and IN_APP_NOTIFY, then
  * GET_PURCHASE_INFORMATION gets PURCHASE_STATE_CHANGED with the order built from the request,
  * signed with this Market's key (publicKey() checks it); CANCELED sends RESULT_USER_CANCELED.
+ * With billing set unavailable every request gets RESULT_BILLING_UNAVAILABLE.
  */
 public final class MarketStandIn extends IMarketBillingService.Stub {
   public enum Outcome { UNPAID, PAID, CANCELED }
@@ -92,7 +93,7 @@ public final class MarketStandIn extends IMarketBillingService.Stub {
       return response;
     }
     try {
-      if ("CHECK_BILLING_SUPPORTED".equals(type)) {
+      if ("CHECK_BILLING_SUPPORTED".equals(type) || !billingAvailable) {
         response.putInt("RESPONSE_CODE", billingAvailable ? OK : BILLING_UNAVAILABLE);
       } else if ("REQUEST_PURCHASE".equals(type) && request.getString("ITEM_ID") != null) {
         requestPurchase(pkg, request, response);

@@ -259,7 +259,7 @@ public class CoinPurchaseTest {
   }
 
   @Test
-  public void billingIsSupportedOnlyWhenTheMarketSaysOk() throws Exception {
+  public void billingIsSupportedOnlyWhenTheMarketSaysOkAndAMarketWithoutBillingFailsThePurchase() throws Exception {
     CreditPurchaseCoordinator supported = coordinator(new GoogleMarketBillingServiceFactory());
     supported.bindToBillingService();
     await(supported::isBillingSupported);
@@ -269,6 +269,10 @@ public class CoinPurchaseTest {
     unavailable.bindToBillingService();
     await(() -> market.received().size() == 2);
     assertFalse(unavailable.isBillingSupported());
+    // The Market gives no buy page.
+    Result result = buy(unavailable, DialogInterface.BUTTON_POSITIVE);
+    await(() -> result.outcome != null);
+    assertEquals("failure", result.outcome);
   }
 
   @Test

@@ -559,6 +559,8 @@ public abstract class BillingService extends Service implements ServiceConnectio
       if (pendingIntent == null) {
         Logger.error("BillingService", "Error with requestPurchase");
         this.analyticsManager.reportIapReqPurchGooglFail("pendingIntent was null");
+        // No buy page means no RESPONSE_CODE will follow: the observer hears of the failure now.
+        ResponseHandler.responseCodeReceived(analyticsManager, this, ResponseCode.RESULT_ERROR);
       } else {
           Intent intent = new Intent();
           ResponseHandler.buyPageIntentResponse(analyticsManager, pendingIntent, intent);
