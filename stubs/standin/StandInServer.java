@@ -112,6 +112,7 @@ public final class StandInServer {
     TrackingArea.register(s);
     GameArea.register(s);
     SocialArea.register(s);
+    BankArea.register(s);
     CoinArea.register(s);
     // The game server accepts a verifier the platform issued for that very token.
     GameArea.of(s).checkVerifiersWith((token, verifier) -> token.equals(SocialArea.of(s).tokenForVerifier(verifier))
