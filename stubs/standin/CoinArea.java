@@ -20,59 +20,21 @@ import org.json.JSONObject;
  *
  * No session: 401. A receipt whose signature is not the Market stand-in's, whose data has no
  * purchased order of product_id, or whose order was credited before: 400 with
- * error_msg bank.errors.invalid_payment. Where the coins go is the ledger: by default its own
- * packages and balances; the bank's area joins by setting one that uses its own.
+ * error_msg bank.errors.invalid_payment. The coin packages and the balances are the bank area's.
  */
 public final class CoinArea {
-  private static final Map<StandInServer, CoinArea> AREAS = new ConcurrentHashMap<StandInServer, CoinArea>();
-
-  /** Coin packages and balances. */
-  public interface Ledger {
-    /** The coins the package gives, or null when it is not on sale. */
-    Integer coinsFor(String sku);
-
-    void credit(String userId, int coins);
-  }
-
-  /** A ledger of its own, until the bank's area is joined. */
-  public static final class Accounts implements Ledger {
-    private final Map<String, Integer> packages = new ConcurrentHashMap<String, Integer>();
-    private final Map<String, Integer> balances = new ConcurrentHashMap<String, Integer>();
-
-    public void addPackage(String sku, int coins) {
-      packages.put(sku, coins);
-    }
-
-    public int balance(String userId) {
-      return balances.getOrDefault(userId, 0);
-    }
-
-    public Integer coinsFor(String sku) {
-      return packages.get(sku);
-    }
-
-    public void credit(String userId, int coins) {
-      balances.merge(userId, coins, Integer::sum);
-    }
-  }
-
   private final PlatformArea platform;
+  private final BankArea bank;
   private final Set<String> creditedOrders = ConcurrentHashMap.newKeySet();
-  public final Accounts accounts = new Accounts();
-  public volatile Ledger ledger = accounts;
 
-  private CoinArea(PlatformArea platform) {
+  private CoinArea(PlatformArea platform, BankArea bank) {
     this.platform = platform;
+    this.bank = bank;
   }
 
   public static void register(StandInServer s) {
-    CoinArea area = new CoinArea(PlatformArea.of(s));
-    AREAS.put(s, area);
+    CoinArea area = new CoinArea(PlatformArea.of(s), BankArea.of(s));
     s.route("POST", "/v2/bank/credit/@app", area::credit);
-  }
-
-  public static CoinArea of(StandInServer s) {
-    return AREAS.get(s);
   }
 
   private synchronized StandInServer.Reply credit(StandInServer.Call call) throws Exception {
@@ -82,12 +44,12 @@ public final class CoinArea {
     }
     Map<String, String> form = call.form();
     String sku = form.get("product_id");
-    Integer coins = sku == null ? null : ledger.coinsFor(sku);
-    String orderId = coins == null ? null : purchasedOrder(form.get("receipt"), sku);
+    int coins = sku == null ? -1 : bank.coinPackageValue(sku);
+    String orderId = coins < 0 ? null : purchasedOrder(form.get("receipt"), sku);
     if (orderId == null || !creditedOrders.add(orderId)) {
       return StandInServer.Reply.json(400, new JSONObject().put("error_msg", "bank.errors.invalid_payment"));
     }
-    ledger.credit(userId, coins);
+    bank.credit(userId, coins);
     return StandInServer.Reply.json(200, new JSONObject().put("id", UUID.randomUUID().toString())
         .put("product_id", sku).put("value", coins));
   }

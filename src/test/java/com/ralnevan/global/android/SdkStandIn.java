@@ -3,6 +3,9 @@ package com.ralnevan.global.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -11,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import standin.MarketStandIn;
 import standin.PlatformArea;
 import standin.StandInServer;
 
@@ -18,10 +24,17 @@ import standin.StandInServer;
 public final class SdkStandIn {
   public final StandInServer server;
   public final PlatformArea platform;
+  /** The device's Market (unpaid unless a test sets it), bound for the Market's bind intent. */
+  public final MarketStandIn market;
 
   public SdkStandIn() throws Exception {
     server = StandInServer.start(0);
     platform = PlatformArea.of(server);
+    Application app = RuntimeEnvironment.getApplication();
+    market = new MarketStandIn(app);
+    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+        new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
+        new ComponentName("com.android.vending", "MarketBillingService"), market);
     File settings = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
     settings.getParentFile().mkdirs();
     Files.write(settings.toPath(), ("{\"sdk\": {\"platformHost\": \"" + server.host() + "\", \"eventsHost\": \"" + server.host() + "\"}}")

@@ -17,6 +17,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.vending.billing.IMarketBillingService;
 import com.ralnevan.global.android.Ralnevan;
@@ -28,6 +30,7 @@ import com.ralnevan.global.android.bank.iab.ResponseHandler;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnLoginResponseHandler;
+import com.ralnevan.ww.android.bank.ui.USBankActivity;
 import com.ralnevan.ww.android.ui.LoginActivity;
 
 import java.util.function.BooleanSupplier;
@@ -43,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import standin.CoinArea;
+import standin.BankArea;
 import standin.MarketStandIn;
 import standin.StandInServer;
 
@@ -55,12 +58,12 @@ public class CoinPurchaseTest {
   private SdkStandIn standIn;
   private Application app;
   private Activity game;
-  private CoinArea coins;
+  private BankArea bank;
   private MarketStandIn market;
   private String annId;
   private ServiceController<RalnevanBillingService> billingService;
   private int startId;
-  /** Requests the Market got over a binding its app had released (a device delivers none). */
+  /** Requests the Market got after its app had released a binding (a device delivers none over it). */
   private int overReleasedBinding;
 
   /** The one answer a purchase gives. */
@@ -87,9 +90,9 @@ public class CoinPurchaseTest {
     game = Robolectric.buildActivity(Activity.class).setup().get();
     standIn.initialize(game);
     annId = standIn.platform.addUser("ann", "pw", "Ann");
-    coins = CoinArea.of(standIn.server);
-    coins.accounts.addPackage("coins_100", 100);
-    market = new MarketStandIn(app);
+    bank = BankArea.of(standIn.server);
+    bank.addCoinPackage("coins_100", "$0.99", 100, "USD");
+    market = standIn.market;
     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setPackage("com.android.vending"),
         new ComponentName("com.android.vending", "MarketBillingService"), new IMarketBillingService.Stub() {
           public Bundle sendBillingRequest(Bundle request) {
@@ -99,7 +102,6 @@ public class CoinPurchaseTest {
             return market.sendBillingRequest(request);
           }
         });
-    app.getSharedPreferences("ralnevan_bank_receipts", Context.MODE_PRIVATE).edit().clear().commit();
   }
 
   @After
@@ -152,14 +154,19 @@ public class CoinPurchaseTest {
         .put("value", "100").put("currency", "USD"), false);
   }
 
-  /** What the bank screen does with a chosen package, the user confirming with the given button. */
-  private Result buy(CreditPurchaseCoordinator coordinator, int button) throws Exception {
-    Result result = new Result();
-    coordinator.purchaseItem(game, item(), result);
+  /** Answers the purchase's confirm dialog with the given button. */
+  private static void confirm(int button) {
     AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
     assertEquals("Buy 100 coins for $0.99?", shadowOf(confirm).getMessage().toString());
     confirm.getButton(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** What the bank screen does with a chosen package. */
+  private Result buy(CreditPurchaseCoordinator coordinator, int button) throws Exception {
+    Result result = new Result();
+    coordinator.purchaseItem(game, item(), result);
+    confirm(button);
     return result;
   }
 
@@ -167,6 +174,11 @@ public class CoinPurchaseTest {
     CreditPurchaseCoordinator coordinator = coordinator(new GoogleMarketBillingServiceFactory());
     coordinator.bindToBillingService();
     return buy(coordinator, button);
+  }
+
+  private USBankActivity openBank() {
+    USBankActivity.launch(game, null, null);
+    return Robolectric.buildActivity(USBankActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
   }
 
   private int storedReceipts() {
@@ -184,13 +196,17 @@ public class CoinPurchaseTest {
   }
 
   @Test
-  public void paidPurchaseIsCreditedThenConfirmed() throws Exception {
+  public void packageBoughtOnTheBankScreenIsCreditedThenConfirmed() throws Exception {
     logIn();
     market.setOutcome(MarketStandIn.Outcome.PAID);
-    Result result = buyBound(DialogInterface.BUTTON_POSITIVE);
-    await(() -> result.outcome != null);
-    assertEquals("success", result.outcome);
-    assertEquals(100, coins.accounts.balance(annId));
+    USBankActivity screen = openBank();
+    LinearLayout packages = screen.findViewById(Ralnevan.__private.getViewId("moneyItems"));
+    TextView balance = screen.findViewById(Ralnevan.__private.getViewId("balanceAmtLabel"));
+    await(() -> packages.getChildCount() == 1 && balance.getText().toString().startsWith("0 "));
+    packages.getChildAt(0).performClick();
+    confirm(DialogInterface.BUTTON_POSITIVE);
+    await(() -> balance.getText().toString().startsWith("100 "));
+    assertEquals(100, bank.balance(annId));
     await(() -> market.confirmed().size() == 1);
     assertEquals(0, storedReceipts());
   }
@@ -204,7 +220,7 @@ public class CoinPurchaseTest {
     await(() -> true);
     assertEquals(null, result.outcome);
     assertEquals(null, creditCall());
-    assertEquals(0, coins.accounts.balance(annId));
+    assertEquals(0, bank.balance(annId));
   }
 
   @Test
@@ -218,7 +234,7 @@ public class CoinPurchaseTest {
     Result cancelled = buyBound(DialogInterface.BUTTON_POSITIVE);
     await(() -> cancelled.outcome != null);
     assertEquals("cancel", cancelled.outcome);
-    assertEquals(0, coins.accounts.balance(annId));
+    assertEquals(0, bank.balance(annId));
   }
 
   @Test
@@ -235,7 +251,7 @@ public class CoinPurchaseTest {
         .putExtra("inapp_signature", receipt.getString("signature")));
     await(() -> result.outcome != null);
     assertEquals("failure", result.outcome);
-    assertEquals(100, coins.accounts.balance(annId));
+    assertEquals(100, bank.balance(annId));
     await(() -> market.confirmed().size() == 2);
     assertEquals(0, storedReceipts());
   }
@@ -253,7 +269,7 @@ public class CoinPurchaseTest {
     // After a restart (a new coordinator over the same store, not bound) and a login it is credited.
     logIn();
     coordinator(new GoogleMarketBillingServiceFactory()).checkOrphanedReceipt();
-    await(() -> coins.accounts.balance(annId) == 100);
+    await(() -> bank.balance(annId) == 100);
     await(() -> storedReceipts() == 0 && market.confirmed().size() == 1);
     assertEquals(0, overReleasedBinding);
   }

@@ -14,8 +14,10 @@ import com.ralnevan.global.android.bank.AnalyticsProvider;
 import com.ralnevan.global.android.bank.Balance;
 import com.ralnevan.global.android.bank.BankCreditItem;
 import com.ralnevan.global.android.bank.CreditInventory;
+import com.ralnevan.global.android.bank.CreditPurchaseCoordinator;
 import com.ralnevan.global.android.bank.IBankAnalyticsManager;
 import com.ralnevan.global.android.bank.ICreditPurchaseCoordinator;
+import com.ralnevan.global.android.bank.iab.ResponseHandler;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnDialogResponseHandler;
 
@@ -55,7 +57,12 @@ public class USBankActivity extends Activity {
         setContentView(Ralnevan.__private.getLayoutId("ralnevan_bank"));
         balanceLabel = (TextView) findViewById(Ralnevan.__private.getViewId("balanceAmtLabel"));
         packages = (LinearLayout) findViewById(Ralnevan.__private.getViewId("moneyItems"));
-        // Coin purchase (issue 8): the concrete coordinator is created and bound here.
+        // The coin purchase: bound while the screen is open; receipts a restart left unsettled go again.
+        CreditPurchaseCoordinator purchases = CreditPurchaseCoordinator.createFromUIThread(this, new ResponseHandler(),
+                analytics, Ralnevan.__private.getMarketBillingServiceFactory());
+        purchases.bindToBillingService();
+        purchases.checkOrphanedReceipt();
+        coordinator = purchases;
         showBalance();
         new CreditInventory().getItems(analytics, new ICreditPurchaseCoordinator.CreditItemsListener() {
             @Override
