@@ -47,7 +47,8 @@ public final class MarketStandIn extends IMarketBillingService.Stub {
   private final List<Bundle> received = new ArrayList<Bundle>();
   private final Map<String, JSONObject> orders = new HashMap<String, JSONObject>();
   private final List<String> confirmed = new ArrayList<String>();
-  private long lastId;
+  /** Request ids are unique across Market instances, as the billing service keeps them in one table. */
+  private static long lastId;
   private volatile Outcome outcome = Outcome.UNPAID;
   private volatile boolean billingAvailable = true;
 
