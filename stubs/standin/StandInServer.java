@@ -38,13 +38,16 @@ public final class StandInServer {
     public final Map<String, String> query;
     public final Map<String, List<String>> headers;
     public final String body;
+    /** The body's bytes as sent (an uploaded file). */
+    public final byte[] raw;
 
-    Call(String method, String path, Map<String, String> query, Map<String, List<String>> headers, String body) {
+    Call(String method, String path, Map<String, String> query, Map<String, List<String>> headers, byte[] raw) {
       this.method = method;
       this.path = path;
       this.query = query;
       this.headers = headers;
-      this.body = body;
+      this.raw = raw;
+      this.body = new String(raw, StandardCharsets.UTF_8);
     }
 
     public String header(String name) {
@@ -71,12 +74,20 @@ public final class StandInServer {
     public final int status;
     public final String contentType;
     public final String body;
+    /** A binary body (a picture); when set it is sent instead of body. */
+    public byte[] bytes;
     public final Map<String, String> headers = new LinkedHashMap<String, String>();
 
     public Reply(int status, String contentType, String body) {
       this.status = status;
       this.contentType = contentType;
       this.body = body;
+    }
+
+    public static Reply bytes(int status, String contentType, byte[] bytes) {
+      Reply reply = new Reply(status, contentType, null);
+      reply.bytes = bytes;
+      return reply;
     }
 
     public static Reply json(int status, Object json) {
@@ -110,6 +121,7 @@ public final class StandInServer {
     EventsArea.register(s);
     PlatformArea.register(s);
     TrackingArea.register(s);
+    ScreensArea.register(s);
     s.server.start();
     return s;
   }
@@ -153,7 +165,8 @@ public final class StandInServer {
     } catch (Exception e) {
       reply = Reply.text(500, "text/plain", String.valueOf(e));
     }
-    byte[] bytes = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+    byte[] bytes = reply.bytes != null ? reply.bytes
+        : reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", reply.contentType + "; charset=utf-8");
     for (Map.Entry<String, String> h : reply.headers.entrySet()) {
       exchange.getResponseHeaders().add(h.getKey(), h.getValue());
@@ -193,13 +206,13 @@ public final class StandInServer {
     return params;
   }
 
-  private static String readAll(InputStream in) throws IOException {
+  private static byte[] readAll(InputStream in) throws IOException {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     byte[] buffer = new byte[8192];
     int n;
     while ((n = in.read(buffer)) > 0) {
       out.write(buffer, 0, n);
     }
-    return out.toString(StandardCharsets.UTF_8);
+    return out.toByteArray();
   }
 }

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHeader;
 import org.json.JSONArray;
@@ -62,6 +63,12 @@ public class NetworkClient {
     }
 
     public void send(HttpRequest request, final ApiResponseHandler handler) {
+        send(request, new StringEntity(request.getBody() == null ? "" : request.getBody().toString(),
+                StandardCharsets.UTF_8), FORM, handler);
+    }
+
+    /** As send, with a body of another content type (FileUploader's multipart form). */
+    void send(HttpRequest request, HttpEntity body, String contentType, final ApiResponseHandler handler) {
         String url = url(request.getPath());
         Credentials c = credentialsProvider != null ? credentialsProvider.getCredentials() : credentials;
         List<Header> headers = new ArrayList<Header>();
@@ -74,8 +81,6 @@ public class NetworkClient {
         }
         addHeader(headers, "X-Visit-Id", visitId);
         Header[] h = headers.toArray(new Header[0]);
-        StringEntity body = new StringEntity(request.getBody() == null ? "" : request.getBody().toString(),
-                StandardCharsets.UTF_8);
         AsyncHttpResponseHandler responder = new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int status, Header[] headers, byte[] body) {
@@ -94,9 +99,9 @@ public class NetworkClient {
         };
         String method = request.getMethod().toUpperCase();
         if (method.equals("POST")) {
-            HTTP.post(context, url, h, body, FORM, responder);
+            HTTP.post(context, url, h, body, contentType, responder);
         } else if (method.equals("PUT")) {
-            HTTP.put(context, url, h, body, FORM, responder);
+            HTTP.put(context, url, h, body, contentType, responder);
         } else if (method.equals("DELETE")) {
             HTTP.delete(context, url, h, responder);
         } else {

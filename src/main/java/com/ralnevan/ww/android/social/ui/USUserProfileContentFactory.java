@@ -195,7 +195,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 					.append("\n- Icon: ").append(user.getThumbnailUrl())
 					.append(" / ").append(user.getBadgeId())
 					.append("\n- current user: ").append(currentUser ? "Yes" : "No");
-			Logger.helpOut();
+			Logger.noOp();
 			
 			((TextView)contentView.findViewById(Ralnevan.__private.getViewId("username"))).setText(user.getNickname());
 			EditText firstName = (EditText) contentView.findViewById(Ralnevan.__private.getViewId("firstName"));
@@ -448,7 +448,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 	        		fileUploader.uploadLocalFile();
 	        	}
 			} catch (InvalidCredentialsConfigurationException ex) {
-				handler.onError(new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED));
+				handler.onErrorResponse(new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED), null);
 			}
 		} else {
 			sendProfileUpdate(firstName, lastName, aboutMe, badgeId, saveCallback);

@@ -1,0 +1,191 @@
+package com.ralnevan.ww.android.social.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TabHost;
+
+import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.SdkStandIn;
+import com.ralnevan.global.android.data.User;
+import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnOpenUserProfileResponseHandler;
+import com.ralnevan.us.android.data.MBUParcelableUser;
+import com.ralnevan.us.android.data.MBUUser;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.ScreensArea;
+
+/** The user profile screen and its avatar picker against the stand-in platform. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreenTest {
+  private SdkStandIn standIn;
+  private Activity game;
+  private User ann;
+  private final List<Object> results = new ArrayList<Object>();
+
+  @Before
+  public void setUp() throws Exception {
+    standIn = new SdkStandIn();
+    game = Robolectric.buildActivity(Activity.class).setup().get();
+    standIn.initialize(game);
+    String id = standIn.platform.addUser("ann", "pw", "Ann");
+    standIn.platform.profile(id).put("first_name", "Ann");
+    ann = Screens.logIn(standIn, "ann", "pw");
+  }
+
+  @After
+  public void tearDown() {
+    standIn.server.stop();
+  }
+
+  /** Opens the player's own profile the way Service does, in its activity. */
+  private ActivityController<USUserProfileTabActivity> openOwnProfile() {
+    USUserProfileTabActivity.launch(game, MBUParcelableUser.createFromJson2(ann.toJson()), true, "profile",
+        new OnOpenUserProfileResponseHandler() {
+          public void onDismiss() {
+            results.add("dismiss");
+          }
+
+          public void onError(Error error) {
+            results.add(error);
+          }
+        });
+    Intent intent = Screens.delivered(shadowOf(game).getNextStartedActivity());
+    return Robolectric.buildActivity(USUserProfileTabActivity.class, intent).setup();
+  }
+
+  /** The profile tab's content (Robolectric's TabHost keeps it off the window). */
+  private static View page(Activity activity) {
+    return ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentView();
+  }
+
+  private JSONObject profile() {
+    return standIn.platform.profile(ann.getId());
+  }
+
+  @Test
+  public void savesTheOwnProfileAndClosesWithDismiss() throws Exception {
+    ActivityController<USUserProfileTabActivity> screen = openOwnProfile();
+    Activity activity = screen.get();
+    View page = page(activity);
+    EditText firstName = (EditText) page.findViewById(Ralnevan.__private.getViewId("firstName"));
+    assertEquals("Ann", firstName.getText().toString());
+    firstName.setText("Annie");
+    ((EditText) page.findViewById(Ralnevan.__private.getViewId("comment"))).setText("Fly high");
+    page(activity).findViewById(Ralnevan.__private.getViewId("saveButton")).performClick();
+    SdkStandIn.await(() -> "Fly high".equals(profile().optString("motto")) && ShadowAlertDialog.getLatestAlertDialog() != null);
+
+    assertEquals("Annie", profile().optString("first_name"));
+    assertEquals("Annie", ((MBUUser) Ralnevan.__private.getSession().getUser()).getFirstName());
+    assertEquals(activity.getString(Ralnevan.__private.getStringId("profile_saved")),
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+    screen.pause().stop().destroy();
+    SdkStandIn.await(() -> !results.isEmpty());
+    assertEquals("dismiss", results.get(0));
+  }
+
+  /** Picks the first badge in the picker (its icon loaded and scaled) and hands the pick back to the profile. */
+  @Test
+  public void picksABadgeAsAvatarAndSavesIt() throws Exception {
+    String red = ScreensArea.of(standIn.server).addBadge(0xCC0000);
+    ScreensArea.of(standIn.server).addBadge(0x0000CC);
+    ActivityController<USUserProfileTabActivity> screen = openOwnProfile();
+    Activity activity = screen.get();
+    page(activity).findViewById(Ralnevan.__private.getViewId("userImage")).performClick();
+    Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+    USAvatarPickerActivity picker = Robolectric.buildActivity(USAvatarPickerActivity.class, request).setup().get();
+    GridView grid = (GridView) picker.findViewById(Ralnevan.__private.getViewId("avatarImagesGrid"));
+    SdkStandIn.await(() -> grid.getAdapter().getCount() == 3);
+
+    ImageView icon = (ImageView) grid.getAdapter().getView(1, null, grid);
+    SdkStandIn.await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 128);
+    icon.performClick();
+    assertTrue(picker.isFinishing());
+    Intent picked = shadowOf(picker).getResultIntent();
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picked);
+
+    page(activity).findViewById(Ralnevan.__private.getViewId("saveButton")).performClick();
+    assertEquals(red, picked.getStringExtra("url"));
+    SdkStandIn.await(() -> red.equals(profile().optString("badge_id")));
+    assertEquals(red, profile().optString("thumbnailUrl"));
+  }
+
+  /** A picture from the gallery is copied, uploaded with FileUploader, and its new address saved. */
+  @Test
+  public void uploadsAPictureFromTheDevice() throws Exception {
+    ActivityController<USUserProfileTabActivity> screen = openOwnProfile();
+    Activity activity = screen.get();
+    page(activity).findViewById(Ralnevan.__private.getViewId("userImage")).performClick();
+    Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+    USAvatarPickerActivity picker = Robolectric.buildActivity(USAvatarPickerActivity.class, request).setup().get();
+    GridView grid = (GridView) picker.findViewById(Ralnevan.__private.getViewId("avatarImagesGrid"));
+    grid.getAdapter().getView(0, null, grid).performClick();
+    Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+    Uri photo = Uri.parse("content://photos/1");
+    byte[] bytes = {1, 2, 3, (byte) 0x89, 0};
+    shadowOf(picker.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(bytes));
+    shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+    shadowOf(activity).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+    page(activity).findViewById(Ralnevan.__private.getViewId("saveButton")).performClick();
+    SdkStandIn.await(() -> profile().optString("badge_id").contains("/v1/people/avatar/"));
+    try (InputStream in = new URL(profile().optString("badge_id")).openStream()) {
+      assertArrayEquals(bytes, in.readAllBytes());
+    }
+  }
+
+  /** Without an initialised SDK the save ends with that error and no request (it used to hang). */
+  @Test
+  public void saveWithoutAnInitialisedSdkReportsIt() throws Exception {
+    Intent intent = new Intent().putExtra("user", MBUParcelableUser.createFromJson2(ann.toJson())).putExtra("currentUser", true);
+    USUserProfileContentFactory factory = new USUserProfileContentFactory(game, intent);
+    factory.createTabContent("profile");
+    Field initialized = Ralnevan.class.getDeclaredField("initialized");
+    initialized.setAccessible(true);
+    initialized.set(Ralnevan.getInstance(), false);
+    try {
+      factory.saveProfile("A", "B", "C", "http://elsewhere/1.png", new USUserProfileContentFactory.SaveCallback() {
+        public void onSuccess(User user) {
+          results.add(user);
+        }
+
+        public void onError(Error error) {
+          results.add(error);
+        }
+      });
+    } finally {
+      initialized.set(Ralnevan.getInstance(), true);
+    }
+    assertEquals(ErrorMap.RALNEVAN_NOT_INITIALIZED.getCode(), ((Error) results.get(0)).getCode());
+  }
+}
