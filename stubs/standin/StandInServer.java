@@ -121,6 +121,7 @@ public final class StandInServer {
     EventsArea.register(s);
     PlatformArea.register(s);
     TrackingArea.register(s);
+    GameArea.register(s);
     ScreensArea.register(s);
     s.server.start();
     return s;

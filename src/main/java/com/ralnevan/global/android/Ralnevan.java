@@ -5,17 +5,24 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.ralnevan.android.analytics.IAnalyticsActivity;
 import com.ralnevan.android.analytics.IEventReporter;
+import com.ralnevan.android.analytics.internal.AnalyticsActivity;
+import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
 import com.ralnevan.annotations.proguard.PrivateAPI;
 import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnLoginResponseHandler;
+import com.ralnevan.ww.android.AuthManager;
 import com.ralnevan.ww.android.Session;
 import com.ralnevan.ww.android.network.Credentials;
 import com.ralnevan.ww.android.network.NetworkClientFactory;
 import com.ralnevan.ww.android.network.util.NetworkUtil;
+import com.ralnevan.ww.android.util.ResourceLookup;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -34,6 +41,9 @@ public final class Ralnevan {
     private String appVersion;
     private Credentials consumerCredentials;
     private Session session;
+    private final AuthManager authManager = new AuthManager();
+    private EventReporterSessionFactory analyticsFactory;
+    private IEventReporter sdkEventReporter;
 
     private Ralnevan() {
     }
@@ -69,7 +79,11 @@ public final class Ralnevan {
             if (session == null) {
                 session = new Session(activity.getApplicationContext());
             }
-            // The analytics session (issue 5) starts here; it throws EventReportException.
+            if (analyticsFactory == null) {
+                analyticsFactory = new EventReporterSessionFactory(
+                        EventReporterSessionFactory.TargetServer.valueOf(serverMode.name().toLowerCase(java.util.Locale.US)),
+                        appKey, appVersion, activity.getPackageName(), "google_play", activity.getApplicationContext());
+            }
             initialized = true;
         }
         Logger.info("Ralnevan", "initialized for " + serverMode + ", app " + appKey);
@@ -95,8 +109,13 @@ public final class Ralnevan {
         return SDK_VERSION;
     }
 
-    // The host activity's lifecycle. The core keeps no per-activity state; the analytics session
-    // (issue 5) pauses and resumes here when the lead wires it in.
+    /** A new analytics activity reporting under source; its session runs from onResume to onPause. */
+    public IAnalyticsActivity newAnalyticsActivity(String source) {
+        return new AnalyticsActivity(source, analyticsFactory);
+    }
+
+    // The host activity's lifecycle. The core keeps no per-activity state; each analytics activity
+    // follows its own host's lifecycle.
     public void onResume() {
     }
 
@@ -119,6 +138,25 @@ public final class Ralnevan {
         public static final AtomicBoolean uiActivityInFlight = new AtomicBoolean(false);
         /** Set while a login runs; a second login or a logout is refused meanwhile. */
         public static final AtomicBoolean loginRegInFlight = new AtomicBoolean(false);
+
+        /**
+         * Logs the player in: with the stored session when the server still takes it, else
+         * through the SDK's login screen. The handler gets onComplete(user), onCancel() (back) or
+         * onError(error).
+         */
+        public static void login(Activity activity, OnLoginResponseHandler handler) {
+            loginWithParams(activity, null, handler);
+        }
+
+        /** As login, sending params with the credentials. */
+        public static void loginWithParams(Activity activity, HashMap<String, String> params,
+                                           OnLoginResponseHandler handler) {
+            instance.authManager.login(activity, params, handler);
+        }
+
+        public static AuthManager getAuthManager() {
+            return instance.authManager;
+        }
 
         public static Context getContext() {
             return instance.context;
@@ -192,7 +230,7 @@ public final class Ralnevan {
         }
 
         public static int getStringId(String name) {
-            return getId(name, "string");
+            return ResourceLookup.getStringId(instance.context, name);
         }
 
         public static int getStringResource(String name) {
@@ -223,6 +261,23 @@ public final class Ralnevan {
         private static int getId(String name, String type) {
             Context c = instance.context;
             return c.getResources().getIdentifier(name, type, c.getPackageName());
+        }
+
+        /** The analytics factory, which Ralnevan's login and logout tell who is playing. */
+        public static EventReporterSessionFactory getAnalyticsFactory() {
+            return instance.analyticsFactory;
+        }
+
+        /** The SDK's own event reporter, one session opened on first use. */
+        public static synchronized IEventReporter getEventReporter() throws IEventReporter.EventReportException {
+            if (instance.sdkEventReporter == null) {
+                instance.sdkEventReporter = instance.analyticsFactory.createSession("Ralnevan");
+            }
+            return instance.sdkEventReporter;
+        }
+
+        public static IEventReporter getAnalytics() throws IEventReporter.EventReportException {
+            return getEventReporter();
         }
     }
 }

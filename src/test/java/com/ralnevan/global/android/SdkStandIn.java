@@ -24,12 +24,17 @@ public final class SdkStandIn {
     platform = PlatformArea.of(server);
     File settings = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
     settings.getParentFile().mkdirs();
-    Files.write(settings.toPath(), ("{\"sdk\": {\"platformHost\": \"" + server.host() + "\"}}")
+    Files.write(settings.toPath(), ("{\"sdk\": {\"platformHost\": \"" + server.host() + "\", \"eventsHost\": \"" + server.host() + "\"}}")
         .getBytes(StandardCharsets.UTF_8));
   }
 
   public void initialize(Activity activity) throws Exception {
     Ralnevan.getInstance().initialize(activity, ServerMode.SANDBOX, "app-1", "1.0", "ck", "cs");
+    // The SDK is one per process, and the tests share a process: start logged out.
+    Ralnevan.__private.getSession().getTokenStore().clearTokens();
+    Ralnevan.__private.getSession().setUser(null);
+    Ralnevan.__private.loginRegInFlight.set(false);
+    Ralnevan.__private.uiActivityInFlight.set(false);
   }
 
   /** Runs the main looper until done holds, for at most 10 s. */
