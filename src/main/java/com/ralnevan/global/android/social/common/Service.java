@@ -802,7 +802,7 @@ public final class Service extends CommonAPIBase {
                         }
                     });
                 } catch (InvalidCredentialsConfigurationException e) {
-                    e.printStackTrace();
+                    interposeHandler.onError(new Error(ErrorMap.RALNEVAN_NOT_INITIALIZED, e));
                 }
             }
         }
