@@ -16,9 +16,11 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the platform's profile services the SDK screens use (REST API v1): the badges
- * (avatar icons) an app offers, profile updates and avatar uploads, kept in memory. Profiles are
- * PlatformArea's; requests act for the user of their bearer token.
+ * (avatar icons) an app offers, profile updates and avatar uploads, kept in memory, and the list
+ * of games. Profiles are PlatformArea's and games SocialArea's; requests act for the user of their
+ * bearer token.
  *
+ *   GET  /v1/games                    -> page of every game, by id
  *   GET  /v1/badges/{appKey}          -> {"list": [{"badges": [{"id", "icon_url"}]}]}
  *   GET  /v1/badge-icons/{n}.png      -> the badge's icon
  *   PUT  /v1/people/{id}              form first_name, last_name, motto, badge_id -> the profile
@@ -40,7 +42,8 @@ public final class ScreensArea {
   public static void register(StandInServer s) {
     ScreensArea area = new ScreensArea(s);
     AREAS.put(s, area);
-    s.route("GET", "/v1/badges/", area::badges)
+    s.route("GET", "/v1/games", area::games)
+        .route("GET", "/v1/badges/", area::badges)
         .route("GET", "/v1/badge-icons/", area::badgeIcon)
         .route("PUT", "/v1/people/", area::updateProfile)
         .route("POST", "/v1/people/avatar", area::uploadAvatar)
@@ -55,6 +58,16 @@ public final class ScreensArea {
   public synchronized String addBadge(int rgb) throws Exception {
     badgeIcons.add(png(rgb));
     return server.url() + "/v1/badge-icons/" + badgeIcons.size() + ".png";
+  }
+
+  private StandInServer.Reply games(StandInServer.Call call) throws Exception {
+    if (call.header("X-Consumer-Key") == null) {
+      return PlatformArea.error(401, "missing consumer key");
+    }
+    List<JSONObject> games = SocialArea.of(server).games();
+    games.sort((a, b) -> a.optString("id").compareTo(b.optString("id")));
+    return StandInServer.Reply.json(200, new JSONObject().put("startIndex", 0).put("itemsPerPage", games.size())
+        .put("totalResults", games.size()).put("entry", new JSONArray(games)));
   }
 
   private synchronized StandInServer.Reply badges(StandInServer.Call call) throws Exception {

@@ -155,6 +155,11 @@ public final class SocialArea {
     games.put(appKey, game.put("app_key", appKey));
   }
 
+  /** Every app's game. */
+  public List<JSONObject> games() {
+    return new ArrayList<JSONObject>(games.values());
+  }
+
   /** A campaign: uid, starts_at and ends_at (epoch seconds), codes [{code, channel, marketing_copy}]. */
   public void addCampaign(String appKey, JSONObject campaign) {
     campaigns.computeIfAbsent(appKey, k -> Collections.synchronizedList(new ArrayList<JSONObject>())).add(campaign);

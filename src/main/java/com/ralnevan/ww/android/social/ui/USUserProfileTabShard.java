@@ -15,18 +15,32 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.ralnevan.global.android.Ralnevan;
+import com.ralnevan.global.android.data.Game;
 import com.ralnevan.global.android.graphics.ImageOptions;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.social.adapters.GamesAdapter;
 import com.ralnevan.global.android.ui.ActivityLifeCycleListener;
+import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.us.android.data.MBUUser;
+import com.ralnevan.ww.android.network.ApiResponseHandler;
+import com.ralnevan.ww.android.network.HttpRequest;
+import com.ralnevan.ww.android.network.lang.InvalidCredentialsConfigurationException;
 import com.ralnevan.ww.android.network.util.ImageLoader;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * The user profile screen: a "profile" tab (USUserProfileContentFactory) and a "games" tab, opened
+ * The user profile screen: a "profile" tab (USUserProfileContentFactory) and a "games" tab (the
+ * platform's games in GamesAdapter), opened
  * on the intent's "page". It lives in USUserProfileTabActivity, or, over a host activity with a
  * lifecycle emitter, in a full-screen dialog (show). Leaving the profile tab with unsaved edits
  * asks to save or discard them ("UserProfileTabChanged"). When it closes it broadcasts
@@ -46,6 +60,7 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
     private final Intent intent;
     private final CloseListener closeListener;
     private USUserProfileContentFactory profile;
+    private GamesAdapter games;
     private Dialog dialog;
     private boolean closed;
     /** The player edited the profile since it was shown or saved. */
@@ -98,6 +113,13 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
         tabs.setup();
         profile = new USUserProfileContentFactory(activity, intent);
         tabs.addTab(tabs.newTabSpec("profile").setIndicator(user.getNickname()).setContent(profile));
+        tabs.addTab(tabs.newTabSpec("games").setIndicator(activity.getString(Ralnevan.__private.getStringId("games_header")))
+            .setContent(new TabHost.TabContentFactory() {
+                @Override
+                public View createTabContent(String tag) {
+                    return createGamesList();
+                }
+            }));
         if ("games".equals(intent.getStringExtra("page"))) {
             tabs.setCurrentTabByTag("games");
         }
@@ -110,6 +132,50 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
             }
         });
         return view;
+    }
+
+    /** The platform's games (GET games): a featured game with its picture heads the list. */
+    private View createGamesList() {
+        ListView list = (ListView) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+            .inflate(Ralnevan.__private.getLayoutId("ralnevan_gameslist"), null);
+        final List<Game> shown = new ArrayList<Game>();
+        games = new GamesAdapter(activity, shown);
+        list.setAdapter(games);
+        HttpRequest request = new HttpRequest();
+        request.setPath("games");
+        try {
+            Ralnevan.__private.getNetworkClientFactory().createClient(1).send(request, new ApiResponseHandler() {
+                @Override
+                public void onJsonObject(JSONObject response) {
+                    JSONArray entries = response.optJSONArray("entry");
+                    List<Game> featured = new ArrayList<Game>();
+                    for (int i = 0; entries != null && i < entries.length(); i++) {
+                        Game game = new Game();
+                        game.setFromJson(entries.optJSONObject(i));
+                        game.setSortOrder(i);
+                        if (game.isFeaturedWithImage()) {
+                            game.setDisplayOrder(featured.size());
+                            featured.add(game);
+                        }
+                        shown.add(game);
+                    }
+                    if (!featured.isEmpty()) {
+                        shown.remove(featured.get(0));
+                        shown.add(0, featured.get(0));
+                        games.setGames(featured);
+                    }
+                    games.notifyDataSetChanged();
+                }
+
+                @Override
+                public void onError(Error error) {
+                    Logger.error("USUserProfileTabShard", "no games: " + error.getDescription());
+                }
+            });
+        } catch (InvalidCredentialsConfigurationException e) {
+            Logger.errorThrowable("USUserProfileTabShard", "no games", e);
+        }
+        return list;
     }
 
     private void askToSave() {
@@ -166,6 +232,9 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
         }
         closed = true;
         LocalBroadcastManager.getInstance(activity).unregisterReceiver(changeReceiver);
+        if (games != null) {
+            games.cancelFeatureTimer();
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.SdkStandIn;
@@ -25,9 +28,12 @@ import com.ralnevan.us.android.data.MBUParcelableUser;
 import com.ralnevan.us.android.data.MBUUser;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +47,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.EventsArea;
 import standin.ScreensArea;
+import standin.SocialArea;
 
 /** The user profile screen and its avatar picker against the stand-in platform. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +76,11 @@ public class ProfileScreenTest {
 
   /** Opens the player's own profile the way Service does, in its activity. */
   private ActivityController<USUserProfileTabActivity> openOwnProfile() {
-    USUserProfileTabActivity.launch(game, MBUParcelableUser.createFromJson2(ann.toJson()), true, "profile",
+    return openOwnProfile("profile");
+  }
+
+  private ActivityController<USUserProfileTabActivity> openOwnProfile(String page) {
+    USUserProfileTabActivity.launch(game, MBUParcelableUser.createFromJson2(ann.toJson()), true, page,
         new OnOpenUserProfileResponseHandler() {
           public void onDismiss() {
             results.add("dismiss");
@@ -101,10 +113,10 @@ public class ProfileScreenTest {
     firstName.setText("Annie");
     ((EditText) page.findViewById(Ralnevan.__private.getViewId("comment"))).setText("Fly high");
     page(activity).findViewById(Ralnevan.__private.getViewId("saveButton")).performClick();
-    SdkStandIn.await(() -> "Fly high".equals(profile().optString("motto")) && ShadowAlertDialog.getLatestAlertDialog() != null);
+    SdkStandIn.await(() -> "Annie".equals(((MBUUser) Ralnevan.__private.getSession().getUser()).getFirstName()));
 
     assertEquals("Annie", profile().optString("first_name"));
-    assertEquals("Annie", ((MBUUser) Ralnevan.__private.getSession().getUser()).getFirstName());
+    assertEquals("Fly high", profile().optString("motto"));
     assertEquals(activity.getString(Ralnevan.__private.getStringId("profile_saved")),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -162,6 +174,38 @@ public class ProfileScreenTest {
     try (InputStream in = new URL(profile().optString("badge_id")).openStream()) {
       assertArrayEquals(bytes, in.readAllBytes());
     }
+  }
+
+  /** The community UI's games tab lists the platform's games, the featured one first, and opens one. */
+  @Test
+  public void listsThePlatformsGamesAndOpensOne() throws Exception {
+    // The GAMECLICK report goes to the stand-in's events area.
+    Files.write(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json").toPath(),
+        ("{\"sdk\": {\"platformHost\": \"" + standIn.server.host() + "\", \"eventsHost\": \""
+            + standIn.server.host() + "\"}}").getBytes(StandardCharsets.UTF_8));
+    String picture = ScreensArea.of(standIn.server).addBadge(0x00AA00);
+    SocialArea social = SocialArea.of(standIn.server);
+    social.addGame("app-2", game("g2", "Sky Race", "com.example.skyrace", picture, false));
+    social.addGame("app-3", game("g3", "Deep Dive", "com.example.deepdive", picture, true));
+
+    Activity activity = openOwnProfile("games").get();
+    ListView list = (ListView) ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentView();
+    SdkStandIn.await(() -> list.getAdapter().getCount() == 2);
+    TextView featured = (TextView) list.getAdapter().getView(0, null, list)
+        .findViewById(Ralnevan.__private.getViewId("gameslist_item_name"));
+    assertEquals("Deep Dive", featured.getText().toString());
+    View row = list.getAdapter().getView(1, null, list);
+    assertEquals("Sky Race", ((TextView) row.findViewById(Ralnevan.__private.getViewId("gameslist_item_name"))).getText().toString());
+
+    row.findViewById(Ralnevan.__private.getViewId("gameslist_item_download")).performClick();
+    assertEquals("market://details?id=com.example.skyrace", shadowOf(activity).getNextStartedActivity().getDataString());
+    SdkStandIn.await(() -> String.valueOf(EventsArea.accepted()).contains("GAMECLICK"));
+  }
+
+  private static JSONObject game(String id, String name, String packageName, String picture, boolean featured) throws Exception {
+    return new JSONObject().put("id", id).put("name", name).put("publisher", "P").put("description", name + " for all")
+        .put("package_name", packageName).put("icon_url", picture).put("featured", featured)
+        .put("promotion_image_url", featured ? picture : "");
   }
 
   /** Without an initialised SDK the save ends with that error and no request (it used to hang). */
