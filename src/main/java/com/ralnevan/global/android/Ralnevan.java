@@ -11,6 +11,7 @@ import com.ralnevan.android.analytics.internal.AnalyticsActivity;
 import com.ralnevan.android.analytics.internal.EventReporterSessionFactory;
 import com.ralnevan.annotations.proguard.PrivateAPI;
 import com.ralnevan.annotations.proguard.PublicAPI;
+import com.ralnevan.global.android.bank.DebitTransactionShard;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.social.util.InvalidParameterException;
 import com.ralnevan.global.android.util.Logger;
@@ -23,6 +24,9 @@ import com.ralnevan.ww.android.network.util.NetworkUtil;
 import com.ralnevan.ww.android.util.ResourceLookup;
 
 import java.util.HashMap;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -261,6 +265,23 @@ public final class Ralnevan {
         private static int getId(String name, String type) {
             Context c = instance.context;
             return c.getResources().getIdentifier(name, type, c.getPackageName());
+        }
+
+        // ---- issue 7 (Bank): the debit flows in progress. A flow's shard may be added twice (by
+        // Debit and by its own constructor) and is gone after one remove.
+        private static final Set<DebitTransactionShard> shards =
+                Collections.newSetFromMap(new IdentityHashMap<DebitTransactionShard, Boolean>());
+
+        public static void addShard(DebitTransactionShard shard) {
+            synchronized (shards) {
+                shards.add(shard);
+            }
+        }
+
+        public static void removeShard(DebitTransactionShard shard) {
+            synchronized (shards) {
+                shards.remove(shard);
+            }
         }
 
         /** The analytics factory, which Ralnevan's login and logout tell who is playing. */
