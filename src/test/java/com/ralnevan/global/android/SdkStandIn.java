@@ -37,9 +37,9 @@ public final class SdkStandIn {
     Ralnevan.__private.uiActivityInFlight.set(false);
   }
 
-  /** Runs the main looper until done holds, for at most 10 s. */
+  /** Runs the main looper until done holds, for at most 30 s (the first request of a run loads the HTTP client under Robolectric). */
   public static void await(BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 10000;
+    long end = System.currentTimeMillis() + 30000;
     while (!done.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");

@@ -77,8 +77,13 @@ public class AnalyticsTest {
   }
 
   private static JSONObject find(String evid) throws Exception {
+    return find(evid, null);
+  }
+
+  /** The first event evid of the source src (any source: null); other tests' SDK sessions may report too. */
+  private static JSONObject find(String evid, String src) throws Exception {
     for (JSONObject e : events()) {
-      if (evid.equals(e.optString("evid"))) {
+      if (evid.equals(e.optString("evid")) && (src == null || src.equals(e.optString("src")))) {
         return e;
       }
     }
@@ -86,8 +91,12 @@ public class AnalyticsTest {
   }
 
   private static JSONObject await(String evid) throws Exception {
+    return await(evid, null);
+  }
+
+  private static JSONObject await(String evid, String src) throws Exception {
     for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-      JSONObject e = find(evid);
+      JSONObject e = find(evid, src);
       if (e != null) {
         return e;
       }
@@ -112,8 +121,8 @@ public class AnalyticsTest {
     activity.report(new GameEvent("boss", new JSONObject().put("level", 4), null));
     activity.onPause();
 
-    JSONObject end = await("SESSIONEND");
-    JSONObject start = await("SESSIONSTART");
+    JSONObject end = await("SESSIONEND", "launcher");
+    JSONObject start = await("SESSIONSTART", "launcher");
     JSONObject game = await("boss");
     assertEquals(start.getString("sessid"), end.getString("sessid"));
     assertEquals(start.getString("sessid"), game.getString("sessid"));

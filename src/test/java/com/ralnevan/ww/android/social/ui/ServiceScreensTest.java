@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,20 +23,27 @@ import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnOpenUserProfileResponseHandler;
 import com.ralnevan.ww.android.network.Credentials;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.EventsArea;
 import standin.SocialArea;
 
-/** Service's screen calls: the friend picker, and a profile lookup that cannot start. */
+/** Service's screen calls: the friend picker, share and notice, and a profile lookup that cannot start. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceScreensTest {
   private SdkStandIn standIn;
@@ -126,6 +135,34 @@ public class ServiceScreensTest {
 
     assertEquals("[bob]", nicknames(answers.get(0)[2]));
     assertEquals("[]", nicknames(answers.get(0)[3]));
+  }
+
+  /** The campaign's "global" copy goes to a share chooser titled with the game, and the share is reported. */
+  @Test
+  public void sharesTheMarketingCopyAndShowsANotice() throws Exception {
+    // The share's report goes to the stand-in's events area.
+    Files.write(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json").toPath(),
+        ("{\"sdk\": {\"platformHost\": \"" + standIn.server.host() + "\", \"eventsHost\": \""
+            + standIn.server.host() + "\"}}").getBytes(StandardCharsets.UTF_8));
+    SocialArea social = SocialArea.of(standIn.server);
+    social.addGame("app-1", new JSONObject().put("id", "g1").put("name", "Sky Brigade").put("publisher", "P")
+        .put("description", "d").put("package_name", "com.example.sky").put("icon_url", "").put("featured", false)
+        .put("promotion_image_url", ""));
+    long now = System.currentTimeMillis() / 1000;
+    social.addCampaign("app-1", new JSONObject().put("uid", "c1").put("starts_at", now - 60).put("ends_at", now + 3600)
+        .put("codes", new JSONArray().put(new JSONObject().put("code", "FLY42").put("channel", "global")
+            .put("marketing_copy", "Fly with me!"))));
+
+    Service.__private.shareMarketingCopy(game);
+    SdkStandIn.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+    Intent chooser = shadowOf(game).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    assertTrue(chooser.getStringExtra(Intent.EXTRA_TITLE).contains("Sky Brigade"));
+    assertEquals("Fly with me!", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    SdkStandIn.await(() -> String.valueOf(EventsArea.accepted()).contains("FLY42"));
+
+    Service.__private.showNotice("Maintenance at noon");
+    assertEquals("Maintenance at noon", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
   }
 
   /** A profile lookup that cannot start answers its handler and frees the screen slot (it used to do neither). */
