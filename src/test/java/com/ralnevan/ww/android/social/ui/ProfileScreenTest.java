@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -28,12 +27,9 @@ import com.ralnevan.us.android.data.MBUParcelableUser;
 import com.ralnevan.us.android.data.MBUUser;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,10 +175,7 @@ public class ProfileScreenTest {
   /** The community UI's games tab lists the platform's games, the featured one first, and opens one. */
   @Test
   public void listsThePlatformsGamesAndOpensOne() throws Exception {
-    // The GAMECLICK report goes to the stand-in's events area.
-    Files.write(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json").toPath(),
-        ("{\"sdk\": {\"platformHost\": \"" + standIn.server.host() + "\", \"eventsHost\": \""
-            + standIn.server.host() + "\"}}").getBytes(StandardCharsets.UTF_8));
+    Screens.reportEventsTo(standIn);
     String picture = ScreensArea.of(standIn.server).addBadge(0x00AA00);
     SocialArea social = SocialArea.of(standIn.server);
     social.addGame("app-2", game("g2", "Sky Race", "com.example.skyrace", picture, false));

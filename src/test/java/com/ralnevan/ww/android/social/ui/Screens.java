@@ -1,6 +1,7 @@
 package com.ralnevan.ww.android.social.ui;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Parcel;
 
 import com.ralnevan.global.android.Ralnevan;
@@ -8,11 +9,14 @@ import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.us.android.data.MBUUser;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 
@@ -42,6 +46,19 @@ final class Screens {
     try (InputStream in = c.getInputStream()) {
       return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
+  }
+
+  /**
+   * Sends the SDK's analytics events to the stand-in: the host settings name it, and the SDK's
+   * reporter session (one per process, its host fixed when it is made) is made anew.
+   */
+  static void reportEventsTo(SdkStandIn standIn) throws Exception {
+    Files.write(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json").toPath(),
+        ("{\"sdk\": {\"platformHost\": \"" + standIn.server.host() + "\", \"eventsHost\": \""
+            + standIn.server.host() + "\"}}").getBytes(StandardCharsets.UTF_8));
+    Field reporter = Ralnevan.class.getDeclaredField("sdkEventReporter");
+    reporter.setAccessible(true);
+    reporter.set(Ralnevan.getInstance(), null);
   }
 
   /** The intent as a started activity gets it: through a Parcel. */

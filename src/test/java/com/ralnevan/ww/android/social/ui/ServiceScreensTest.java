@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,10 +22,7 @@ import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnOpenUserProfileResponseHandler;
 import com.ralnevan.ww.android.network.Credentials;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,10 +136,7 @@ public class ServiceScreensTest {
   /** The campaign's "global" copy goes to a share chooser titled with the game, and the share is reported. */
   @Test
   public void sharesTheMarketingCopyAndShowsANotice() throws Exception {
-    // The share's report goes to the stand-in's events area.
-    Files.write(new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json").toPath(),
-        ("{\"sdk\": {\"platformHost\": \"" + standIn.server.host() + "\", \"eventsHost\": \""
-            + standIn.server.host() + "\"}}").getBytes(StandardCharsets.UTF_8));
+    Screens.reportEventsTo(standIn);
     SocialArea social = SocialArea.of(standIn.server);
     social.addGame("app-1", new JSONObject().put("id", "g1").put("name", "Sky Brigade").put("publisher", "P")
         .put("description", "d").put("package_name", "com.example.sky").put("icon_url", "").put("featured", false)
