@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.ralnevan.global.android.Ralnevan;
@@ -131,6 +132,19 @@ public class ServiceScreensTest {
 
     assertEquals("[bob]", nicknames(answers.get(0)[2]));
     assertEquals("[]", nicknames(answers.get(0)[3]));
+  }
+
+  /** Another player's profile is looked up and shown read-only. */
+  @Test
+  public void anotherPlayersProfileIsReadOnly() throws Exception {
+    Service.openUserProfile(game, bob, (Service.IOpenUserProfileCallback) (status, error) -> answers.add(new Object[] {status}));
+    SdkStandIn.await(() -> shadowOf(game).peekNextStartedActivity() != null);
+    Activity profile = Robolectric.buildActivity(USUserProfileTabActivity.class,
+        Screens.delivered(shadowOf(game).getNextStartedActivity())).setup().get();
+    View page = ((TabHost) profile.findViewById(android.R.id.tabhost)).getCurrentView();
+    assertEquals("bob", ((TextView) page.findViewById(Ralnevan.__private.getViewId("username"))).getText().toString());
+    assertEquals(View.GONE, page.findViewById(Ralnevan.__private.getViewId("saveButton")).getVisibility());
+    assertFalse(page.findViewById(Ralnevan.__private.getViewId("firstName")).isFocusable());
   }
 
   /** The campaign's "global" copy goes to a share chooser titled with the game, and the share is reported. */
