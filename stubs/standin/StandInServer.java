@@ -124,6 +124,7 @@ public final class StandInServer {
     GameArea.register(s);
     SocialArea.register(s);
     BankArea.register(s);
+    CoinArea.register(s);
     // The game server accepts a verifier the platform issued for that very token.
     GameArea.of(s).checkVerifiersWith((token, verifier) -> token.equals(SocialArea.of(s).tokenForVerifier(verifier))
         ? SocialArea.of(s).userIdForVerifier(verifier) : null);

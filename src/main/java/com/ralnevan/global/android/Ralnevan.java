@@ -284,6 +284,21 @@ public final class Ralnevan {
             }
         }
 
+        /** Tells the debit flows in progress that the player logged in or out. */
+        public static void tellShards(boolean loggedIn) {
+            DebitTransactionShard[] current;
+            synchronized (shards) {
+                current = shards.toArray(new DebitTransactionShard[0]);
+            }
+            for (DebitTransactionShard shard : current) {
+                if (loggedIn) {
+                    shard.onRalnevanLogin();
+                } else {
+                    shard.onRalnevanLogout();
+                }
+            }
+        }
+
         /** The analytics factory, which Ralnevan's login and logout tell who is playing. */
         public static EventReporterSessionFactory getAnalyticsFactory() {
             return instance.analyticsFactory;
@@ -299,6 +314,21 @@ public final class Ralnevan {
 
         public static IEventReporter getAnalytics() throws IEventReporter.EventReportException {
             return getEventReporter();
+        }
+
+        // Coin purchase (issue 8): the Market billing service's nonce keeper and its binder factory.
+        private static final com.ralnevan.global.android.bank.iab.PurchaseVerifier purchaseVerifier = new com.ralnevan.global.android.bank.iab.PurchaseVerifier();
+
+        public static com.ralnevan.global.android.bank.iab.PurchaseVerifier getPurchaseVerifier() {
+            return purchaseVerifier;
+        }
+
+        public static com.ralnevan.global.android.bank.iab.PurchaseVerifier getBillingConfiguration() {
+            return getPurchaseVerifier();
+        }
+
+        public static com.ralnevan.global.android.bank.iab.IMarketBillingServiceFactory getMarketBillingServiceFactory() {
+            return new com.ralnevan.global.android.bank.iab.GoogleMarketBillingServiceFactory();
         }
     }
 }

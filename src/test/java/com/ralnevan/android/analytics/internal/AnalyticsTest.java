@@ -77,26 +77,30 @@ public class AnalyticsTest {
   }
 
   private static JSONObject find(String evid) throws Exception {
-    return find(evid, null);
-  }
-
-  /** The first event evid of the source src (any source: null); other tests' SDK sessions may report too. */
-  private static JSONObject find(String evid, String src) throws Exception {
     for (JSONObject e : events()) {
-      if (evid.equals(e.optString("evid")) && (src == null || src.equals(e.optString("src")))) {
+      if (evid.equals(e.optString("evid"))) {
         return e;
       }
     }
     return null;
   }
 
-  private static JSONObject await(String evid) throws Exception {
-    return await(evid, null);
+  private static boolean sessionHas(String evid, JSONObject of) {
+    try {
+      for (JSONObject e : events()) {
+        if (evid.equals(e.optString("evid")) && of.getString("sessid").equals(e.optString("sessid"))) {
+          return true;
+        }
+      }
+      return false;
+    } catch (Exception e) {
+      throw new AssertionError(e);
+    }
   }
 
-  private static JSONObject await(String evid, String src) throws Exception {
+  private static JSONObject await(String evid) throws Exception {
     for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-      JSONObject e = find(evid, src);
+      JSONObject e = find(evid);
       if (e != null) {
         return e;
       }
@@ -121,11 +125,9 @@ public class AnalyticsTest {
     activity.report(new GameEvent("boss", new JSONObject().put("level", 4), null));
     activity.onPause();
 
-    JSONObject end = await("SESSIONEND", "launcher");
-    JSONObject start = await("SESSIONSTART", "launcher");
     JSONObject game = await("boss");
-    assertEquals(start.getString("sessid"), end.getString("sessid"));
-    assertEquals(start.getString("sessid"), game.getString("sessid"));
+    // Other tests' sessions report to the same endpoint: look for this session's own events.
+    waitFor(() -> sessionHas("SESSIONSTART", game) && sessionHas("SESSIONEND", game));
     assertEquals("launcher", game.getString("src"));
     assertEquals("app-1", game.getString("appid"));
     assertEquals("GAME", game.getString("evcl"));
