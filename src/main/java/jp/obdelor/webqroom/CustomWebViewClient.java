@@ -79,7 +79,8 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        for (WebViewListener listener : listeners) {
+        // A copy: one-shot listeners remove themselves while they run.
+        for (WebViewListener listener : new ArrayList<WebViewListener>(listeners)) {
             listener.onPageFinished(view, url);
         }
         // CookieSyncManager.getInstance requires createInstance to have run earlier; cookies are
