@@ -94,6 +94,27 @@ public final class BankArea {
         .put("quantity", quantity)), comment).getString("id");
   }
 
+  /** An item's price in coins, or -1 for an unknown sku. */
+  public int price(String sku) {
+    JSONObject item = items.get(sku);
+    return item == null ? -1 : item.optInt("value");
+  }
+
+  /** The game server closes the player's authorized transaction; false when it is not theirs or not authorized. */
+  public boolean close(String userId, String transactionId) throws Exception {
+    JSONObject t = owned(userId, transactionId);
+    if (t == null) {
+      return false;
+    }
+    synchronized (t) {
+      if (!"authorized".equals(t.getString("state"))) {
+        return false;
+      }
+      t.put("state", "closed").put("updated", Instant.now().toString());
+      return true;
+    }
+  }
+
   /** A transaction's state, or null for an unknown id. */
   public String state(String transactionId) {
     JSONObject t = transactions.get(transactionId);

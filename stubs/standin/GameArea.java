@@ -20,6 +20,11 @@ import org.json.JSONObject;
  * asks the platform side, through {@link VerifierCheck}, which user that verifier was issued to for
  * that token, and opens a session for the user: a session_id cookie and
  * {"success", "id", "session_id", "buttonState"}. Each request token serves one session.
+ *
+ * In-game purchases go through the platform's bank (BankArea): GET /_ffjm_create_transaction
+ * (item_id, qty) creates the player's debit transaction -> {"success", "transactionId"}, or
+ * {"success": false, "errorCode": 120} when the balance is short of the price; once the player has
+ * authorized it in the app, GET /_ffjm_close_transaction (transactionId) closes it -> {"success"}.
  */
 public final class GameArea {
 
@@ -44,13 +49,18 @@ public final class GameArea {
     }
   };
 
-  private GameArea() {
+  private final StandInServer server;
+
+  private GameArea(StandInServer server) {
+    this.server = server;
   }
 
   /** Adds the game server's routes to the stand-in. */
   public static GameArea register(StandInServer s) {
-    GameArea area = new GameArea();
+    GameArea area = new GameArea(s);
     s.route("GET", "/_ffjm_authorize", area::authorize);
+    s.route("GET", "/_ffjm_create_transaction", area::createTransaction);
+    s.route("GET", "/_ffjm_close_transaction", area::closeTransaction);
     s.route("POST", "/_ffjm_session", area::createSession);
     s.route("GET", "/_ffjm_", area::page);
     s.route("POST", "/_ffjm_", area::page);
@@ -107,6 +117,35 @@ public final class GameArea {
     JSONObject body = new JSONObject().put("success", true).put("id", user)
         .put("session_id", sessionId).put("buttonState", buttons);
     return StandInServer.Reply.json(200, body).header("Set-Cookie", "session_id=" + sessionId + "; Path=/");
+  }
+
+  private StandInServer.Reply createTransaction(StandInServer.Call call) throws Exception {
+    String user = userOfSession(cookie(call, "session_id"));
+    String item = call.query.get("item_id");
+    int quantity = Integer.parseInt(call.query.getOrDefault("qty", "1"));
+    BankArea bank = BankArea.of(server);
+    int price = item == null ? -1 : bank.price(item);
+    if (user == null || price < 0 || quantity < 1) {
+      return purchaseError(400, user == null ? "not signed in" : "no such item");
+    }
+    if (bank.balance(user) < price * quantity) {
+      return purchaseError(120, "not enough coins");
+    }
+    String id = bank.createTransaction(user, item, quantity, "");
+    return StandInServer.Reply.json(200, new JSONObject().put("success", true).put("transactionId", id));
+  }
+
+  private StandInServer.Reply closeTransaction(StandInServer.Call call) throws Exception {
+    String user = userOfSession(cookie(call, "session_id"));
+    if (user == null || !BankArea.of(server).close(user, String.valueOf(call.query.get("transactionId")))) {
+      return purchaseError(400, "no authorized transaction to close");
+    }
+    return StandInServer.Reply.json(200, new JSONObject().put("success", true));
+  }
+
+  private static StandInServer.Reply purchaseError(int code, String message) throws JSONException {
+    return StandInServer.Reply.json(200, new JSONObject().put("success", false).put("errorCode", code)
+        .put("errorMessage", message));
   }
 
   /** A plain page naming the path, its query and the signed-in user. */

@@ -2,6 +2,7 @@ package jp.obdelor.webqroom;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -105,10 +106,11 @@ public final class GameLaunch {
     });
     WebView web = gameWebView();
     String url = shadowOf(web).getLastLoadedUrl();
-    // The WebView keeps the page in its history and tells its client the page loaded.
-    shadowOf(web).pushEntryToHistory(url);
+    // The WebView tells its client the page loaded and keeps it in its history as the page shown
+    // (the javascript: URLs the app loads meanwhile run in that page).
     shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
     shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    shadowOf(web).pushEntryToHistory(url);
     wait(1000);
     return url;
   }
@@ -161,5 +163,14 @@ public final class GameLaunch {
 
   public static PopupWindow popup() {
     return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+  }
+
+  /** The activity the launcher started, once it started one, as the system brings it up. */
+  @SuppressWarnings("unchecked")
+  public Activity startedActivity() throws Exception {
+    SdkStandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(activity).getNextStartedActivity();
+    return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
+        .setup().get();
   }
 }
