@@ -6,13 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.ralnevan.global.android.SdkStandIn;
+import com.ralnevan.global.android.social.common.CommonAPIBase;
+import com.ralnevan.ww.a1174.FINAL_FANTASY_AIRBORNE_BRIGADE_Android.R;
+import com.ralnevan.ww.android.ui.LoginActivity;
 
 import jp.obdelor.webqroom.v2.V2WebqroomActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BankArea;
 
@@ -102,5 +114,90 @@ public class PageCommandsTest {
     SdkStandIn.await(() -> "canceled".equals(bank.state("txn-1")));
     assertEquals(500, bank.balance(annId));
     assertFalse(launch.standIn.server.received().stream().anyMatch(c -> c.path.equals("/_ffjm_close_transaction")));
+  }
+
+  @Test
+  public void logoutEndsTheSessionHidesTheGameAndLogsInAgain() throws Exception {
+    String gamePage = activity.getAppConfig().gameServerURL() + "/";
+    assertTrue(CookieManager.getInstance().getCookie(gamePage).contains("session_id="));
+    command("webqroom:///logout");
+    click(GameLaunch.dialog(Resources.Strings.Dialogs_18), DialogInterface.BUTTON_POSITIVE);
+    SdkStandIn.await(() -> !activity.gameHeaderView.isShown());
+    assertFalse(String.valueOf(CookieManager.getInstance().getCookie(gamePage)).matches(".*session_id=[^;]+.*"));
+    assertFalse(CommonAPIBase.__private.hasValidSession());
+
+    GameLaunch.logIn((LoginActivity) launch.startedActivity(), "ann", "pw");
+    launch.awaitPage("/_ffjm_top");
+    assertTrue(activity.gameHeaderView.isShown());
+    assertTrue(CookieManager.getInstance().getCookie(gamePage).contains("session_id="));
+  }
+
+  /** What C2DM delivers for a push to the player. */
+  private void push(String message, String callBack) throws Exception {
+    Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        .setPackage(activity.getPackageName())
+        .putExtra("id", "n-1").putExtra("message", message).putExtra("collapseKey", "news")
+        .putExtra("extras", new JSONObject().put("call_back_func", callBack).toString());
+    activity.sendBroadcast(receive);
+    GameLaunch.wait(0);
+  }
+
+  @Test
+  public void c2dmRegistrationKeepsTheIdUntilUnregistered() throws Exception {
+    SharedPreferences c2dm = activity.getSharedPreferences("c2dm", Context.MODE_PRIVATE);
+    Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").setPackage(activity.getPackageName());
+    activity.sendBroadcast(new Intent(registration).putExtra("registration_id", "reg-1"));
+    GameLaunch.wait(0);
+    assertEquals("reg-1", c2dm.getString("registration_id", null));
+    activity.sendBroadcast(new Intent(registration).putExtra("unregistered", activity.getPackageName()));
+    GameLaunch.wait(0);
+    assertFalse(c2dm.contains("registration_id"));
+  }
+
+  @Test
+  public void pushInFrontShowsAToast() throws Exception {
+    push("Raid%20starts", "_ffjm_event_top");
+    assertEquals("Raid starts", ShadowToast.getTextOfLatestToast());
+    NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+  }
+
+  @Test
+  public void pushBehindIsANotificationWhoseTapLoadsItsPage() throws Exception {
+    launch.controller.pause().stop();
+    push("Raid%20starts", "_ffjm_event_top");
+    NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+    assertEquals("Raid starts", String.valueOf(shown.tickerText));
+    assertEquals(R.drawable.ic_stat_notification, shown.icon);
+
+    Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+    launch.controller.newIntent(tap).restart().resume();
+    launch.awaitPage("/_ffjm_event_top");
+  }
+
+  @Test
+  public void tweetSharesTheTextWithThePageImageOnce() throws Exception {
+    command("webqroom:///tweet#text=Victory&image=shot");
+    WebView web = launch.gameWebView();
+    assertTrue(shadowOf(web).getLastLoadedUrl().contains("getElementById('shot')"));
+    boolean[] confirmed = new boolean[1];
+    JsResult result = new JsResult(new JsResult.ResultReceiver() {
+      public void onJsResultComplete(JsResult r) {
+        confirmed[0] = r.getResult();
+      }
+    });
+    // The page answers the script with its image's data: URL (a 1x1 PNG).
+    String png = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+    assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "data:image/png;base64," + png, result));
+    assertTrue(confirmed[0]);
+    Intent share = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_SEND, share.getAction());
+    assertEquals("Victory", share.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals("image/png", share.getType());
+
+    // The page's next alert is the page's own again.
+    shadowOf(web).getWebChromeClient().onJsAlert(web, web.getUrl(), "Saved", new JsResult(r -> { }));
+    assertEquals(null, shadowOf(activity).getNextStartedActivity());
   }
 }

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.JsResult;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import java.io.BufferedOutputStream;
@@ -109,6 +110,7 @@ public class TweetHandler extends NamespacedHandler {
         if(uri != null){
             intent.setType(image.mimeType);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
             intent.setType("text/plain");
         }
@@ -123,11 +125,11 @@ public class TweetHandler extends NamespacedHandler {
 
         OutputStream out = null;
         try{
-            out = context.openFileOutput("image", Context.MODE_WORLD_READABLE);
+            out = context.openFileOutput("image", Context.MODE_PRIVATE);
             BufferedOutputStream bout = new BufferedOutputStream(out);
             bout.write(image.data);
             bout.close();
-            return Uri.fromFile(context.getFileStreamPath("image"));
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".images", context.getFileStreamPath("image"));
         }catch(IOException ex){
             // the text is shared without the image
         }finally{
