@@ -167,10 +167,10 @@ public final class GameLaunch {
 
   /** The activity the launcher started, once it started one, as the system brings it up. */
   @SuppressWarnings("unchecked")
-  public Activity startedActivity() throws Exception {
+  public ActivityController<Activity> startedActivity() throws Exception {
     SdkStandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
     Intent intent = shadowOf(activity).getNextStartedActivity();
     return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-        .setup().get();
+        .setup();
   }
 }

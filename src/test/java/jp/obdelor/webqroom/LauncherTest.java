@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ralnevan.global.android.SdkStandIn;
+import com.ralnevan.ww.a1174.FINAL_FANTASY_AIRBORNE_BRIGADE_Android.Ffjm;
 import com.ralnevan.ww.a1174.FINAL_FANTASY_AIRBORNE_BRIGADE_Android.R;
 
 import java.util.concurrent.CountDownLatch;
@@ -177,5 +178,44 @@ public class LauncherTest {
     GameLaunch.dialog(Resources.Strings.Dialogs_1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     GameLaunch.wait(0);
     assertTrue(activity.isFinishing());
+  }
+
+  /** The game as one whose community button shows the dashboard. */
+  public static class DashboardGameApp extends WebqroomApplication {
+    private GameHost game;
+
+    @Override
+    public GameHost getGameHost() {
+      if (game == null) {
+        game = new Ffjm() {
+          @Override
+          public CommunityButtonAction communityButtonAction() {
+            return CommunityButtonAction.SHOW_DASHBOARD;
+          }
+        };
+      }
+      return game;
+    }
+  }
+
+  @Test
+  @Config(application = DashboardGameApp.class)
+  public void dashboardFlipsInLoadsOnceAndBackKeyFlipsOut() throws Exception {
+    V2WebqroomActivity activity = launch.toTopPage("ann", "pw");
+    WebView dashboard = (WebView) activity.findViewById(Resources.Ids.wq_dashboard_webview);
+    activity.gameHeaderView.findViewById(Resources.Ids.wq_community_button).performClick();
+    assertEquals(1, activity.viewFlipper.getDisplayedChild());
+    assertEquals("http://" + launch.standIn.server.host(), shadowOf(dashboard).getLastLoadedUrl());
+    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertEquals(0, activity.viewFlipper.getDisplayedChild());
+    assertFalse(GameLaunch.dialogShowing());
+
+    // The person follows a link on the dashboard.
+    dashboard.loadUrl("about:blank");
+    activity.gameHeaderView.findViewById(Resources.Ids.wq_community_button).performClick();
+    assertEquals(1, activity.viewFlipper.getDisplayedChild());
+    assertEquals("about:blank", shadowOf(dashboard).getLastLoadedUrl());
+    activity.findViewById(Resources.Ids.wq_hide_dashboard_button).performClick();
+    assertEquals(0, activity.viewFlipper.getDisplayedChild());
   }
 }

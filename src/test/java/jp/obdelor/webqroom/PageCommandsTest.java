@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,7 +129,7 @@ public class PageCommandsTest {
     assertFalse(String.valueOf(CookieManager.getInstance().getCookie(gamePage)).matches(".*session_id=[^;]+.*"));
     assertFalse(CommonAPIBase.__private.hasValidSession());
 
-    GameLaunch.logIn((LoginActivity) launch.startedActivity(), "ann", "pw");
+    GameLaunch.logIn((LoginActivity) launch.startedActivity().get(), "ann", "pw");
     launch.awaitPage("/_ffjm_top");
     assertTrue(activity.gameHeaderView.isShown());
     assertTrue(CookieManager.getInstance().getCookie(gamePage).contains("session_id="));
@@ -140,6 +143,55 @@ public class PageCommandsTest {
         .putExtra("extras", new JSONObject().put("call_back_func", callBack).toString());
     activity.sendBroadcast(receive);
     GameLaunch.wait(0);
+  }
+
+  @Test
+  public void balanceButtonBankAndFriendPickerOpenFromThePage() throws Exception {
+    bank.setBalance(annId, 500);
+    int views = activity.getGameContainer().getChildCount();
+    command("sphybrid:///show_balance_button");
+    SdkStandIn.await(() -> activity.getGameContainer().getChildCount() == views + 1);
+    View button = activity.getGameContainer().getChildAt(views);
+    assertTrue(button.isShown());
+    command("sphybrid:///show_bank_ui");
+    // The person looks at the bank screen and closes it.
+    ActivityController<Activity> bankScreen = launch.startedActivity();
+    assertEquals("USBankActivity", bankScreen.get().getClass().getSimpleName());
+    bankScreen.pause().stop().destroy();
+    command("sphybrid:///open_friend_picker");
+    assertEquals("com.ralnevan.ww.android.social.ui.USFriendPickerActivity",
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    // Each new page starts without it.
+    activity.findViewById(R.id.game_footer_button1).performClick();
+    launch.awaitPage("/_ffjm_my");
+    assertFalse(button.isShown());
+  }
+
+  @Test
+  public void reauthorizeOpensANewSessionThenReloads() throws Exception {
+    String before = CookieManager.getInstance().getCookie(activity.getAppConfig().gameServerURL() + "/");
+    command("sphybrid:///reauthorize#url=x");
+    SdkStandIn.await(() -> shadowOf(launch.gameWebView()).getReloadInvocations() == 1);
+    assertFalse(before.equals(CookieManager.getInstance().getCookie(activity.getAppConfig().gameServerURL() + "/")));
+  }
+
+  @Test
+  public void readyHandshakeAndGameCommandsHideTheFooterAndPlayTheMovieUntilSkipped() throws Exception {
+    boolean[] ready = new boolean[1];
+    activity.getGameWebComponent().addSPHybridListener(new WebQroomHandler.SPHybridListener() {
+      public void onSPHybridReadyDone() {
+        ready[0] = true;
+      }
+    });
+    command("webqroom:///dispatchSPHybridReadyDoneEvent");
+    assertTrue(ready[0]);
+    command("webqroom:///disable_game_footer");
+    assertFalse(activity.findViewById(R.id.game_footer_button1).isShown());
+    command("webqroom:///play_movie");
+    View skip = activity.findViewById(R.id.videoSkipButton);
+    assertTrue(skip.isShown());
+    skip.performClick();
+    assertEquals(null, activity.findViewById(R.id.videoView));
   }
 
   @Test
