@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
+import standin.BankArea;
 import standin.StandInServer;
 
 /** The launcher's jobs, from the screen to their results against the stand-ins. */
@@ -73,6 +74,9 @@ public class LauncherTest {
     assertTrue(activity.gameHeaderView.isShown());
     assertTrue(activity.findViewById(R.id.game_footer_button1).isShown());
     assertEquals(View.GONE, activity.loadingView.getVisibility());
+    // After the login the app turns push notifications on.
+    assertTrue(launch.standIn.server.received().stream()
+        .anyMatch(c -> c.method.equals("PUT") && c.path.equals("/v1/notifications/@me/enabled")));
 
     // The next run goes from the splash straight to the login.
     launch.controller.pause().stop().destroy();
@@ -178,6 +182,15 @@ public class LauncherTest {
     GameLaunch.dialog(Resources.Strings.Dialogs_1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     GameLaunch.wait(0);
     assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void eachNewSessionCancelsThePurchasesLeftPending() throws Exception {
+    BankArea bank = BankArea.of(launch.standIn.server);
+    bank.addItem("potion", "Potion", 100);
+    String pending = bank.createTransaction(annId, "potion", 1, "");
+    launch.toTopPage("ann", "pw");
+    SdkStandIn.await(() -> "canceled".equals(bank.state(pending)));
   }
 
   /** The game as one whose community button shows the dashboard. */
