@@ -75,7 +75,7 @@ public class LauncherTest {
     assertTrue(activity.findViewById(R.id.game_footer_button1).isShown());
     assertEquals(View.GONE, activity.loadingView.getVisibility());
     // After the login the app turns push notifications on.
-    assertTrue(launch.standIn.server.received().stream()
+    SdkStandIn.await(() -> launch.standIn.server.received().stream()
         .anyMatch(c -> c.method.equals("PUT") && c.path.equals("/v1/notifications/@me/enabled")));
 
     // The next run goes from the splash straight to the login.

@@ -4,33 +4,50 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-/** Hears a host activity's lifecycle, as ActivityLifeCycleEmitter and ShardHostActivity pass it on. */
+/**
+ * Hears a host activity's lifecycle, as ActivityLifeCycleEmitter and ShardHostActivity pass it on.
+ * Each callback does nothing unless overridden.
+ */
 public interface ActivityLifeCycleListener {
-    void onCreate(Bundle savedInstanceState, Activity caller);
+    default void onCreate(Bundle savedInstanceState, Activity caller) {
+    }
 
-    void onSaveInstanceState(Bundle outState);
+    default void onSaveInstanceState(Bundle outState) {
+    }
 
-    void onRestoreInstanceState(Bundle savedInstanceState);
+    default void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
 
-    void onPostCreate(Bundle savedInstanceState);
+    default void onPostCreate(Bundle savedInstanceState) {
+    }
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onResume();
+    default void onResume() {
+    }
 
-    void onPostResume();
+    default void onPostResume() {
+    }
 
-    void onRestart();
+    default void onRestart() {
+    }
 
-    void onPause();
+    default void onPause() {
+    }
 
-    void onStop();
+    default void onStop() {
+    }
 
-    void onDestroy();
+    default void onDestroy() {
+    }
 
-    void onUserLeaveHint();
+    default void onUserLeaveHint() {
+    }
 
-    void onNewIntent(Intent intent);
+    default void onNewIntent(Intent intent) {
+    }
 
-    void onActivityResult(int requestCode, int resultCode, Intent data);
+    default void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
 }

@@ -100,11 +100,16 @@ public class BankTest {
   /** Waits for a showing dialog whose title is the string named title. */
   private AlertDialog dialog(String title) throws Exception {
     String text = host.getString(Ralnevan.__private.getStringId(title));
+    AlertDialog[] found = new AlertDialog[1];
     SdkStandIn.await(() -> {
-      Dialog d = ShadowDialog.getLatestDialog();
-      return d != null && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()));
+      for (Dialog d : ShadowDialog.getShownDialogs()) {
+        if (d instanceof AlertDialog && d.isShowing() && text.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+          found[0] = (AlertDialog) d;
+        }
+      }
+      return found[0] != null;
     });
-    return (AlertDialog) ShadowDialog.getLatestDialog();
+    return found[0];
   }
 
   private void click(AlertDialog d, int button) {

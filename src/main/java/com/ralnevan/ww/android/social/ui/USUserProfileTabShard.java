@@ -248,47 +248,4 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
         closeListener.onClosed();
     }
 
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-    }
-
-    @Override
-    public void onRestoreInstanceState(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onPostCreate(Bundle savedInstanceState) {
-    }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPostResume() {
-    }
-
-    @Override
-    public void onRestart() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onStop() {
-    }
-
-    @Override
-    public void onUserLeaveHint() {
-    }
-
-    @Override
-    public void onNewIntent(Intent intent) {
-    }
 }
