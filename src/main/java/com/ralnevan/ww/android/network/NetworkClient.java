@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.util.Logger;
@@ -14,8 +16,12 @@ import java.util.List;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +35,19 @@ import org.json.JSONTokener;
  */
 public class NetworkClient {
     private static final String FORM = "application/x-www-form-urlencoded";
-    private static final AsyncHttpClient HTTP = new AsyncHttpClient();
+    private static final AsyncHttpClient HTTP = new AsyncHttpClient() {
+        /**
+         * The library runs every request in the client's one HttpContext, where the request keeps
+         * the connection it holds: two requests at once (the balance fetched by the bank screen and
+         * by Balance.refresh) would use each other's, released one ("Connection has been shut
+         * down"). Each request gets its own context over the shared one (its cookies).
+         */
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     static {
         HTTP.setMaxRetriesAndTimeout(0, 1000);
