@@ -12,10 +12,13 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.ww.a1174.FINAL_FANTASY_AIRBORNE_BRIGADE_Android.Ffjm;
 import com.ralnevan.ww.a1174.FINAL_FANTASY_AIRBORNE_BRIGADE_Android.R;
+import com.ralnevan.ww.android.ui.LoginActivity;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -90,6 +93,20 @@ public class LauncherTest {
   }
 
   @Test
+  public void aRefusedPasswordCanBeTypedAgainAndTheRightOneReachesTheTopPage() throws Exception {
+    LoginActivity screen = launch.toLoginScreen();
+    GameLaunch.logIn(screen, "ann", "wrong");
+    SdkStandIn.await(() -> ((EditText) screen.findViewById(Ralnevan.__private.getViewId("PasswordEditText"))).getError() != null);
+    GameLaunch.wait(1000);
+    assertFalse(screen.isFinishing());
+    assertFalse(GameLaunch.dialogShowing());
+    GameLaunch.logIn(screen, "ann", "pw");
+    launch.awaitPage("/_ffjm_top");
+    assertTrue(screen.isFinishing());
+    assertFalse(GameLaunch.dialogShowing());
+  }
+
+  @Test
   public void loginCancelFinishesTheGame() throws Exception {
     launch.toLoginScreen().onBackPressed();
     SdkStandIn.await(() -> launch.activity.isFinishing());
@@ -125,7 +142,12 @@ public class LauncherTest {
     GameLaunch.dialog(Resources.Strings.Dialogs_5).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     GameLaunch.wait(0);
     assertTrue(launch.activity.isFinishing());
+    // The held request's late answer still reaches the finishing activity (its dialog): here, not in the next test.
     answer.countDown();
+    SdkStandIn.await(() -> {
+      GameLaunch.wait(10);
+      return GameLaunch.dialogShowing();
+    });
   }
 
   @Test
@@ -145,6 +167,17 @@ public class LauncherTest {
     header.findViewById(Resources.Ids.wq_community_button).performClick();
     assertEquals("com.ralnevan.ww.android.social.ui.USUserProfileTabActivity",
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void linksToGamePagesLoadInTheGameAndOthersGoOut() throws Exception {
+    V2WebqroomActivity activity = launch.toTopPage("ann", "pw");
+    WebView web = launch.gameWebView();
+    assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+        "http://" + launch.standIn.server.host() + "/_ffjm_qst_area"));
+    assertNull(shadowOf(activity).getNextStartedActivity());
+    assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/news"));
+    assertEquals("https://example.com/news", shadowOf(activity).getNextStartedActivity().getDataString());
   }
 
   @Test
@@ -228,6 +261,10 @@ public class LauncherTest {
     activity.gameHeaderView.findViewById(Resources.Ids.wq_community_button).performClick();
     assertEquals(1, activity.viewFlipper.getDisplayedChild());
     assertEquals("about:blank", shadowOf(dashboard).getLastLoadedUrl());
+    activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    assertEquals(0, activity.viewFlipper.getDisplayedChild());
+    assertFalse(GameLaunch.dialogShowing());
+    activity.gameHeaderView.findViewById(Resources.Ids.wq_community_button).performClick();
     activity.findViewById(Resources.Ids.wq_hide_dashboard_button).performClick();
     assertEquals(0, activity.viewFlipper.getDisplayedChild());
   }

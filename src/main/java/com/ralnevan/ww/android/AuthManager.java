@@ -10,6 +10,7 @@ import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnLoginResponseHandler;
 import com.ralnevan.global.android.social.util.InvalidConfigurationException;
 import com.ralnevan.global.android.util.Logger;
+import com.ralnevan.us.android.data.MBUUser;
 import com.ralnevan.ww.android.network.ApiResponseHandler;
 import com.ralnevan.ww.android.network.HttpRequest;
 import com.ralnevan.ww.android.network.NetworkClient;
@@ -26,13 +27,14 @@ import org.json.JSONObject;
  * Logs the player in and out of the platform. Login reuses the stored session token when the
  * server still takes it; otherwise it shows the login screen, which sends the credentials (and
  * the game's login params) for a login token, trades that for the session's access token and
- * loads the current user. One login runs at a time (loginRegInFlight); the screen holds the SDK's
- * screen slot (uiActivityInFlight) while it is open.
+ * loads the current user. Credentials the platform refuses leave the screen open for another
+ * try. One login runs at a time (loginRegInFlight); the screen holds the SDK's screen slot
+ * (uiActivityInFlight) while it is open.
  */
 public final class AuthManager {
     private OnLoginResponseHandler pending;
     private boolean screenShown;
-    private Activity screen;
+    private LoginActivity screen;
 
     public void login(Activity activity, HashMap<String, String> params, OnLoginResponseHandler handler) {
         if (!Ralnevan.isInitialized()) {
@@ -95,7 +97,7 @@ public final class AuthManager {
      * The login screen joins the login that opened it, which closes it when it ends. False when
      * no login waits for it (the process was restarted under it).
      */
-    public synchronized boolean attach(Activity loginScreen) {
+    public synchronized boolean attach(LoginActivity loginScreen) {
         screen = pending == null ? null : loginScreen;
         return screen != null;
     }
@@ -126,7 +128,23 @@ public final class AuthManager {
                     }
                 });
             }
+
+            @Override
+            public void onError(Error error) {
+                if (error.getCode() == ErrorMap.UNAUTHORIZED.getCode()) {
+                    refused();
+                } else {
+                    finish(null, error);
+                }
+            }
         });
+    }
+
+    /** The platform refused the credentials: the login stays pending while the screen asks again. */
+    private synchronized void refused() {
+        if (pending != null && screen != null) {
+            screen.showRefused();
+        }
     }
 
     /** The screen was left with back or closed; nothing when the login has already ended. */
@@ -167,7 +185,7 @@ public final class AuthManager {
                 return; // cancelled meanwhile
             }
         }
-        User user = User.createFromJson(json);
+        User user = MBUUser.fromJson(json);
         Ralnevan.__private.getSession().setUser(user);
         if (Ralnevan.__private.getAnalyticsFactory() != null) {
             Ralnevan.__private.getAnalyticsFactory().login(System.currentTimeMillis(), user.getId());

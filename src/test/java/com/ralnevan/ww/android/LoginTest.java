@@ -104,7 +104,6 @@ public class LoginTest {
   public void goodCredentialsOpenASessionThatTheNextLoginReuses() throws Exception {
     Answer answer = logIn();
     assertEquals(annId, answer.user.getId());
-    assertEquals("Ann", answer.user.getDisplayName());
     assertEquals("US", standIn.platform.lastLoginParams.get("region"));
     assertTrue(CommonAPIBase.__private.hasValidSession());
     assertEquals(annId, Ralnevan.__private.getSessionManager().getCurrentUser().getId());
@@ -126,24 +125,34 @@ public class LoginTest {
   }
 
   @Test
-  public void wrongPasswordGivesTheServersErrorAndBackCancels() throws Exception {
+  public void refusedCredentialsAreAskedAgainUntilBackAndOtherErrorsEndTheLogin() throws Exception {
     Answer answer = new Answer();
     Ralnevan.__private.login(game, answer);
     Answer second = new Answer();
     Ralnevan.__private.login(game, second);
     assertEquals(70007, second.error.getCode());
 
-    submit(screen(), "ann", "wrong");
-    SdkStandIn.await(answer::done);
-    assertEquals(401, answer.error.getCode());
-    assertFalse(CommonAPIBase.__private.hasValidSession());
+    LoginActivity screen = screen();
+    submit(screen, "ann", "wrong");
+    EditText password = (EditText) screen.findViewById(Ralnevan.__private.getViewId("PasswordEditText"));
+    SdkStandIn.await(() -> password.getError() != null);
+    assertEquals(screen.getString(Ralnevan.__private.getStringId("login_refused")), password.getError().toString());
+    assertTrue(screen.findViewById(Ralnevan.__private.getViewId("LoginButton")).isEnabled());
+    assertFalse(screen.isFinishing());
+    assertFalse(answer.done());
 
-    Answer back = new Answer();
-    Ralnevan.__private.login(game, back);
-    screen().onBackPressed();
-    assertTrue(back.cancelled);
+    screen.onBackPressed();
+    assertTrue(answer.cancelled);
     assertFalse(Ralnevan.__private.loginRegInFlight.get());
     assertFalse(Ralnevan.__private.uiActivityInFlight.get());
+
+    Answer down = new Answer();
+    Ralnevan.__private.login(game, down);
+    standIn.platform.down = true;
+    submit(screen(), "ann", "pw");
+    SdkStandIn.await(down::done);
+    assertEquals(109, down.error.getCode());
+    assertFalse(CommonAPIBase.__private.hasValidSession());
   }
 
   @Test

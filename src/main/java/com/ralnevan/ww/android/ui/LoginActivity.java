@@ -14,10 +14,13 @@ import java.util.Map;
 
 /**
  * The SDK's login screen (layout ralnevan_login): username, password and a login button. The
- * login ends when the server has answered, or with back.
+ * login ends when the server has let the player in or failed, or with back; refused credentials
+ * can be typed again.
  */
 public class LoginActivity extends RalnevanActivity {
     private AuthManager auth;
+    private EditText password;
+    private Button login;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +36,8 @@ public class LoginActivity extends RalnevanActivity {
         }
         setContentView(Ralnevan.__private.getLayoutId("ralnevan_login"));
         final EditText username = (EditText) findViewById(Ralnevan.__private.getViewId("UsernameEditText"));
-        final EditText password = (EditText) findViewById(Ralnevan.__private.getViewId("PasswordEditText"));
-        final Button login = (Button) findViewById(Ralnevan.__private.getViewId("LoginButton"));
+        password = (EditText) findViewById(Ralnevan.__private.getViewId("PasswordEditText"));
+        login = (Button) findViewById(Ralnevan.__private.getViewId("LoginButton"));
         @SuppressWarnings("unchecked")
         final Map<String, String> params = (HashMap<String, String>) getIntent().getSerializableExtra("params");
         login.setOnClickListener(new View.OnClickListener() {
@@ -46,6 +49,13 @@ public class LoginActivity extends RalnevanActivity {
                         params == null ? new HashMap<String, String>() : params);
             }
         });
+    }
+
+    /** The platform refused the credentials: says so at the password and lets the player try again. */
+    public void showRefused() {
+        login.setEnabled(true);
+        login.setText(Ralnevan.__private.getStringId("log_in"));
+        password.setError(getString(Ralnevan.__private.getStringId("login_refused")));
     }
 
     @Override

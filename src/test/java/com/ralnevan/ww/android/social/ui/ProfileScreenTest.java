@@ -22,9 +22,9 @@ import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.global.android.data.User;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
+import com.ralnevan.global.android.social.common.Service;
 import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnOpenUserProfileResponseHandler;
 import com.ralnevan.us.android.data.MBUParcelableUser;
-import com.ralnevan.us.android.data.MBUUser;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -61,8 +61,8 @@ public class ProfileScreenTest {
     game = Robolectric.buildActivity(Activity.class).setup().get();
     standIn.initialize(game);
     String id = standIn.platform.addUser("ann", "pw", "Ann");
-    standIn.platform.profile(id).put("first_name", "Ann");
-    ann = Screens.logIn(standIn, "ann", "pw");
+    standIn.platform.profile(id).put("first_name", "Ann").put("last_name", "Lee").put("motto", "Hi");
+    ann = Screens.logIn(game, "ann", "pw");
   }
 
   @After
@@ -70,24 +70,28 @@ public class ProfileScreenTest {
     standIn.server.stop();
   }
 
-  /** Opens the player's own profile the way Service does, in its activity. */
+  /** Opens the player's own profile through Service, as the game does. */
   private ActivityController<USUserProfileTabActivity> openOwnProfile() {
-    return openOwnProfile("profile");
+    Service.openUserProfile(game, ann.getId(), new OnOpenUserProfileResponseHandler() {
+      public void onDismiss() {
+        results.add("dismiss");
+      }
+
+      public void onError(Error error) {
+        results.add(error);
+      }
+    });
+    return shown();
   }
 
-  private ActivityController<USUserProfileTabActivity> openOwnProfile(String page) {
-    USUserProfileTabActivity.launch(game, MBUParcelableUser.createFromJson2(ann.toJson()), true, page,
-        new OnOpenUserProfileResponseHandler() {
-          public void onDismiss() {
-            results.add("dismiss");
-          }
-
-          public void onError(Error error) {
-            results.add(error);
-          }
-        });
+  /** The profile screen Service started, in its activity. */
+  private ActivityController<USUserProfileTabActivity> shown() {
     Intent intent = Screens.delivered(shadowOf(game).getNextStartedActivity());
     return Robolectric.buildActivity(USUserProfileTabActivity.class, intent).setup();
+  }
+
+  private static String text(View page, String id) {
+    return ((EditText) page.findViewById(Ralnevan.__private.getViewId(id))).getText().toString();
   }
 
   /** The profile tab's content (Robolectric's TabHost keeps it off the window). */
@@ -99,19 +103,19 @@ public class ProfileScreenTest {
     return standIn.platform.profile(ann.getId());
   }
 
+  /** The own profile shows what the platform holds; a changed motto is saved and the names stay. */
   @Test
   public void savesTheOwnProfileAndClosesWithDismiss() throws Exception {
     ActivityController<USUserProfileTabActivity> screen = openOwnProfile();
     Activity activity = screen.get();
     View page = page(activity);
-    EditText firstName = (EditText) page.findViewById(Ralnevan.__private.getViewId("firstName"));
-    assertEquals("Ann", firstName.getText().toString());
-    firstName.setText("Annie");
+    assertEquals("Ann Lee Hi", text(page, "firstName") + " " + text(page, "lastName") + " " + text(page, "comment"));
     ((EditText) page.findViewById(Ralnevan.__private.getViewId("comment"))).setText("Fly high");
     page(activity).findViewById(Ralnevan.__private.getViewId("saveButton")).performClick();
-    SdkStandIn.await(() -> "Annie".equals(((MBUUser) Ralnevan.__private.getSession().getUser()).getFirstName()));
+    SdkStandIn.await(() -> "Fly high".equals(Ralnevan.__private.getSession().getUser().getAboutMe()));
 
-    assertEquals("Annie", profile().optString("first_name"));
+    assertEquals("Ann", profile().optString("first_name"));
+    assertEquals("Lee", profile().optString("last_name"));
     assertEquals("Fly high", profile().optString("motto"));
     assertEquals(activity.getString(Ralnevan.__private.getStringId("profile_saved")),
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -181,7 +185,8 @@ public class ProfileScreenTest {
     social.addGame("app-2", game("g2", "Sky Race", "com.example.skyrace", picture, false));
     social.addGame("app-3", game("g3", "Deep Dive", "com.example.deepdive", picture, true));
 
-    Activity activity = openOwnProfile("games").get();
+    Service.showCommunityUI(game, (status, error) -> results.add(status));
+    Activity activity = shown().get();
     ListView list = (ListView) ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentView();
     SdkStandIn.await(() -> list.getAdapter().getCount() == 2);
     TextView featured = (TextView) list.getAdapter().getView(0, null, list)

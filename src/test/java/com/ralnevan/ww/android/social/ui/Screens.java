@@ -1,5 +1,8 @@
 package com.ralnevan.ww.android.social.ui;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcel;
@@ -7,45 +10,42 @@ import android.os.Parcel;
 import com.ralnevan.global.android.Ralnevan;
 import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.global.android.data.User;
-import com.ralnevan.us.android.data.MBUUser;
+import com.ralnevan.global.android.lang.Error;
+import com.ralnevan.global.android.social.util.IRalnevanHttpResponseHandler.OnLoginResponseHandler;
+import com.ralnevan.ww.android.ui.LoginActivity;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONObject;
+import jp.obdelor.webqroom.GameLaunch;
+
+import org.robolectric.Robolectric;
 
 /** Test helpers of the SDK screens: a player logged in at the stand-in, an Intent as Android delivers it. */
 final class Screens {
   private Screens() {
   }
 
-  /** Logs the player in at the stand-in platform and hands the session to the SDK. */
-  static User logIn(SdkStandIn standIn, String name, String password) throws Exception {
-    String loginToken = post(standIn, "/v1/login", "username=" + name + "&password=" + password).getString("login_token");
-    JSONObject session = post(standIn, "/v1/session", "login_token=" + loginToken);
-    Ralnevan.__private.getSession().getTokenStore().setAccessToken(session.getString("access_token"));
-    User user = MBUUser.fromJson(standIn.platform.profile(session.getString("user_id")));
-    Ralnevan.__private.getSession().setUser(user);
-    return user;
-  }
+  /** Logs the player in through the SDK's login screen, as the game does; returns the logged-in user. */
+  static User logIn(Activity game, String name, String password) throws Exception {
+    User[] user = new User[1];
+    Ralnevan.__private.login(game, new OnLoginResponseHandler() {
+      public void onComplete(User loggedIn) {
+        user[0] = loggedIn;
+      }
 
-  private static JSONObject post(SdkStandIn standIn, String path, String form) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(standIn.server.url() + path).openConnection();
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.setRequestProperty("X-Consumer-Key", "ck");
-    try (OutputStream out = c.getOutputStream()) {
-      out.write(form.getBytes(StandardCharsets.UTF_8));
-    }
-    try (InputStream in = c.getInputStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-    }
+      public void onCancel() {
+      }
+
+      public void onError(Error error) {
+      }
+    });
+    GameLaunch.logIn(Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get(),
+        name, password);
+    SdkStandIn.await(() -> user[0] != null);
+    return user[0];
   }
 
   /**

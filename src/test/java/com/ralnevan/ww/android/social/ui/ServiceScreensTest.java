@@ -63,7 +63,7 @@ public class ServiceScreensTest {
     }
     social.installApp("app-1", bob);
     social.installApp("app-1", dee);
-    Screens.logIn(standIn, "ann", "pw");
+    Screens.logIn(game, "ann", "pw");
   }
 
   @After
