@@ -1,5 +1,7 @@
 package standin;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -391,8 +393,13 @@ public final class SocialArea {
     if (platform.profile(target) == null) {
       return PlatformArea.error(404, "no such user");
     }
+    JSONObject payload = new JSONObject(call.form().get("payload"));
+    // The SDK sends the message URL-encoded (its wire form); the server keeps and answers the text.
+    if (payload.has("message")) {
+      payload.put("message", URLDecoder.decode(payload.getString("message"), StandardCharsets.UTF_8));
+    }
     JSONObject sent = new JSONObject().put("id", UUID.randomUUID().toString()).put("published", now())
-        .put("from", me).put("payload", new JSONObject(call.form().get("payload")));
+        .put("from", me).put("payload", payload);
     if (notificationsEnabled.getOrDefault(target, true)) {
       notifications.computeIfAbsent(target, k -> Collections.synchronizedList(new ArrayList<JSONObject>())).add(sent);
     }

@@ -720,11 +720,11 @@ public abstract class BaseGameActivity extends Activity {
 	 */
 	public void showDashboard() {
 		// The dashboard URL is loaded lazily, only on the first show while the status is still
-		// INIT.
+		// INIT; every show marks the dashboard shown.
 		if (this.dashboardWebComponent.getStatus() == BaseWebView.Status.INIT) {
-			this.dashboardWebComponent.notifyWebViewShown();
 			this.dashboardWebComponent.loadUrl(this.appConfig.dashboardURL());
 		}
+		this.dashboardWebComponent.notifyWebViewShown();
 		this.viewFlipper.setInAnimation(this.showDashboardAnimation);
 		this.viewFlipper.setOutAnimation(this.hideGameAnimation);
 		this.viewFlipper.showNext();

@@ -163,7 +163,9 @@ public abstract class GameBase implements GameHost {
 
   protected boolean isInGameURL(final Uri uri, final String domain) {
     final String scheme = uri.getScheme();
-    final String host = uri.getHost();
+    // The host with its port where the link gives one, as the host config writes a game server
+    // that is not on the default port ("127.0.0.1:8080").
+    final String host = (uri.getHost() == null || uri.getPort() < 0) ? uri.getHost() : uri.getHost() + ":" + uri.getPort();
 
     final boolean result;
     if (scheme != null && host != null) {

@@ -267,7 +267,7 @@ public final class Ralnevan {
             return c.getResources().getIdentifier(name, type, c.getPackageName());
         }
 
-        // ---- issue 7 (Bank): the debit flows in progress. A flow's shard may be added twice (by
+        // ---- Bank: the debit flows in progress. A flow's shard may be added twice (by
         // Debit and by its own constructor) and is gone after one remove.
         private static final Set<DebitTransactionShard> shards =
                 Collections.newSetFromMap(new IdentityHashMap<DebitTransactionShard, Boolean>());
@@ -316,7 +316,7 @@ public final class Ralnevan {
             return getEventReporter();
         }
 
-        // Coin purchase (issue 8): the Market billing service's nonce keeper and its binder factory.
+        // Coin purchase: the Market billing service's nonce keeper and its binder factory.
         private static final com.ralnevan.global.android.bank.iab.PurchaseVerifier purchaseVerifier = new com.ralnevan.global.android.bank.iab.PurchaseVerifier();
 
         public static com.ralnevan.global.android.bank.iab.PurchaseVerifier getPurchaseVerifier() {

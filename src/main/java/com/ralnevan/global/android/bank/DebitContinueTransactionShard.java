@@ -131,9 +131,9 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
         BillingItem item = (BillingItem)transaction.getItems().get(0);
         final ItemData data = item.getItem();
         final String id = data.getId();
-        // The sign of the price is ignored. For example, a price of -120 is compared with the
-        // balance as 120.
-        final int price = Math.abs(data.getPrice());
+        // The sign of the price is ignored, and the bank takes it once per item. For example, 3
+        // items at -120 are compared with the balance as 360.
+        final int price = Math.abs(data.getPrice()) * item.getQuantity();
 
         // A price equal to the balance passes. For example, price 100 with balance 100 goes on to
         // confirmation.

@@ -35,7 +35,7 @@ final class DebitDialog {
         loadingDialog = dismiss(loadingDialog);
     }
 
-    /** Asks to buy the item at its price, showing the balance. */
+    /** Asks to buy the items at their price (unit price x quantity), showing the balance. */
     static void showConfirmDialog(Activity activity, BillingItem item, ItemData data, int balance,
                                   DialogInterface.OnClickListener authorize, DialogInterface.OnClickListener cancel) {
         dismissLoadingDialog(activity);
@@ -43,7 +43,7 @@ final class DebitDialog {
         String message = string(activity, "purchase_item_message")
                 .replace("__item__", data.getName())
                 .replace("__quantity__", String.valueOf(item.getQuantity()))
-                .replace("__price__", String.valueOf(Math.abs(data.getPrice())))
+                .replace("__price__", String.valueOf(Math.abs(data.getPrice()) * item.getQuantity()))
                 .replace("__balance__", String.valueOf(balance));
         confirmDialog = DialogHelper.getInstance().showConfirmDialog(activity, string(activity, "purchase_item_title"),
                 message, string(activity, "purchase"), activity.getString(android.R.string.cancel), authorize, cancel);

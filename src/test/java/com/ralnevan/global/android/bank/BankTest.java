@@ -120,16 +120,16 @@ public class BankTest {
   @Test
   public void continueWithEnoughCoinsAuthorizesAndDebits() throws Exception {
     bank.setBalance(user, 500);
-    String id = bank.createTransaction(user, "sword", 1, "from the game");
+    String id = bank.createTransaction(user, "sword", 3, "from the game");
     Debit.continueTransaction(host, id, recorder());
     AlertDialog confirm = dialog("purchase_item_title");
     String message = String.valueOf(shadowOf(confirm).getMessage());
-    assertTrue(message, message.contains("Sword") && message.contains("100") && message.contains("500"));
+    assertTrue(message, message.contains("3 × Sword for 300 coins") && message.contains("500"));
     click(confirm, DialogInterface.BUTTON_POSITIVE);
     SdkStandIn.await(() -> results.size() == 1);
 
     assertEquals(Transaction.TransactionState.STATE_AUTHORIZED, ((Transaction) results.get(0)).getState());
-    assertEquals(400, bank.balance(user));
+    assertEquals(200, bank.balance(user));
     assertEquals("authorized", bank.state(id));
   }
 
@@ -175,8 +175,8 @@ public class BankTest {
 
   @Test
   public void shortBalanceOffersTheBankAndAuthorizesAfterTopUp() throws Exception {
-    bank.setBalance(user, 50);
-    String id = bank.createTransaction(user, "sword", 1, "");
+    bank.setBalance(user, 150);
+    String id = bank.createTransaction(user, "sword", 2, "");
     Debit.continueTransaction(host, id, recorder());
     click(dialog("need_more_coins"), DialogInterface.BUTTON_POSITIVE);
     assertEquals("new", bank.state(id));

@@ -228,6 +228,7 @@ public class SocialCallsTest {
     assertEquals(social.notificationsTo(bob).get(0).getString("id"), response.getId());
     assertNotNull(response.getPublishedTimestamp());
     assertEquals("7", response.getPayload().getExtras().get("room"));
+    assertEquals("Your turn", response.getPayload().getMessage());
 
     assertEquals(true, call(done -> RemoteNotification.getRemoteNotificationsEnabled((s, e, on) -> done.to(s, e, on)))[2]);
     assertEquals(SimpleAPIStatus.success, call(done -> RemoteNotification.setRemoteNotificationsEnabled(false, (s, e) -> done.to(s, e)))[0]);
