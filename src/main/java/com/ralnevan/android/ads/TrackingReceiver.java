@@ -233,8 +233,11 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 		try {
 			String referrer = intent.getStringExtra("referrer");
 			FileWriter file = new FileWriter(context.getFilesDir().getAbsolutePath() + "/referrer");
-			file.write(referrer);
-			file.close();
+			try {
+				file.write(referrer);
+			} finally {
+				file.close();
+			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

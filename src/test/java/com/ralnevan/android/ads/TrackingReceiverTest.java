@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.ralnevan.android.ads.reporter.LeadboltReporter;
 import com.test.TestMode;
 
 import java.io.File;
@@ -89,6 +90,14 @@ public class TrackingReceiverTest {
   public void leadboltReceiverStartsTheTrackerWithTheManifestIds() throws Exception {
     broadcastReferrer("utm_source=lb");
     assertTrue(AdSdks.told().contains("Leadbolt.loadTracker placeholder-tracking-id placeholder-tracking-key utm_source=lb"));
+  }
+
+  @Test
+  public void leadboltGivenNoActivitySkipsTheTracker() {
+    LeadboltReporter leadbolt = new LeadboltReporter();
+    leadbolt.configure(app);
+    leadbolt.sendTrackingOnLaunch(app);
+    assertTrue(AdSdks.told().toString(), AdSdks.told().isEmpty());
   }
 
   private Map<String, StandInServer.Call> launch(Activity activity, int expectedCalls) throws Exception {

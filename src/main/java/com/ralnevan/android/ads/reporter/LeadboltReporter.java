@@ -41,8 +41,8 @@ public final class LeadboltReporter implements Advertiser, LaunchReporter {
 
     @Override
     public void sendTrackingOnLaunch(Context context) {
-        // LBTracker needs an Activity, so the context passed to this method must be one.
-        Activity activity = (Activity) context;
+        // LBTracker needs an Activity; any other context is logged and skipped.
+        Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity == null)
             Log.e(this.getClass().getSimpleName(), "Context provided to "
                     + "sendTrackingOnLaunch is not an Activity instance, cannot "

@@ -202,6 +202,9 @@ public final class BatchSender implements BatchingSender
                     }
 
                     Logger.error("BatchSender", "Analytics server did not signal successful reporting. Request:" + requestContent + " Response: " + result);
+                    if (persistFailure) {
+                        BatchSender.this.networkClient.storeRequest("analytics", requestContent);
+                    }
                     synchronized (BatchSender.this) {
                         BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
                     }
@@ -237,6 +240,11 @@ public final class BatchSender implements BatchingSender
             });
         } catch (Exception e) {
             Logger.errorThrowable("BatchSender", "Exception occurred when sending request" , e);
+            // The body is kept and the callback told, as when the send itself fails.
+            if (persistFailure) {
+                this.networkClient.storeRequest("analytics", requestContent);
+            }
+            callback.onFailure(e, null);
         }
     }
 
@@ -291,7 +299,8 @@ public final class BatchSender implements BatchingSender
    
                         } catch (Exception e) {
                             Logger.errorThrowable("BatchSender", "Error deleting request from DB", e);
-                            
+                            // The chain stops, so the request still kept is not sent again here.
+                            return;
                         } finally {
                             BatchSender.this.networkClient.releaseLock();
                         }

@@ -6,7 +6,7 @@ import com.ralnevan.global.android.models.JSONBuilder;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.ww.android.network.ResponseHandler;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 import org.json.JSONException;
@@ -172,6 +172,6 @@ public final class EventReporterSession implements IEventReporterSession
 
     private EventTransport transport;
     private String sessionId;
-    private ArrayList<EventProcessor> processors = new ArrayList<EventProcessor>();
+    private CopyOnWriteArrayList<EventProcessor> processors = new CopyOnWriteArrayList<EventProcessor>();
     private ExecutorService executor;
 }

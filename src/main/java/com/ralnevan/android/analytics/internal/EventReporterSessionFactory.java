@@ -53,7 +53,7 @@ public final class EventReporterSessionFactory
     If there is a currently logged in player, the new Session will contain information
     about that player in the reported events.
     */
-    public final IEventReporterSession createSession(String source) throws IEventReporter.EventReportException {
+    public final synchronized IEventReporterSession createSession(String source) throws IEventReporter.EventReportException {
         // With a known user the session starts logged in and is not tracked. Otherwise a lazy
         // session is registered so that later login and logout calls reach it. Each session gets
         // its own sender and processor list.

@@ -91,7 +91,7 @@ public final class LazyEventReporterSession implements IEventReporterSession {
         this.reporter.reportJson(eventJson);
     }
 
-    private EventReporterSession reporter;
+    private volatile EventReporterSession reporter;
     private ExecutorService executor;
     private EventTransport transport;
     private Iterable<EventProcessor> processors;

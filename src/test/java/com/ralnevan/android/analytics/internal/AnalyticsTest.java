@@ -164,6 +164,15 @@ public class AnalyticsTest {
   }
 
   @Test
+  public void batchTheServerDoesNotConfirmIsKept() throws Exception {
+    FailedRequestStore store = new FailedRequestStore(ctx);
+    store.open("analytics");
+    EventsArea.failWith(200, "{\"success\":false}");
+    factory.createSession("launcher").report(new GameEvent("unconfirmed", new JSONObject(), null));
+    waitFor(() -> store.nextRequest() != null && store.nextRequest().getContent().contains("unconfirmed"));
+  }
+
+  @Test
   public void unparsableReplyReleasesStoreLockOnce() throws Exception {
     FailedRequestStore store = new FailedRequestStore(ctx);
     store.open("analytics");
