@@ -4,15 +4,20 @@ import com.w3i.common.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLException;
 
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -25,7 +30,6 @@ import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.SingleClientConnManager;
-import org.apache.http.message.BasicHttpResponse;
 
 /**
  * Provides a set of helper methods to execute the HTTP-POST request.
@@ -137,16 +141,14 @@ public class HttpConnectionManager {
    * @throws ClientProtocolException
    * @throws IOException
    */
-  private BasicHttpResponse executePost(ClientConnectionManager clientConMan, HttpPost httppost)
+  private HttpResponse executePost(ClientConnectionManager clientConMan, HttpPost httppost)
       throws ClientProtocolException, IOException {
 
     HttpClient httpclient = new DefaultHttpClient();
     // The first client exists only to supply default HttpParams to the client built on the given
     // connection manager.
     httpclient = new DefaultHttpClient(clientConMan, httpclient.getParams());
-    // The cast holds only while the client's response factory yields BasicHttpResponse; any other
-    // HttpResponse type throws ClassCastException.
-    return (BasicHttpResponse) httpclient.execute(httppost);
+    return httpclient.execute(httppost);
   }
 
   /**
@@ -175,15 +177,21 @@ public class HttpConnectionManager {
    * @throws IllegalStateException
    * @throws IOException
    */
-  private StringBuilder getResponseAsString(BasicHttpResponse response) throws IllegalStateException, IOException {
+  private StringBuilder getResponseAsString(HttpResponse response) throws IllegalStateException, IOException {
     InputStream is = response.getEntity().getContent();
+    // A body the server compressed for the gzip request is inflated before it is read.
+    Header encoding = response.getEntity().getContentEncoding();
+    if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) is = new GZIPInputStream(is);
+    // The whole stream is decoded as one text, so a character split between chunks stays whole.
+    Reader reader = new InputStreamReader(is);
     StringBuilder sb = new StringBuilder();
-    byte[] b = new byte[512];
+    char[] b = new char[512];
     int count = 0;
-    // Reads 512-byte chunks until read reports end of stream with -1.
-    while((count = is.read(b,0,b.length)) > 0){
-      sb.append(new String(b,0,count));      
+    // Reads 512-character chunks until read reports end of stream with -1.
+    while((count = reader.read(b,0,b.length)) > 0){
+      sb.append(b,0,count);      
     }        
+    reader.close();
     return sb;
     
   }
@@ -249,10 +257,12 @@ public class HttpConnectionManager {
 
     HttpPost httppost = populatePost(strURL, requestData);
     // Response from the server.
-    BasicHttpResponse httpResponse = executePost(clientConMan, httppost);
+    HttpResponse httpResponse = executePost(clientConMan, httppost);
     // The whole body is read into memory before logging, so it is buffered in full even when only
     // the string is wanted.
     StringBuilder serverResponse = getResponseAsString(httpResponse);
+    // The connection manager serves this one request only, so its connection is released here.
+    clientConMan.shutdown();
 
     Log.i("==============Result==============");
     Log.i("Response is: " + httpResponse.getStatusLine().toString());

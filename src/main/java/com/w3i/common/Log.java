@@ -15,7 +15,6 @@ public class Log
     public static void enableLogging(boolean enable)
     {
         showLog = enable;
-        showLog = true;
     }
 
     public static void i(String msg)

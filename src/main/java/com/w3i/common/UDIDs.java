@@ -3,6 +3,7 @@ package com.w3i.common;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Device identifiers, serialized as a list of objects with "Type" and "Value" keys.
@@ -32,7 +33,7 @@ public class UDIDs extends ArrayList<UDIDs.UDID>
 	        if ((o instanceof UDID)) 
 	        {
 	        	UDID udid = (UDID) o;
-	        	if(udid.type.equals(type) && udid.value.equals(value))
+	        	if(Objects.equals(udid.type, type) && Objects.equals(udid.value, value))
 	        	{
 	        		result = true;
 	        	}

@@ -91,6 +91,16 @@ public class W3iConnectTest {
   }
 
   @Test
+  public void theOlderRunReadsTheGzippedAnswer() throws Exception {
+    new W3iConnect(activity, true, reporter);
+    new AdvertiserRequestManager().appWasRun(1000);
+    StandInServer.Call run = awaitHeard(1);
+    assertEquals("gzip", run.header("Accept-Encoding"));
+    assertEquals("[success]", heard.toString());
+    assertTrue(AdvertiserSharedData.getResponse().startsWith("{\"Status\":\"SUCCESS\""));
+  }
+
+  @Test
   public void aRejectedRunIsHeardAsFailed() throws Exception {
     new W3iConnect(activity, true, reporter).appWasRun(0);
     awaitHeard(1);
