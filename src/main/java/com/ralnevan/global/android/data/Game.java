@@ -104,9 +104,9 @@ public class Game implements Parcelable, TunnelTransmittable {
 
 	
 	/**
-	 * getString and getBoolean throw on the first missing key, and the exception is only printed.
-	 * Fields read before that key keep their new values and later ones keep their old ones. Only
-	 * "installed" is optional and defaults to false.
+	 * getString and getBoolean throw on the first missing key, and the exception is rethrown
+	 * unchecked. Only "installed" and "promotion_image_url" are optional; they default to false
+	 * and "".
 	 */
 	public final void setFromJson(JSONObject json) {
 		try {
@@ -118,11 +118,11 @@ public class Game implements Parcelable, TunnelTransmittable {
 	       	this.packageName = json.getString( Field.PACKAGE_NAME.getKey() );
 	       	this.iconUrl = json.getString( Field.ICON_URL.getKey() );
 	       	this.featured = json.getBoolean( Field.FEATURED.getKey() );
-	       	this.featuredImageUrl = json.getString( Field.FEATURED_IMAGE_URL.getKey() );
+	       	this.featuredImageUrl = json.optString( Field.FEATURED_IMAGE_URL.getKey() );
 	       	this.appKey = json.getString( Field.APP_KEY.getKey() );	
 		} 
 		catch (JSONException e) {
-			e.printStackTrace();
+			throw new RuntimeException( e );
 		}
     }
 

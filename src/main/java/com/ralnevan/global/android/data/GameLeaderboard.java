@@ -168,8 +168,8 @@ public class GameLeaderboard implements Parcelable, TunnelTransmittable {
 	}
 	
 	/**
-	 * Every key is optional. Missing strings become "", missing ints 0 and missing booleans false.
-	 * optDouble returns NaN for a missing key, so defaultScore becomes NaN, not 0.
+	 * Every key is optional. Missing strings become "", missing numbers 0 and missing booleans
+	 * false.
 	 */
 	public void setFromJson(JSONObject json) {
 		// "uid" wins; when it is absent the value falls back to "id", and to "" when neither is
@@ -183,7 +183,7 @@ public class GameLeaderboard implements Parcelable, TunnelTransmittable {
 		this.allowLowerScore = json.optBoolean( Field.ALLOW_LOWER_SCORE.getKey() );
 		this.reverse = json.optBoolean( Field.REVERSE.getKey() );
 		this.archived = json.optBoolean( Field.ARCHIVED.getKey() );
-		this.defaultScore = json.optDouble( Field.DEFAULT_SCORE.getKey() );
+		this.defaultScore = json.optDouble( Field.DEFAULT_SCORE.getKey(), 0 );
 		this.published = json.optString( Field.PUBLISHED.getKey() );
 		this.updated = json.optString( Field.UPDATED.getKey() );
 	}

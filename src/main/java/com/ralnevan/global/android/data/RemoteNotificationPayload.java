@@ -33,7 +33,7 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
     }
     
     public String getMessage() {
-        return URLDecoder.decode(message);
+        return message == null ? null : URLDecoder.decode(message);
     }
 
     public void setMessage(String message) {

@@ -80,13 +80,17 @@ public class RemoteNotificationResponse implements TunnelTransmittable {
 		hj.put( "responseId", responseId );
 		hj.put( "publishedTimestamp", publishedTimestamp );
 		
-		// The payload is nested as its own wrapped tunnel string, not as a JSON object, and is
-		// omitted when null.
+		// The payload is nested as the value of its own tunnel form, the object that
+		// updateWithJsonObjectFromTunnel reads back, and is omitted when null.
 		if (payload != null) {
-			hj.put("payload", payload.toJsonStringForTunnel());
+			try {
+				hj.put("payload", new JSONObject(payload.toJsonStringForTunnel()).getJSONObject("value"));
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		
-		return TunnelEnvelope.wrap( "RemoteNotificationPayload", hj );
+		return TunnelEnvelope.wrap( "RemoteNotificationResponse", hj );
 	}
 
 	@Override

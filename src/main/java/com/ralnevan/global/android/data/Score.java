@@ -97,13 +97,12 @@ public class Score implements Parcelable, TunnelTransmittable {
 	}
 	
 	/**
-	 * Missing keys give "" or 0, but optDouble returns NaN for a missing "value", so scoreValue
-	 * becomes NaN.
+	 * Missing keys give "" or 0.
 	 */
 	public void setFromJson(JSONObject json) {
 		this.uid = json.optString( Field.UID.getKey() );
 		this.userId = json.optString( Field.USER_ID.getKey() );
-		this.scoreValue = json.optDouble( Field.SCORE_VALUE.getKey() );
+		this.scoreValue = json.optDouble( Field.SCORE_VALUE.getKey(), 0 );
 		this.displayValue = json.optString( Field.DISPLAY_VALUE.getKey() );
 		this.rank = json.optInt( Field.RANK.getKey() );
 	}

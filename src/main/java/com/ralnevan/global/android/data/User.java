@@ -353,7 +353,8 @@ public class User implements Parcelable, TunnelTransmittable {
 
 	@Override
 	public String toString() {
-		return this.jsonObject.toString();
+		// A User not built from JSON (new, from a parcel or a tunnel update) shows its toJson form.
+		return (this.jsonObject != null ? this.jsonObject : toJson()).toString();
 	}
 
 	public void setJsonObject(JSONObject jsonObject) {

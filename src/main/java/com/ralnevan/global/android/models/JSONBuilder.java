@@ -2,6 +2,7 @@ package com.ralnevan.global.android.models;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -72,6 +73,12 @@ public class JSONBuilder {
 					jsonValue = toJSONArray((boolean[])value);
 				else if ((clazz.getComponentType() == long.class))
 					jsonValue = toJSONArray((long[])value);
+				else if (clazz.getComponentType().isPrimitive()) {
+					JSONArray array = new JSONArray();
+					for (int i = 0; i < Array.getLength(value); i++)
+						array.put(Array.get(value, i));
+					jsonValue = array;
+				}
 				else 
 					jsonValue = toJSONArray((Object[])value);
 			}
@@ -136,6 +143,7 @@ public class JSONBuilder {
 				Object value = null;
 				// A field that reflection cannot read leaves value null and is skipped.
 				try {
+					f.setAccessible(true);
 					value = f.get(obj);
 				} catch (IllegalAccessException e) {}
 				// Members without JsonField, and members whose value is null, produce no key.
@@ -147,8 +155,12 @@ public class JSONBuilder {
 			for (Method m : clazz.getDeclaredMethods()) {
 				JsonField part = m
 						.getAnnotation(JsonField.class);
+				if (part == null) {
+					continue;
+				}
 				Object value = null;
 				try {
+					m.setAccessible(true);
 					value = m.invoke(obj);
 				} catch (IllegalAccessException e) {}
 				if (part != null && value != null) {

@@ -176,9 +176,9 @@ public class MBUUser extends User
             setId(_userAsJsonFromServer.optString(Field.ID.getKey()));
         }
         gamertag = _userAsJsonFromServer.optString(Field.GAMERTAG.getKey());
-        // The display name is always rebuilt from first_name followed directly by last_name. For
-        // example, "Ann" and "Lee" give "AnnLee", and two missing names give "".
-        setDisplayName(_userAsJsonFromServer.optString(Field.FIRST_NAME.getKey()) + _userAsJsonFromServer.optString(Field.LAST_NAME.getKey()));
+        // The display name is always rebuilt from first_name and last_name, joined by a space. For
+        // example, "Ann" and "Lee" give "Ann Lee", and two missing names give "".
+        setDisplayName((_userAsJsonFromServer.optString(Field.FIRST_NAME.getKey()) + " " + _userAsJsonFromServer.optString(Field.LAST_NAME.getKey())).trim());
         firstName = _userAsJsonFromServer.optString(Field.FIRST_NAME.getKey());
         lastName = _userAsJsonFromServer.optString(Field.LAST_NAME.getKey());
         // Falls back to the gamertag only when "nickname" is absent. A nickname that is present

@@ -216,12 +216,11 @@ public class RewardCampaign implements TunnelTransmittable
             json.put( Field.ENDS_AT.getKey(), endsAt );
             json.put( Field.EXPIRES_AT.getKey(), expiresAt );
             json.put( Field.PAYLOAD.getKey(), payload );
-            // Unlike toJson, each entry here is the String returned by the code's own
-            // toJsonStringForTunnel rather than a nested object.
+            // As in toJson, each entry is the code's own object, which setFromJson reads back.
             JSONArray jsonCodes = new JSONArray();
             for ( RewardCampaignCode code : codes )
             {
-                jsonCodes.put( code.toJsonStringForTunnel() );
+                jsonCodes.put( code.toJson() );
             }
             json.put( Field.CODES.getKey(), jsonCodes );
         }

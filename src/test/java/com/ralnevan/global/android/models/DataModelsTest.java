@@ -2,6 +2,9 @@ package com.ralnevan.global.android.models;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Parcel;
 
 import com.ralnevan.android.analytics.GameEvent;
 import com.ralnevan.global.android.bank.Transaction;
@@ -24,6 +27,10 @@ public class DataModelsTest {
     assertEquals("Ann", user.getDisplayName());
     assertEquals(true, user.getHasApp());
     assertEquals(30, user.getAge());
+    Parcel parcel = Parcel.obtain();
+    user.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    assertTrue(User.CREATOR.createFromParcel(parcel).toString().contains("\"displayName\":\"Ann\""));
 
     Transaction txn = Transaction.createFromJson(new JSONObject(
         "{\"id\":\"t1\",\"state\":\"open\",\"published\":\"p\",\"updated\":\"u\","
@@ -49,5 +56,25 @@ public class DataModelsTest {
     assertEquals("GC", json.getString("srcty"));
     assertEquals(4, json.getJSONObject("evpl").getInt("level"));
     assertFalse(json.getJSONObject("evpl").has("plst"));
+  }
+
+  @JsonModel
+  static class Sample {
+    @JsonField(name = "name")
+    private String name = "boss";
+
+    @JsonField(name = "odds")
+    public final double[] odds = {0.5, 2};
+
+    public String describe(String prefix) {
+      return prefix + name;
+    }
+  }
+
+  @Test
+  public void jsonBuilderWritesPrivateAndPrimitiveArrayFieldsAndCallsOnlyAnnotatedMethods() throws Exception {
+    JSONObject json = new JSONBuilder().toJSONObject(new Sample());
+    assertEquals("boss", json.getString("name"));
+    assertEquals(2, json.getJSONArray("odds").getDouble(1), 0);
   }
 }

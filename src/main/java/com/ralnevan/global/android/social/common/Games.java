@@ -50,7 +50,12 @@ public final class Games extends CommonAPIBase {
             @Override
             public void onJsonObject(JSONObject response) {
                 Game game = new Game();
-                game.setFromJson(response);
+                try {
+                    game.setFromJson(response);
+                } catch (RuntimeException e) {
+                    failed.onError(new Error(ErrorMap.SERVER_UNEXPECTED_RESPONSE, e));
+                    return;
+                }
                 callback.onComplete(SimpleAPIStatus.success, null, game);
             }
 

@@ -151,7 +151,12 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
                     List<Game> featured = new ArrayList<Game>();
                     for (int i = 0; entries != null && i < entries.length(); i++) {
                         Game game = new Game();
-                        game.setFromJson(entries.optJSONObject(i));
+                        try {
+                            game.setFromJson(entries.optJSONObject(i));
+                        } catch (RuntimeException e) {
+                            // A game the server sent without one of its keys is left out.
+                            continue;
+                        }
                         game.setSortOrder(i);
                         if (game.isFeaturedWithImage()) {
                             game.setDisplayOrder(featured.size());

@@ -109,6 +109,12 @@ public class SocialCallsTest {
     Ralnevan.__private.getSession().setUser(User.createFromJson(standIn.platform.profile(session.getString("user_id"))));
   }
 
+  /** The value a model's tunnel form carries, after checking the envelope names its type. */
+  private static JSONObject tunnelled(String tunnel, String type) throws Exception {
+    assertEquals(type, new JSONObject(tunnel).getString("type"));
+    return new JSONObject(tunnel).getJSONObject("value");
+  }
+
   private String post(String path, String form) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(standIn.server.url() + path).openConnection();
     c.setRequestMethod("POST");
@@ -184,8 +190,7 @@ public class SocialCallsTest {
   public void leaderboardsRankScoresByTheirRules() throws Exception {
     social.addLeaderboard("app-1", new JSONObject().put("id", "time").put("title", "Fastest").put("reverse", true)
         .put("defaultScore", 0).put("scorePrecision", 1));
-    social.addLeaderboard("app-1", new JSONObject().put("id", "gold").put("title", "Richest").put("allowLowerScore", true)
-        .put("defaultScore", 0));
+    social.addLeaderboard("app-1", new JSONObject().put("id", "gold").put("title", "Richest").put("allowLowerScore", true));
     GameLeaderboard time = (GameLeaderboard) call(done -> Leaderboard.getLeaderboard("time", (s, e, lb) -> done.to(s, e, lb)))[2];
     assertEquals("Fastest", time.getTitle());
     assertTrue(time.getReverse());
@@ -209,6 +214,7 @@ public class SocialCallsTest {
     assertEquals(50.0, ((Score) call(done -> Leaderboard.getScore(time, bobUser, (s, e, sc) -> done.to(s, e, sc)))[2]).getScoreValue(), 0);
 
     GameLeaderboard gold = (GameLeaderboard) call(done -> Leaderboard.getLeaderboard("gold", (s, e, lb) -> done.to(s, e, lb)))[2];
+    assertTrue(tunnelled(gold.toJsonStringForTunnel(), "GameLeaderboard").has("updated"));
     call(done -> Leaderboard.updateCurrentUserScore(gold, 100, (s, e, sc) -> done.to(s, e, sc)));
     Score lower = (Score) call(done -> Leaderboard.updateCurrentUserScore(gold, 10, (s, e, sc) -> done.to(s, e, sc)))[2];
     assertEquals(10.0, lower.getScoreValue(), 0);
@@ -229,6 +235,9 @@ public class SocialCallsTest {
     assertNotNull(response.getPublishedTimestamp());
     assertEquals("7", response.getPayload().getExtras().get("room"));
     assertEquals("Your turn", response.getPayload().getMessage());
+    RemoteNotificationResponse received = new RemoteNotificationResponse();
+    received.updateWithJsonObjectFromTunnel(tunnelled(response.toJsonStringForTunnel(), "RemoteNotificationResponse"));
+    assertEquals("7", received.getPayload().getExtras().get("room"));
 
     assertEquals(true, call(done -> RemoteNotification.getRemoteNotificationsEnabled((s, e, on) -> done.to(s, e, on)))[2]);
     assertEquals(SimpleAPIStatus.success, call(done -> RemoteNotification.setRemoteNotificationsEnabled(false, (s, e) -> done.to(s, e)))[0]);
@@ -268,6 +277,15 @@ public class SocialCallsTest {
     assertEquals("Sky Brigade", game.getTitle());
     Games.openGame(activity, game);
     assertEquals("market://details?id=com.example.sky", shadowOf(activity).getNextStartedActivity().getDataString());
+    JSONObject noImage = new JSONObject(social.games().get(0).toString()).put("featured", true);
+    noImage.remove("promotion_image_url");
+    social.addGame("app-1", noImage);
+    Game featured = (Game) call(done -> Games.getCurrentGame((s, e, g) -> done.to(s, e, g)))[2];
+    assertFalse(featured.isFeaturedWithImage());
+    assertEquals("app-1", featured.getAppKey());
+    noImage.remove("description");
+    social.addGame("app-1", noImage);
+    assertEquals(ErrorMap.SERVER_UNEXPECTED_RESPONSE.getCode(), errorCode(call(done -> Games.getCurrentGame((s, e, g) -> done.to(s, e, g)))));
 
     assertEquals(ErrorMap.NO_ACTIVE_CAMPAIGNS.getCode(), errorCode(call(done -> Reward.getActiveCampaigns((s, e, c) -> done.to(s, e, c)))));
     long now = System.currentTimeMillis() / 1000;
@@ -278,6 +296,9 @@ public class SocialCallsTest {
     assertEquals(1, active.size());
     assertEquals("c1", active.get(0).getUid());
     assertEquals("Play Sky", active.get(0).getCodes().get(0).getMarketingCopy());
+    RewardCampaign received = new RewardCampaign();
+    received.updateWithJsonObjectFromTunnel(tunnelled(active.get(0).toJsonStringForTunnel(), "RewardCampaign"));
+    assertEquals("Play Sky", received.getCodes().get(0).getMarketingCopy());
   }
 
   @Test
