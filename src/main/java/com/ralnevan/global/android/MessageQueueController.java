@@ -79,14 +79,16 @@ public enum MessageQueueController {
 				displaying.compareAndSet( false, true ))
 		{
 			// The receiver is registered before the display starts so the finish broadcast cannot
-			// arrive first. It unregisters itself after the first broadcast it receives.
-			LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+			// arrive first. It unregisters itself after the first broadcast it receives, or when the
+			// shard shown in a host with an emitter finishes.
+			final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 			    @Override
 			    public void onReceive(Context context, Intent intent) {
 			    	LocalBroadcastManager.getInstance(activity).unregisterReceiver(this);
 			    	clearDisplaying();
 			    }
-			}, new IntentFilter("FINISH_INTENT_FILTER"));
+			};
+			LocalBroadcastManager.getInstance(activity).registerReceiver(finishReceiver, new IntentFilter("FINISH_INTENT_FILTER"));
 
 			final ActivityLifeCycleEmitter emitterForHostActivity =
 				ActivityLifeCycleEmitter.getEmitterForHostActivity(activity);
@@ -107,6 +109,7 @@ public enum MessageQueueController {
 						// Reads the static currentShard at callback time, which is the shard most
 						// recently started.
 						emitterForHostActivity.removeListener(currentShard);
+						LocalBroadcastManager.getInstance(activity).unregisterReceiver(finishReceiver);
 						clearDisplaying();
 					}
 				};

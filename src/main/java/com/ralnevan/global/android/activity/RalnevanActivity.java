@@ -185,7 +185,7 @@ public class RalnevanActivity extends FragmentActivity {
 
             try {
                 // ServerMode.valueOf throws IllegalArgumentException when serverMode is empty or
-                // is not a constant name. That exception is not among those caught below.
+                // is not a constant name; it is caught below like the others.
                 Ralnevan.getInstance().initialize(activity,
                                                 ServerMode.valueOf(serverMode), appKey,
                                                 appVersion, socialConsumerKey, socialConsumerSecret);
@@ -193,6 +193,8 @@ public class RalnevanActivity extends FragmentActivity {
             } catch (IEventReporter.EventReportException e) {
                 e.printStackTrace();
             } catch (InvalidParameterException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
 

@@ -41,7 +41,8 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 	 */
 	private static SecureRandom random = new SecureRandom();
 	/**
-	 * Seconds precision with no zone suffix. The static block below makes the output UTC.
+	 * Seconds precision with no zone suffix. The static block below makes the output UTC. Shared by
+	 * all instances, so each use formats under its lock.
 	 */
 	private static final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	static {
@@ -305,7 +306,8 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 	public void reportNgIabReceived(String orderId, Date orderTime) {
 		try {
 			// Only JSONException is caught here. The time is rendered in UTC by the shared format.
-			String formattedTime = dateFormat.format(orderTime);
+			String formattedTime;
+			synchronized (dateFormat) { formattedTime = dateFormat.format(orderTime); }
 			JSONObject payload = (new JSONObject())
 				.put("orderid", orderId)
 				.put("orderts", formattedTime);
@@ -368,7 +370,8 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 	@Override
 	public void reportMobaIabAckValid(String orderId, Date orderTime) {
 		try {
-			String formattedTime = dateFormat.format(orderTime);
+			String formattedTime;
+			synchronized (dateFormat) { formattedTime = dateFormat.format(orderTime); }
 			JSONObject payload = (new JSONObject())
 				.put("orderid", orderId)
 				.put("orderts", formattedTime);
@@ -381,7 +384,8 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 	@Override
 	public void reportMobaIabAckInvalid(String orderId, Date orderTime) {
 		try {
-			String formattedTime = dateFormat.format(orderTime);
+			String formattedTime;
+			synchronized (dateFormat) { formattedTime = dateFormat.format(orderTime); }
 			JSONObject payload = (new JSONObject())
 				.put("orderid", orderId)
 				.put("orderts", formattedTime);

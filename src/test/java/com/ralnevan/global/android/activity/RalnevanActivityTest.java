@@ -49,6 +49,7 @@ public class RalnevanActivityTest {
   public void restoresTheSdkFromSavedStateOrRestartsTheLauncherOnAnotherVersion() throws Exception {
     Bundle saved = new Bundle();
     RalnevanActivity.saveInitData(game, saved);
+    int versionCode = saved.getInt("appVersionCode");
     processDied();
     Robolectric.buildActivity(RalnevanListActivity.class).create(saved);
     assertTrue(Ralnevan.isInitialized());
@@ -65,6 +66,13 @@ public class RalnevanActivityTest {
     saved.putInt("appVersionCode", 99);
     processDied();
     RalnevanActivity screen = Robolectric.buildActivity(RalnevanActivity.class).create(saved).get();
+    assertFalse(Ralnevan.isInitialized());
+    assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
+
+    // A server mode that reads back empty restarts the launcher too.
+    saved.putInt("appVersionCode", versionCode);
+    saved.putString("serverMode", "");
+    screen = Robolectric.buildActivity(RalnevanActivity.class).create(saved).get();
     assertFalse(Ralnevan.isInitialized());
     assertEquals(launcher, shadowOf(screen).getNextStartedActivity().getComponent());
   }

@@ -479,7 +479,7 @@ public abstract class BillingService extends Service implements ServiceConnectio
       return request;
     }
     
-    protected static void logResponse(String requestName, Bundle response) {
+    protected void logResponse(String requestName, Bundle response) {
       // Bundle.getInt returns 0 when RESPONSE_CODE is missing, so that value is what gets
       // converted and logged.
       Logger.info("BillingService", requestName + " received " + ResponseCode.valueOf(response.getInt("RESPONSE_CODE")).toString());
@@ -658,7 +658,7 @@ public abstract class BillingService extends Service implements ServiceConnectio
     final String signedData;
 
     public ConfirmNotificationsRequest(IBankAnalyticsManager analyticsManager, String[] notifyIds, String signedData) {
-      super(analyticsManager, 1);
+      super(analyticsManager, -1/* no start id */);
       this.notifyIds = notifyIds;
       this.signedData = signedData;
     }

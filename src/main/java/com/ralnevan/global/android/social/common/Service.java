@@ -326,7 +326,7 @@ public final class Service extends CommonAPIBase {
                             String shareltitlezz = context.getString(ralnevan_string_osviral_title);
                             // Every "__gamename__" placeholder in the localized chooser title is
                             // replaced with the game title.
-                            String sharelettitle = shareltitlezz.replaceAll("__gamename__", title);
+                            String sharelettitle = shareltitlezz.replace("__gamename__", title);
                             
                             // The share is reported before the chooser opens. A reporting failure
                             // is logged and rethrown, so the chooser is then never shown.

@@ -147,12 +147,12 @@ public class ServiceScreensTest {
     assertFalse(page.findViewById(Ralnevan.__private.getViewId("firstName")).isFocusable());
   }
 
-  /** The campaign's "global" copy goes to a share chooser titled with the game, and the share is reported. */
+  /** The campaign's "global" copy goes to a share chooser titled with the game (taken as plain text), and the share is reported. */
   @Test
   public void sharesTheMarketingCopyAndShowsANotice() throws Exception {
     Screens.reportEventsTo(standIn);
     SocialArea social = SocialArea.of(standIn.server);
-    social.addGame("app-1", new JSONObject().put("id", "g1").put("name", "Sky Brigade").put("publisher", "P")
+    social.addGame("app-1", new JSONObject().put("id", "g1").put("name", "Ca$h Brigade").put("publisher", "P")
         .put("description", "d").put("package_name", "com.example.sky").put("icon_url", "").put("featured", false)
         .put("promotion_image_url", ""));
     long now = System.currentTimeMillis() / 1000;
@@ -164,7 +164,7 @@ public class ServiceScreensTest {
     SdkStandIn.await(() -> shadowOf(game).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(game).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-    assertTrue(chooser.getStringExtra(Intent.EXTRA_TITLE).contains("Sky Brigade"));
+    assertTrue(chooser.getStringExtra(Intent.EXTRA_TITLE).contains("Ca$h Brigade"));
     assertEquals("Fly with me!", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     SdkStandIn.await(() -> String.valueOf(EventsArea.accepted()).contains("FLY42"));
 
