@@ -123,6 +123,7 @@ public abstract class BaseGameActivity extends Activity {
 		if (this.appConfig == null) {
 			// FIXME: エラーダイアログ出す
 			this.finish();
+			return;
 		}
 		this.session = app.getConfigHolder();
 
@@ -522,6 +523,10 @@ public abstract class BaseGameActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// An activity finished in onCreate for want of a game gets only onDestroy.
+		if (this.appConfig == null) {
+			return;
+		}
 		this.appConfig.onDestroy();
 
 		this.releaseWebViews();

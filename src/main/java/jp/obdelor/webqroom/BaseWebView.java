@@ -138,8 +138,8 @@ public abstract class BaseWebView {
       }
 
       if (clearCache) {
-        // The flag is passed as WebView.clearCache's includeDiskFiles argument.
-        webView.clearCache(onlyInvalidate);
+        // Only invalidating keeps the disk files; a full clear deletes them too.
+        webView.clearCache(!onlyInvalidate);
       }
 
       // Records the requested URL, not any redirect target.

@@ -103,6 +103,10 @@ public class GameWebComponent extends BaseWebView {
       SdkFactory.getActivityBridge().showWithResult(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
         @Override
         public void onResult(PickerRequest request, ApiError error, BalanceButton b) {
+          // A failed request brings an error and no button.
+          if (b == null) {
+            return;
+          }
           balanceButton = b;
           activity.getGameContainer().addView(balanceButton.getView(), params);
         }

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -105,9 +106,12 @@ public class WebUtils {
      */
     public static GameHost createGame(Context context) {
         try {
-            String gameClass = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-                    .metaData.getString("game_class");
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String gameClass = metaData == null ? null : metaData.getString("game_class");
+            if (gameClass == null) {
+                return null;
+            }
 
             @SuppressWarnings("unchecked")
             Class<? extends GameHost> klass = (Class<? extends GameHost>)Class.forName(gameClass);

@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -224,6 +226,33 @@ public class LauncherTest {
     String pending = bank.createTransaction(annId, "potion", 1, "");
     launch.toTopPage("ann", "pw");
     SdkStandIn.await(() -> "canceled".equals(bank.state(pending)));
+  }
+
+  /** The game without a consumer key, which the SDK refuses at its initialisation. */
+  public static class NoKeyGameApp extends WebqroomApplication {
+    private GameHost game;
+
+    @Override
+    public GameHost getGameHost() {
+      if (game == null) {
+        game = new Ffjm() {
+          @Override
+          public String consumerKey() {
+            return "";
+          }
+        };
+      }
+      return game;
+    }
+  }
+
+  @Test
+  @Config(application = NoKeyGameApp.class)
+  public void aRefusedSdkInitialisationLeavesTheLauncherRunning() {
+    ActivityController<V2WebqroomActivity> launcher = Robolectric.buildActivity(V2WebqroomActivity.class).setup();
+    launcher.pause().resume();
+    assertFalse(launcher.get().isFinishing());
+    launcher.pause().stop().destroy();
   }
 
   /** The game as one whose community button shows the dashboard. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
@@ -22,6 +23,9 @@ import com.ralnevan.global.android.SdkStandIn;
 import com.ralnevan.global.android.social.common.CommonAPIBase;
 import com.ralnevan.ww.a1174.FINAL_FANTASY_AIRBORNE_BRIGADE_Android.R;
 import com.ralnevan.ww.android.ui.LoginActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jp.obdelor.webqroom.v2.V2WebqroomActivity;
 
@@ -37,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.BankArea;
+import standin.StandInServer;
 
 /** The game page's bridge commands, from their URLs to their results against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,7 @@ public class PageCommandsTest {
     bank.setBalance(annId, 50);
     command("sphybrid:///purchase_item#item_id=potion&qty=1&cbid=1");
     SdkStandIn.await(() -> GameLaunch.dialogSays(Resources.Strings.Dialogs_12));
+    assertEquals("dispatchCompleteEvent('1',120,'not enough coins');", purchaseAnswer());
     click(GameLaunch.dialog(Resources.Strings.Dialogs_12), DialogInterface.BUTTON_POSITIVE);
     assertEquals("com.ralnevan.ww.android.bank.ui.USBankActivity",
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -136,10 +142,10 @@ public class PageCommandsTest {
   }
 
   /** What C2DM delivers for a push to the player. */
-  private void push(String message, String callBack) throws Exception {
+  private void push(String tag, String message, String callBack) throws Exception {
     Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE")
         .setPackage(activity.getPackageName())
-        .putExtra("id", "n-1").putExtra("message", message).putExtra("collapseKey", "news")
+        .putExtra("id", "n-1").putExtra("message", message).putExtra("collapseKey", tag)
         .putExtra("extras", new JSONObject().put("call_back_func", callBack).toString());
     activity.sendBroadcast(receive);
     GameLaunch.wait(0);
@@ -168,11 +174,37 @@ public class PageCommandsTest {
   }
 
   @Test
-  public void reauthorizeOpensANewSessionThenReloads() throws Exception {
+  public void reauthorizeOpensANewSessionThenReloadsOrGoesToItsRedirect() throws Exception {
     String before = CookieManager.getInstance().getCookie(activity.getAppConfig().gameServerURL() + "/");
-    command("sphybrid:///reauthorize#url=x");
+    command("sphybrid:///reauthorize");
     SdkStandIn.await(() -> shadowOf(launch.gameWebView()).getReloadInvocations() == 1);
     assertFalse(before.equals(CookieManager.getInstance().getCookie(activity.getAppConfig().gameServerURL() + "/")));
+    command("sphybrid:///reauthorize#url=" + Uri.encode(activity.getAppConfig().gameServerURL() + "/_ffjm_my"));
+    launch.awaitPage("/_ffjm_my");
+  }
+
+  @Test
+  public void aReauthorizeCutOffByAPauseDoesNotTimeOutTheNextOne() throws Exception {
+    CountDownLatch answer = new CountDownLatch(1);
+    AtomicInteger calls = new AtomicInteger();
+    launch.standIn.server.route("GET", "/_ffjm_authorize", call -> {
+      if (calls.incrementAndGet() == 1) {
+        answer.await();
+      }
+      return StandInServer.Reply.text(500, "text/plain", "down");
+    });
+    int toasts = ShadowToast.shownToastCount();
+    command("sphybrid:///reauthorize");
+    SdkStandIn.await(() -> calls.get() == 1);
+    launch.controller.pause().resume();
+    GameLaunch.wait(20000);
+    command("sphybrid:///reauthorize");
+    SdkStandIn.await(() -> ShadowToast.shownToastCount() == toasts + 1);
+    GameLaunch.wait(10000);
+    assertFalse(GameLaunch.dialogSays(Resources.Strings.Dialogs_5));
+    // The held request's late answer lands here, not in the next test.
+    answer.countDown();
+    SdkStandIn.await(() -> ShadowToast.shownToastCount() == toasts + 2);
   }
 
   @Test
@@ -208,7 +240,11 @@ public class PageCommandsTest {
 
   @Test
   public void pushInFrontShowsAToast() throws Exception {
-    push("Raid%20starts", "_ffjm_event_top");
+    // A push without extras carries no payload: nothing shows.
+    activity.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(activity.getPackageName()));
+    GameLaunch.wait(0);
+    assertEquals(null, ShadowToast.getTextOfLatestToast());
+    push("news", "Raid%20starts", "_ffjm_event_top");
     assertEquals("Raid starts", ShadowToast.getTextOfLatestToast());
     NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
@@ -217,9 +253,10 @@ public class PageCommandsTest {
   @Test
   public void pushBehindIsANotificationWhoseTapLoadsItsPage() throws Exception {
     launch.controller.pause().stop();
-    push("Raid%20starts", "_ffjm_event_top");
+    push("news", "Raid%20starts", "_ffjm_event_top");
+    push("gift", "A%20gift", "_ffjm_my");
     NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-    Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+    Notification shown = shadowOf(notifications).getNotification("news", 0);
     assertEquals("Raid starts", String.valueOf(shown.tickerText));
     assertEquals(R.drawable.ic_stat_notification, shown.icon);
 

@@ -21,12 +21,14 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jp.obdelor.webqroom.util.ButtonUtil;
+import jp.obdelor.webqroom.v2.V2WebqroomActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The application's start, and the shell's slips, on an activity that is attached but not started. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,17 @@ public class ShellSlipsTest {
     assertTrue(app.getGameHost() instanceof Ffjm);
     assertTrue(app.getConfigHolder() instanceof UsConfig);
     assertEquals(Locale.US, Locale.getDefault());
+  }
+
+  @Test
+  public void withoutAGameClassTheAppHasNoGameAndTheLauncherEnds() {
+    WebqroomApplication app = (WebqroomApplication) RuntimeEnvironment.getApplication();
+    shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+    app.onCreate();
+    assertNull(app.getGameHost());
+    ActivityController<V2WebqroomActivity> launcher = Robolectric.buildActivity(V2WebqroomActivity.class).create();
+    assertTrue(launcher.get().isFinishing());
+    launcher.destroy();
   }
 
   @Test

@@ -131,8 +131,8 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
                     showInsufficientCoinAlertDialog(request);
                 }else{
                     showErrorAlertDialog(request, description);
-                    notifyError(request, new ApiError(code, description));
                 }
+                notifyError(request, new ApiError(code, description));
                 return;
             }
             String transactionId = res.optString("transactionId");

@@ -35,7 +35,7 @@ public class ReauthorizeHandler extends BaseBridgeHandler {
     }
 
     @Override
-    public void execute(final BaseGameActivity activity, Map<String, String> parameter) {
+    public void execute(final BaseGameActivity activity, final Map<String, String> parameter) {
 
         final ProgressDialog dialog = new ProgressDialog(activity);
 
@@ -51,7 +51,13 @@ public class ReauthorizeHandler extends BaseBridgeHandler {
                 if(notifyReauthorizing){
                     dialog.dismiss();
                 }
-                activity.getGameWebComponent().reload();
+                // The page's redirect URL is loaded; without one the current page reloads.
+                String url = parameter.get("url");
+                if(url != null && url.length() > 0){
+                    activity.getGameWebComponent().loadUrl(url);
+                }else{
+                    activity.getGameWebComponent().reload();
+                }
             }
 
             @Override

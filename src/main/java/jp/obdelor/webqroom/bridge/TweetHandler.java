@@ -89,7 +89,8 @@ public class TweetHandler extends NamespacedHandler {
             sb.append("var e=document.getElementById('")
                     .append(imageId)
                     .append("');")
-                    .append("if(e)alert(e.src);");
+                    // Without the element the alert is empty and the text is shared alone.
+                    .append("alert(e?e.src:'');");
             String script = sb.toString();
             webComponent.getWebView().loadUrl("javascript:" + script);
         }else{

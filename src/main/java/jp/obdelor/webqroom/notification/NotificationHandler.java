@@ -121,9 +121,10 @@ public class NotificationHandler {
     // check relies on.
     bridgedIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
-    // Request code 0 with FLAG_UPDATE_CURRENT lets the newest payload replace the extras of an
-    // earlier pending tap intent.
-    final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, bridgedIntent,
+    // One request code per tag with FLAG_UPDATE_CURRENT: a newer payload replaces the extras of
+    // the pending tap intent of an entry with the same tag only.
+    final PendingIntent contentIntent = PendingIntent.getActivity(context,
+        payload.getTag() == null ? 0 : payload.getTag().hashCode(), bridgedIntent,
         PendingIntent.FLAG_UPDATE_CURRENT);
     final Notification notification = new Notification(iconResId, tickerText, when);
     // Tapping the entry removes it.

@@ -58,6 +58,9 @@ public class AuthSession extends BaseSession {
 
   private AuthState state = AuthState.NONE;
 
+  /** The handler the latest timeout task was posted to. */
+  private Handler timeoutHandler;
+
   /**
    * Posted 30000 ms before each request and removed when its response arrives. If it still runs
    * during a request, that activity's requests are cancelled and the timeout dialog is shown.
@@ -91,7 +94,7 @@ public class AuthSession extends BaseSession {
   public void createSession(final SessionCallback callback) {
     // Bound to the calling thread's Looper, so createSession must run on a Looper thread; the
     // timeout task also runs there.
-    final Handler handler = new Handler();
+    final Handler handler = timeoutHandler = new Handler();
     handler.postDelayed(checkNetworkTimeoutTask, NETWORK_TIMEOUT_MSEC);
     state = AuthState.AUTHORIZING;
 
@@ -141,7 +144,7 @@ public class AuthSession extends BaseSession {
   private void sendVerifier(final String verifier, final String oauthToken,
       final SessionCallback callback) {
     // A new Handler with the same task; the first timer was already removed in onSuccess.
-    final Handler handler = new Handler();
+    final Handler handler = timeoutHandler = new Handler();
     handler.postDelayed(checkNetworkTimeoutTask, NETWORK_TIMEOUT_MSEC);
     state = AuthState.SENDING_VERIFIER;
 
@@ -236,8 +239,11 @@ public class AuthSession extends BaseSession {
   protected void cancelRequests() {
     // true allows requests already running to be interrupted.
     asyncHttpClient.cancelRequests(activity, true);
-    // Disarms any timeout task still queued.
+    // Disarms and removes any timeout task still queued.
     state = AuthState.NONE;
+    if (timeoutHandler != null) {
+      timeoutHandler.removeCallbacks(checkNetworkTimeoutTask);
+    }
   }
 
   /**

@@ -38,7 +38,7 @@ public class V2WebqroomActivity extends BaseGameActivity
     }
     catch (InvalidParameterException e) {
     }
-    // Runs whether or not the block above threw.
+    // Runs whether or not the block above threw (analytics then stays null).
     TrackingReceiver.configure(this);
     showEulaIfNeeded();
   }
@@ -58,7 +58,9 @@ public class V2WebqroomActivity extends BaseGameActivity
 
   @Override
   protected void onAppStart() {
-    this.analytics.onStart();
+    if (this.analytics != null) {
+      this.analytics.onStart();
+    }
   }
 
   @Override
@@ -169,20 +171,26 @@ public class V2WebqroomActivity extends BaseGameActivity
   {
     // Each lifecycle hook forwards to Ralnevan first, then to analytics where it exists.
     Ralnevan.getInstance().onPause();
-    this.analytics.onPause();
+    if (this.analytics != null) {
+      this.analytics.onPause();
+    }
   }
 
   @Override
   protected void onAppResume() {
     Ralnevan.getInstance().onResume();
-    this.analytics.onResume();
+    if (this.analytics != null) {
+      this.analytics.onResume();
+    }
   }
 
   @Override
   protected void onAppStop()
   {
     Ralnevan.getInstance().onStop();
-    this.analytics.onStop();
+    if (this.analytics != null) {
+      this.analytics.onStop();
+    }
   }
 
   @Override

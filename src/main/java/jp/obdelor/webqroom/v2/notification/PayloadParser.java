@@ -37,7 +37,7 @@ public class PayloadParser
   @Override
   public Payload parseIntent(Intent intent)
   {
-    if (intent == null) {
+    if (intent == null || intent.getExtras() == null) {
       return null;
     }
     RemoteNotificationData payload = new RemoteNotificationData();
