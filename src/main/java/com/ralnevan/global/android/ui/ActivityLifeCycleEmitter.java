@@ -67,11 +67,9 @@ public class ActivityLifeCycleEmitter
 	 */
 	public synchronized void onCreate(Bundle savedInstanceState, Activity caller)
 	{
-		// Listeners are handed null instead of savedInstanceState, so they cannot read saved state
-		// through this call.
 		for (ActivityLifeCycleListener entity : listeners)
 		{
-			entity.onCreate(null, caller);
+			entity.onCreate(savedInstanceState, caller);
 		}
 	}
 	/**
@@ -86,9 +84,7 @@ public class ActivityLifeCycleEmitter
 	{
 		for (ActivityLifeCycleListener entity : listeners)
 		{
-			// Listeners get null, not outState, so anything they would write has no bundle to go
-			// into.
-			entity.onSaveInstanceState((Bundle)null);
+			entity.onSaveInstanceState(outState);
 		}
 	}
 	/**
@@ -102,8 +98,7 @@ public class ActivityLifeCycleEmitter
 	{
 		for (ActivityLifeCycleListener entity : listeners)
 		{
-			// As with onCreate, listeners receive null instead of the bundle.
-			entity.onRestoreInstanceState(null);
+			entity.onRestoreInstanceState(savedInstanceState);
 		}
 	}
 	/**
@@ -117,7 +112,7 @@ public class ActivityLifeCycleEmitter
 	{
 		for (ActivityLifeCycleListener entity : listeners)
 		{
-			entity.onPostCreate(null);
+			entity.onPostCreate(savedInstanceState);
 		}
 	}
 	/**
@@ -236,7 +231,7 @@ public class ActivityLifeCycleEmitter
 	{
 		for (ActivityLifeCycleListener entity : listeners)
 		{
-			// The intent is passed through unchanged, unlike the bundle callbacks.
+			// The intent is passed through unchanged.
 			entity.onNewIntent(newIntent);
 		}
 	}

@@ -55,10 +55,10 @@ public final class AvatarAdapter extends ArrayAdapter<String> {
 			Logger.debug("AvatarAdapter","currentPosition=" + position);
 			Logger.debug("AvatarAdapter","icon=" + url);
 
+			holder.icon = icon;
+			convertView.setTag(holder);
 			if (url != null) {
 				icon.setOnClickListener(callbacks.getClickListener(url));
-				holder.icon = icon;
-				convertView.setTag(holder);
 			}
 		} else {
 			// Reused rows must carry the AvatarHolder set at creation. The click listener is

@@ -224,7 +224,7 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			// Replaces slot 0 of the list shared with the ArrayAdapter, so the header shows the
 			// new game on the next redraw.
 			featuredGames.set(0, games.get(featuredIndex));
-			// Also called from the Timer thread, so the refresh is posted to the UI thread.
+			// The refresh is posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					GamesAdapter.this.notifyDataSetChanged();
@@ -273,7 +273,12 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 		featureTimer = new Timer();
 		featureTimer.schedule(new TimerTask() {
 			public void run() {
-				showNextFeaturedGame();
+				// The rotation runs on the UI thread, where flings and redraws read the same state.
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						showNextFeaturedGame();
+					}
+				});
 			}
 		}, 20000, 20000);
 	}

@@ -160,6 +160,8 @@ public final class PeopleAdapter extends ArrayAdapter<User> {
 					BitmapFactory.decodeResource(getContext().getResources(),
 							Ralnevan.__private.getDrawableId("no_user_icon")),
 					new ImageScaler(128, 0));
+		} else {
+			holder.avatarView.setImageResource(Ralnevan.__private.getDrawableId("no_user_icon"));
 		}
 		if (holder.nameView != null) {
 			holder.nameView.setText(users.get(position).getNickname());

@@ -71,6 +71,9 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 	 * placeholder icon is shown.
 	 */
 	String avatarUrl  = "";
+	/** The result and tab-change receivers, unregistered by release when the screen closes. */
+	private BroadcastReceiver resultReceiver;
+	private BroadcastReceiver tabChangeReceiver;
 	USUserProfileContentFactory(Activity activity, Intent intent)
 	{
 		this.activity = activity;
@@ -78,7 +81,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 		// Any result broadcast from the tab activity dismisses a save progress dialog that is
 		// still showing.
 		IntentFilter filter = new IntentFilter(USUserProfileTabActivity.getResultAction() + ".Result");
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+		LocalBroadcastManager.getInstance(activity).registerReceiver(resultReceiver = new BroadcastReceiver() {
 			
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -88,6 +91,14 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				progressDialog = null;
 			}
 		}, filter);
+	}
+	
+	/** Unregisters the receivers, once the screen has sent its result. */
+	final void release() {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(resultReceiver);
+		if (tabChangeReceiver != null) {
+			LocalBroadcastManager.getInstance(activity).unregisterReceiver(tabChangeReceiver);
+		}
 	}
 	
 	public final View findView(int id) {
@@ -139,7 +150,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 		BroadcastReceiver r = new BroadcastReceiver() {	
 			@Override
 			public void onReceive(Context context, Intent intnt) {
-				if (intnt.getStringExtra("page") == "profile") {
+				if ("profile".equals(intnt.getStringExtra("page"))) {
 					//If we are saving anything, do the save
 					if (intnt.getBooleanExtra("save", false)) {
 						String bio = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("comment"))).getText().toString();
@@ -183,6 +194,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 			LocalBroadcastManager l = LocalBroadcastManager.getInstance(c);		
 			if (l != null) {
 				l.registerReceiver(r, f);
+				tabChangeReceiver = r;
 			}
 		}
 
@@ -431,7 +443,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 			}
 		};
 				
-		if (badgeId != user.getThumbnailUrl()) {
+		if (!badgeId.equals(user.getThumbnailUrl())) {
 			try {
 				ServiceClient service = Ralnevan.__private.getServiceClientFactory().create(1);
 				service.setEndpoint(Endpoints.forAvatarUpload(Ralnevan.__private.getServerConfig(), Ralnevan.getInstance().getAppKey()));

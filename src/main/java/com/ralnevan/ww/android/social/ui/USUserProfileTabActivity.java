@@ -39,12 +39,11 @@ public class USUserProfileTabActivity extends ShardHostActivity {
 			public void onReceive(Context context, final Intent intent) {
 				String responseIdRecd = intent.getStringExtra("responseId");
 				USUserProfileTabShard.ResultType resultType = (USUserProfileTabShard.ResultType) intent.getExtras().get("resultType");
-				// The receiver is removed before the id check, so it handles at most one result
-				// broadcast, matching or not.
-				LocalBroadcastManager.getInstance(Ralnevan.__private.getContext()).unregisterReceiver(this);
+				// Results of other launches are ignored; the receiver is removed once its own arrives.
 				if (responseIdRecd == null || !responseIdRecd.equals(responseId)) {
 					return;
 				}
+				LocalBroadcastManager.getInstance(Ralnevan.__private.getContext()).unregisterReceiver(this);
 				
 				final USUserProfileTabShard.ResultType type = resultType;
 				

@@ -245,6 +245,9 @@ public class USUserProfileTabShard implements ActivityLifeCycleListener {
             result.putExtra("error", (Parcelable) error);
         }
         LocalBroadcastManager.getInstance(Ralnevan.__private.getContext()).sendBroadcast(result);
+        if (profile != null) {
+            profile.release();
+        }
         closeListener.onClosed();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -54,6 +55,7 @@ public class ProfileScreenTest {
   private Activity game;
   private User ann;
   private final List<Object> results = new ArrayList<Object>();
+  private final List<ActivityController<USUserProfileTabActivity>> screens = new ArrayList<>();
 
   @Before
   public void setUp() throws Exception {
@@ -67,6 +69,11 @@ public class ProfileScreenTest {
 
   @After
   public void tearDown() {
+    for (ActivityController<USUserProfileTabActivity> screen : screens) {
+      if (!screen.get().isDestroyed()) {
+        screen.pause().stop().destroy();
+      }
+    }
     standIn.server.stop();
   }
 
@@ -87,7 +94,8 @@ public class ProfileScreenTest {
   /** The profile screen Service started, in its activity. */
   private ActivityController<USUserProfileTabActivity> shown() {
     Intent intent = Screens.delivered(shadowOf(game).getNextStartedActivity());
-    return Robolectric.buildActivity(USUserProfileTabActivity.class, intent).setup();
+    screens.add(Robolectric.buildActivity(USUserProfileTabActivity.class, intent).setup());
+    return screens.get(screens.size() - 1);
   }
 
   private static String text(View page, String id) {
@@ -101,6 +109,11 @@ public class ProfileScreenTest {
 
   private JSONObject profile() {
     return standIn.platform.profile(ann.getId());
+  }
+
+  /** How many requests the stand-in got for METHOD and a path prefix. */
+  private long requests(String method, String path) {
+    return standIn.server.received().stream().filter(c -> c.method.equals(method) && c.path.startsWith(path)).count();
   }
 
   /** The own profile shows what the platform holds; a changed motto is saved and the names stay. */
@@ -125,7 +138,26 @@ public class ProfileScreenTest {
     assertEquals("dismiss", results.get(0));
   }
 
-  /** Picks the first badge in the picker (its icon loaded and scaled) and hands the pick back to the profile. */
+  /** Leaving the tab of a profile opened anew saves its own form only, not that of the closed one. */
+  @Test
+  public void aReopenedProfileSavesOnlyItsOwnFormOnLeavingTheTab() throws Exception {
+    openOwnProfile().pause().stop().destroy();
+    SdkStandIn.await(() -> !results.isEmpty());
+    Activity activity = openOwnProfile().get();
+    ((EditText) page(activity).findViewById(Ralnevan.__private.getViewId("comment"))).setText("Fly high");
+    shadowOf(activity.getMainLooper()).idle();
+    ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTabByTag("games");
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    SdkStandIn.await(() -> "Fly high".equals(Ralnevan.__private.getSession().getUser().getAboutMe()));
+
+    assertEquals(1, requests("PUT", "/v1/people/" + ann.getId()));
+    assertEquals("Fly high", profile().optString("motto"));
+  }
+
+  /**
+   * Picks the first badge in the picker (its icon loaded and scaled) and hands the pick back to the profile;
+   * the same badge picked again is saved without another upload.
+   */
   @Test
   public void picksABadgeAsAvatarAndSavesIt() throws Exception {
     String red = ScreensArea.of(standIn.server).addBadge(0xCC0000);
@@ -149,6 +181,18 @@ public class ProfileScreenTest {
     assertEquals(red, picked.getStringExtra("url"));
     SdkStandIn.await(() -> red.equals(profile().optString("badge_id")));
     assertEquals(red, profile().optString("thumbnailUrl"));
+
+    SdkStandIn.await(() -> red.equals(Ralnevan.__private.getSession().getUser().getThumbnailUrl()));
+    page(activity).findViewById(Ralnevan.__private.getViewId("userImage")).performClick();
+    Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+    picker = Robolectric.buildActivity(USAvatarPickerActivity.class, again).setup().get();
+    GridView badges = (GridView) picker.findViewById(Ralnevan.__private.getViewId("avatarImagesGrid"));
+    SdkStandIn.await(() -> badges.getAdapter().getCount() == 3);
+    badges.getAdapter().getView(1, null, badges).performClick();
+    shadowOf(activity).receiveResult(again, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    page(activity).findViewById(Ralnevan.__private.getViewId("saveButton")).performClick();
+    SdkStandIn.await(() -> requests("PUT", "/v1/people/" + ann.getId()) == 2);
+    assertEquals(1, requests("POST", "/v1/people/avatar"));
   }
 
   /** A picture from the gallery is copied, uploaded with FileUploader, and its new address saved. */
@@ -212,6 +256,7 @@ public class ProfileScreenTest {
     Intent intent = new Intent().putExtra("user", MBUParcelableUser.createFromJson2(ann.toJson())).putExtra("currentUser", true);
     USUserProfileContentFactory factory = new USUserProfileContentFactory(game, intent);
     factory.createTabContent("profile");
+    factory.release();
     Field initialized = Ralnevan.class.getDeclaredField("initialized");
     initialized.setAccessible(true);
     initialized.set(Ralnevan.getInstance(), false);
