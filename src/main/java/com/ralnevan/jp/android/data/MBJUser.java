@@ -13,7 +13,7 @@ public class MBJUser extends User {
      * The getters and setters overridden below read and write only these fields. They start as
      * empty strings, false or 0.
      */
-    private String id2 = "";
+    private String id = "";
     private boolean validated = false;
     private String oauth2Token = "";
     private String oauthToken = "";
@@ -21,18 +21,18 @@ public class MBJUser extends User {
     private String authToken = "";
 
     private String oauthSecret = "";
-    private String displayName2 = "";
-    private String nickname2 = "";
-    private String aboutMe2 = "";
-    private int age2 = 0;
-    private String birthday2 = "";
+    private String displayName = "";
+    private String nickname = "";
+    private String aboutMe = "";
+    private int age = 0;
+    private String birthday = "";
     private String gender = "";
-    private boolean hasApp2 = false;
+    private boolean hasApp = false;
 
-    private String thumbnailUrl2 = "";
+    private String thumbnailUrl = "";
     private String jobType = "";
     private String bloodType = "";
-    private boolean ageRestricted2 = false;
+    private boolean ageRestricted = false;
 
     /**
      * Wire keys for the JSON forms. Some data goes under different keys depending on direction,
@@ -194,92 +194,92 @@ public class MBJUser extends User {
 
     @Override
     public String getId() {
-        return this.id2;
+        return this.id;
     }
 
     @Override
     public void setId(String id) {
-        this.id2 = id;
+        this.id = id;
     }
 
     @Override
     public String getDisplayName() {
-        return this.displayName2;
+        return this.displayName;
     }
 
     @Override
     public void setDisplayName(String displayName) {
-        this.displayName2 = displayName;
+        this.displayName = displayName;
     }
 
     @Override
     public String getNickname() {
-        return this.nickname2;
+        return this.nickname;
     }
 
     @Override
     public void setNickname(String nickname) {
-        this.nickname2 = nickname;
+        this.nickname = nickname;
     }
 
     @Override
     public String getAboutMe() {
-        return this.aboutMe2;
+        return this.aboutMe;
     }
 
     @Override
     public void setAboutMe(String aboutMe) {
-        this.aboutMe2 = aboutMe;
+        this.aboutMe = aboutMe;
     }
 
     @Override
     public int getAge() {
-        return this.age2;
+        return this.age;
     }
 
     @Override
     public void setAge(int age) {
-        this.age2 = age;
+        this.age = age;
     }
 
     @Override
     public String getBirthday() {
-        return this.birthday2;
+        return this.birthday;
     }
 
     @Override
     public void setBirthday(String birthday) {
-        this.birthday2 = birthday;
+        this.birthday = birthday;
     }
 
     @Override
     public boolean isHasApp() {
-        return this.hasApp2;
+        return this.hasApp;
     }
 
     @Override
     public void setHasApp(boolean hasApp) {
-        this.hasApp2 = hasApp;
+        this.hasApp = hasApp;
     }
 
     @Override
     public String getThumbnailUrl() {
-        return this.thumbnailUrl2;
+        return this.thumbnailUrl;
     }
 
     @Override
     public void setThumbnailUrl(String thumbnailUrl) {
-        this.thumbnailUrl2 = thumbnailUrl;
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     @Override
     public boolean isAgeRestricted() {
-        return this.ageRestricted2;
+        return this.ageRestricted;
     }
 
     @Override
     public void setAgeRestricted(boolean ageRestricted) {
-        this.ageRestricted2 = ageRestricted;
+        this.ageRestricted = ageRestricted;
     }
 
     @Override
