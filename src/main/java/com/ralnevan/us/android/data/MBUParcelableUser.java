@@ -133,7 +133,7 @@ public class MBUParcelableUser extends MBUUser {
         this.setIgnoreFriendRequests(flags[9]);
         this.setOnlyShowFriendNotifications(flags[10]);
         this.setFilterWallPostsToFriendsOnly(flags[11]);
-        this.setMutualFriends2(flags[12]);
+        this.setMutualFriends(flags[12]);
         this.setNewBuddy(flags[13]);
 
         this.setAddresses(parcel.readString());

@@ -16,7 +16,7 @@ public class MBUUser extends User
     private String firstName = "";
     private String lastName = "";
     private String addresses = "";
-    private String birthday3 = "";
+    private String birthday = "";
     private String badgeId = "";
     private String spareTextG = "";
     private String spareTextH = "";
@@ -43,7 +43,7 @@ public class MBUUser extends User
     private boolean nuxComplete;
     private boolean ralnevanUser;
     private boolean gamehubUser;
-    private boolean mutualFriends2;
+    private boolean mutualFriends;
     private int levelPoints;
     private boolean newBuddy;
 
@@ -54,13 +54,13 @@ public class MBUUser extends User
     @Override
     public String getBirthday()
     {
-        return birthday3;
+        return birthday;
     }
 
     @Override
     public void setBirthday(String _birthday)
     {
-        birthday3 = _birthday;
+        birthday = _birthday;
     }
 
     public final String getGender()
@@ -216,7 +216,7 @@ public class MBUUser extends User
         ignoreFriendRequests = _userAsJsonFromServer.optBoolean(Field.IGNORE_FRIEND_REQUESTS_FLAG.getKey());
         onlyShowFriendNotifications = _userAsJsonFromServer.optBoolean(Field.ONLY_SHOW_FRIEND_NOTIFICATIONS.getKey());
         filterWallPostsToFriendsOnly = _userAsJsonFromServer.optBoolean(Field.FILTER_WALL_POSTS_TO_FRIENDS_ONLY.getKey());
-        mutualFriends2 = _userAsJsonFromServer.optBoolean(Field.MUTUAL_FRIENDS.getKey());
+        mutualFriends = _userAsJsonFromServer.optBoolean(Field.MUTUAL_FRIENDS.getKey());
         newBuddy = _userAsJsonFromServer.optBoolean(Field.IS_NEW_BUDDY.getKey());
     }
 
@@ -283,7 +283,7 @@ public class MBUUser extends User
             json.put(Field.IGNORE_FRIEND_REQUESTS_FLAG.getKey(), ignoreFriendRequests);
             json.put(Field.ONLY_SHOW_FRIEND_NOTIFICATIONS.getKey(), onlyShowFriendNotifications);
             json.put(Field.FILTER_WALL_POSTS_TO_FRIENDS_ONLY.getKey(), filterWallPostsToFriendsOnly);
-            json.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends2);
+            json.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends);
             json.put(Field.IS_NEW_BUDDY.getKey(), newBuddy);
         }
         catch( JSONException e )
@@ -346,7 +346,7 @@ public class MBUUser extends User
             json.put(Field.IGNORE_FRIEND_REQUESTS_FLAG.getKey(), ignoreFriendRequests);
             json.put(Field.ONLY_SHOW_FRIEND_NOTIFICATIONS.getKey(), onlyShowFriendNotifications);
             json.put(Field.FILTER_WALL_POSTS_TO_FRIENDS_ONLY.getKey(), filterWallPostsToFriendsOnly);
-            json.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends2);
+            json.put(Field.MUTUAL_FRIENDS.getKey(), mutualFriends);
             json.put(Field.IS_NEW_BUDDY.getKey(), newBuddy);
         }
         catch( JSONException e )
@@ -604,12 +604,12 @@ public class MBUUser extends User
 
     public final boolean isMutualFriends()
     {
-        return mutualFriends2;
+        return mutualFriends;
     }
 
-    public final void setMutualFriends2(boolean _mutualFriends)
+    public final void setMutualFriends(boolean _mutualFriends)
     {
-        mutualFriends2 = _mutualFriends;
+        mutualFriends = _mutualFriends;
     }
 
     public final int getLevelPoints()
