@@ -16,7 +16,7 @@ public class MBUParcelableUser extends MBUUser {
      *            user data
      * @return user
      */
-    public static MBUParcelableUser createFromJson2(final JSONObject userData) {
+    public static MBUParcelableUser createFromJson(final JSONObject userData) {
         // setFromJson fills the typed fields, and the raw object is also handed to setJsonObject.
         // The parcel constructor never calls setJsonObject, so a user rebuilt from a parcel gets
         // no JSON object from this class.
@@ -27,7 +27,7 @@ public class MBUParcelableUser extends MBUUser {
     }
 
     /**
-     * Private, so instances come only from createFromJson2 or from CREATOR.
+     * Private, so instances come only from createFromJson or from CREATOR.
      */
     private MBUParcelableUser() {
     }

@@ -36,7 +36,7 @@ public final class UserLookup {
                 if (page.getEntries().isEmpty()) {
                     handler.onError(new Error(ErrorMap.RECORD_NOT_FOUND));
                 } else {
-                    handler.onComplete(MBUParcelableUser.createFromJson2(page.getEntries().get(0).getValue()));
+                    handler.onComplete(MBUParcelableUser.createFromJson(page.getEntries().get(0).getValue()));
                 }
             }
         });

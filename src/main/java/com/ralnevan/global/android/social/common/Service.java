@@ -776,7 +776,7 @@ public final class Service extends CommonAPIBase {
             if (isOwner) {
                 // The owner's profile is built from the session user's JSON, so it shows session
                 // data, not freshly fetched data.
-                final MBUParcelableUser parcelableUser = MBUParcelableUser.createFromJson2(Ralnevan.__private.getSession().getUser().toJson()); 
+                final MBUParcelableUser parcelableUser = MBUParcelableUser.createFromJson(Ralnevan.__private.getSession().getUser().toJson()); 
                 USUserProfileTabActivity.launch(activity, parcelableUser, isOwner, "profile", interposeHandler);
             }
             else {
@@ -937,7 +937,7 @@ public final class Service extends CommonAPIBase {
             };
             // Opens the current user's own profile screen on its "games" tab, with owner set to
             // true.
-            USUserProfileTabActivity.launch(activity, MBUParcelableUser.createFromJson2(Ralnevan.__private.getSession().getUser().toJson()), true, "games", interposeHandler);
+            USUserProfileTabActivity.launch(activity, MBUParcelableUser.createFromJson(Ralnevan.__private.getSession().getUser().toJson()), true, "games", interposeHandler);
         }
     }
     

@@ -69,7 +69,7 @@ public class USUserProfileTabActivity extends ShardHostActivity {
 		// The user is rebuilt through JSON as a parcelable for the intent. The profile tab casts
 		// it back to MBUUser.
 		final Intent intent = new Intent(activity, USUserProfileTabActivity.class)
-		.putExtra("user", MBUParcelableUser.createFromJson2(user.toJson()))
+		.putExtra("user", MBUParcelableUser.createFromJson(user.toJson()))
 		.putExtra("currentUser", currentUser)
 		.putExtra("page",page)
 		.putExtra("responseId", responseId);

@@ -253,7 +253,7 @@ public class ProfileScreenTest {
   /** Without an initialised SDK the save ends with that error and no request (it used to hang). */
   @Test
   public void saveWithoutAnInitialisedSdkReportsIt() throws Exception {
-    Intent intent = new Intent().putExtra("user", MBUParcelableUser.createFromJson2(ann.toJson())).putExtra("currentUser", true);
+    Intent intent = new Intent().putExtra("user", MBUParcelableUser.createFromJson(ann.toJson())).putExtra("currentUser", true);
     USUserProfileContentFactory factory = new USUserProfileContentFactory(game, intent);
     factory.createTabContent("profile");
     factory.release();
