@@ -113,7 +113,7 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
     
     public JSONObject toJsonObject() throws JSONException
     {
-    	JSONObject obj = new JSONObject();
+    	JSONObject json = new JSONObject();
     	
         // An empty extras map and null fields are left out of the result entirely.
         if (extras != null && extras.size() > 0) {
@@ -125,23 +125,23 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
                 extrasNode.put(entry.getKey(), entry.getValue());
             }
 
-            obj.put("extras", extrasNode);
+            json.put("extras", extrasNode);
         }
 
         if (message != null) {
-        	obj.put("message", message);
+        	json.put("message", message);
         }
         if (collapseKey != null) {
-        	obj.put("collapseKey", collapseKey);
+        	json.put("collapseKey", collapseKey);
         }
         if (style != null) {
-        	obj.put("style", style);
+        	json.put("style", style);
         }
         if (iconUrl != null) {
-        	obj.put("iconUrl", iconUrl);
+        	json.put("iconUrl", iconUrl);
         }   
         
-        return obj;
+        return json;
     }
     
     public static RemoteNotificationPayload fromJSON(JSONObject parsed) { 	
@@ -149,13 +149,13 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
     		return null;
     	}
     	
-        RemoteNotificationPayload response = new RemoteNotificationPayload();
+        RemoteNotificationPayload payload = new RemoteNotificationPayload();
         // message defaults to "" because setMessage encodes its argument and URLEncoder cannot
         // encode null.
-        response.setMessage( parsed.optString("message", "") );
-        response.setCollapseKey( parsed.optString("collapseKey") );
-        response.setStyle( parsed.optString("style") );
-        response.setIconUrl( parsed.optString("iconUrl") );
+        payload.setMessage( parsed.optString("message", "") );
+        payload.setCollapseKey( parsed.optString("collapseKey") );
+        payload.setStyle( parsed.optString("style") );
+        payload.setIconUrl( parsed.optString("iconUrl") );
 
         JSONObject extras = parsed.optJSONObject("extras");
     	if (extras != null) {
@@ -165,29 +165,29 @@ public class RemoteNotificationPayload implements TunnelTransmittable {
     			// Values are kept as strings; optString turns a number or boolean into its text,
     			// so 3 becomes "3".
     			String value = extras.optString(key);
-    			response.putExtra(key, value);
+    			payload.putExtra(key, value);
     		}
     	}
 
-        return response;
+        return payload;
     }
 
 	@Override
 	public String toJsonStringForTunnel() {
-		HashMap<String,Object> hj = new HashMap<String,Object>();
+		HashMap<String,Object> values = new HashMap<String,Object>();
 		
-		hj.put("message", message);
-        hj.put("collapseKey", collapseKey);
-        hj.put("style", style);
-        hj.put("iconUrl", iconUrl);
+		values.put("message", message);
+        values.put("collapseKey", collapseKey);
+        values.put("style", style);
+        values.put("iconUrl", iconUrl);
         // The tunnel form always carries badge -1 and sound null. The sound and badge actually set
         // travel inside the extras.
-        hj.put("badge", -1);
-        hj.put("sound", null);
+        values.put("badge", -1);
+        values.put("sound", null);
         
-        TunnelEnvelope.putExtras(extras, hj, "extraKeys", "extraValues");
+        TunnelEnvelope.putExtras(extras, values, "extraKeys", "extraValues");
         
-		return TunnelEnvelope.wrap("RemoteNotificationPayload", hj);
+		return TunnelEnvelope.wrap("RemoteNotificationPayload", values);
 	}
 
 	@Override

@@ -76,21 +76,21 @@ public class RemoteNotificationResponse implements TunnelTransmittable {
 
 	@Override
 	public String toJsonStringForTunnel() {
-		HashMap<String, Object> hj = new HashMap<String, Object>();
-		hj.put( "responseId", responseId );
-		hj.put( "publishedTimestamp", publishedTimestamp );
+		HashMap<String, Object> values = new HashMap<String, Object>();
+		values.put( "responseId", responseId );
+		values.put( "publishedTimestamp", publishedTimestamp );
 		
 		// The payload is nested as the value of its own tunnel form, the object that
 		// updateWithJsonObjectFromTunnel reads back, and is omitted when null.
 		if (payload != null) {
 			try {
-				hj.put("payload", new JSONObject(payload.toJsonStringForTunnel()).getJSONObject("value"));
+				values.put("payload", new JSONObject(payload.toJsonStringForTunnel()).getJSONObject("value"));
 			} catch (JSONException e) {
 				throw new RuntimeException(e);
 			}
 		}
 		
-		return TunnelEnvelope.wrap( "RemoteNotificationResponse", hj );
+		return TunnelEnvelope.wrap( "RemoteNotificationResponse", values );
 	}
 
 	@Override
