@@ -138,7 +138,7 @@ public class JSONBuilder {
 				addAnnotatedFields(json, inter, obj);
 			}
 			for (Field f : clazz.getDeclaredFields()) {
-				JsonField part = f
+				JsonField jsonField = f
 						.getAnnotation(JsonField.class);
 				Object value = null;
 				// A field that reflection cannot read leaves value null and is skipped.
@@ -147,15 +147,15 @@ public class JSONBuilder {
 					value = f.get(obj);
 				} catch (IllegalAccessException e) {}
 				// Members without JsonField, and members whose value is null, produce no key.
-				if (part != null && value != null) {
-					putAnnotatedValue(json, part.name(),
+				if (jsonField != null && value != null) {
+					putAnnotatedValue(json, jsonField.name(),
 							value);
 				}
 			}
 			for (Method m : clazz.getDeclaredMethods()) {
-				JsonField part = m
+				JsonField jsonField = m
 						.getAnnotation(JsonField.class);
-				if (part == null) {
+				if (jsonField == null) {
 					continue;
 				}
 				Object value = null;
@@ -163,8 +163,8 @@ public class JSONBuilder {
 					m.setAccessible(true);
 					value = m.invoke(obj);
 				} catch (IllegalAccessException e) {}
-				if (part != null && value != null) {
-					putAnnotatedValue(json, part.name(),
+				if (jsonField != null && value != null) {
+					putAnnotatedValue(json, jsonField.name(),
 							value);
 				}
 			}
