@@ -211,8 +211,8 @@ public class JSONBuilder {
 	public JSONArray toJSONArray(final int[] arr) throws JSONConversionException {
 		JSONArray json = new JSONArray();
 
-		for (int obj : arr) {
-			json.put(obj);
+		for (int value : arr) {
+			json.put(value);
 		}
 
 		return json;
@@ -221,8 +221,8 @@ public class JSONBuilder {
 	public JSONArray toJSONArray(final boolean[] arr) throws JSONConversionException {
 		JSONArray json = new JSONArray();
 
-		for (boolean obj : arr) {
-			json.put(obj);
+		for (boolean value : arr) {
+			json.put(value);
 		}
 
 		return json;
@@ -231,8 +231,8 @@ public class JSONBuilder {
 	public JSONArray toJSONArray(final long[] arr) throws JSONConversionException {
 		JSONArray json = new JSONArray();
 
-		for (long obj : arr) {
-			json.put(obj);
+		for (long value : arr) {
+			json.put(value);
 		}
 
 		return json;
