@@ -19,16 +19,16 @@ import org.json.JSONObject;
  */
 public final class BatchSender implements BatchingSender
 {
-    public BatchSender(EventTransport transport, FailedRequestStore networkClient) {
-        this(transport, networkClient, (byte)0);
+    public BatchSender(EventTransport transport, FailedRequestStore failedRequests) {
+        this(transport, failedRequests, (byte)0);
     }
 
     /**
      * Schedules the first timed send after 1 s, unless the transport is already closed.
      */
-    private BatchSender(EventTransport transport, FailedRequestStore networkClient, byte notused) {
+    private BatchSender(EventTransport transport, FailedRequestStore failedRequests, byte notused) {
         this.transport = transport;
-        this.networkClient = networkClient;
+        this.failedRequests = failedRequests;
         this.listener = null;
         // Start the timer.
         this.rescheduleTimer(this.nextBackoff());
@@ -203,7 +203,7 @@ public final class BatchSender implements BatchingSender
 
                     Logger.error("BatchSender", "Analytics server did not signal successful reporting. Request:" + requestContent + " Response: " + result);
                     if (persistFailure) {
-                        BatchSender.this.networkClient.storeRequest("analytics", requestContent);
+                        BatchSender.this.failedRequests.storeRequest("analytics", requestContent);
                     }
                     synchronized (BatchSender.this) {
                         BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
@@ -226,7 +226,7 @@ public final class BatchSender implements BatchingSender
                     // failure doubles the next timer delay.
                     if (persistFailure) {
                         // store request
-                        BatchSender.this.networkClient.storeRequest("analytics", requestContent);
+                        BatchSender.this.failedRequests.storeRequest("analytics", requestContent);
                     }
                     synchronized (BatchSender.this) {
                         BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
@@ -242,7 +242,7 @@ public final class BatchSender implements BatchingSender
             Logger.errorThrowable("BatchSender", "Exception occurred when sending request" , e);
             // The body is kept and the callback told, as when the send itself fails.
             if (persistFailure) {
-                this.networkClient.storeRequest("analytics", requestContent);
+                this.failedRequests.storeRequest("analytics", requestContent);
             }
             callback.onFailure(e, null);
         }
@@ -257,19 +257,19 @@ public final class BatchSender implements BatchingSender
 
         // Only one retry chain runs at a time. The lock is held across the asynchronous send and
         // released in its callbacks.
-        if (!this.networkClient.acquireReadLock()) {
+        if (!this.failedRequests.acquireReadLock()) {
             Logger.debug("BatchSender", "retryFailedRequests failed to aquire read lock");
             return;
         }
 
         try {
-            final FailedRequest request = this.networkClient.nextRequest();
+            final FailedRequest request = this.failedRequests.nextRequest();
             if (request == null) {
                 Logger.info("BatchSender", "No requests to resend");
 
                 // The lock must be released on every path: here when the store is empty, in the
                 // send callbacks otherwise, and in the catch below.
-                this.networkClient.releaseLock();
+                this.failedRequests.releaseLock();
 
                 // Nothing left to resend: notify the handlers
                 try {
@@ -295,14 +295,14 @@ public final class BatchSender implements BatchingSender
                         Logger.info("BatchSender", "Successfully sent previously failed request [" + result + "]");
                         try {
                             // If the  request is sent again successfully, delete the entry from the DB that holds the failed requests.
-                            BatchSender.this.networkClient.deleteRequest(request.getId());
+                            BatchSender.this.failedRequests.deleteRequest(request.getId());
    
                         } catch (Exception e) {
                             Logger.errorThrowable("BatchSender", "Error deleting request from DB", e);
                             // The chain stops, so the request still kept is not sent again here.
                             return;
                         } finally {
-                            BatchSender.this.networkClient.releaseLock();
+                            BatchSender.this.failedRequests.releaseLock();
                         }
                         // Walks the store one request at a time until it is empty, releasing the
                         // lock before each next step.
@@ -314,7 +314,7 @@ public final class BatchSender implements BatchingSender
                         Logger.error("BatchSender", "Failed to send previously failed request [" + e.getMessage() + "] - Content: [" + result + "]");
                         // A failed retry ends the chain. Remaining requests wait for the next
                         // enqueue or flush.
-                        BatchSender.this.networkClient.releaseLock();
+                        BatchSender.this.failedRequests.releaseLock();
                     }
 
                     @Override
@@ -324,7 +324,7 @@ public final class BatchSender implements BatchingSender
                 });
             }
         } catch (Throwable e) {
-            networkClient.releaseLock();
+            failedRequests.releaseLock();
             throw new  RuntimeException(e);
         }
     }
@@ -346,7 +346,7 @@ public final class BatchSender implements BatchingSender
     EventTransport transport;
 
     long backoffDelay = 0;
-    private FailedRequestStore networkClient;
+    private FailedRequestStore failedRequests;
     private ResponseHandler listener;
 
     /**

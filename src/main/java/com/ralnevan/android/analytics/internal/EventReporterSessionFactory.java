@@ -40,8 +40,8 @@ public final class EventReporterSessionFactory
         this.processors.add(new DeviceInfoProcessor(ctx));
 
         this.ctx = ctx;
-        this.networkClient = new FailedRequestStore(ctx);
-        networkClient.open("analytics");
+        this.failedRequests = new FailedRequestStore(ctx);
+        failedRequests.open("analytics");
 
         // A single worker thread runs the dispatch tasks of every session. Events are processed
         // and enqueued in submission order.
@@ -115,7 +115,7 @@ public final class EventReporterSessionFactory
         }
 
         HttpEventTransport transport = new HttpEventTransport(httpHost, ctx);
-        return new BatchSender(transport, networkClient);
+        return new BatchSender(transport, failedRequests);
     }
 
     /**
@@ -167,7 +167,7 @@ public final class EventReporterSessionFactory
 
     private TargetServer targetServer;
     private List<EventProcessor> processors = new ArrayList<EventProcessor>();
-    private FailedRequestStore networkClient;
+    private FailedRequestStore failedRequests;
     private ExecutorService executor;
 
     // current logged in user handling
