@@ -18,18 +18,18 @@ import org.json.JSONObject;
  */
 public final class EventReporterSession implements IEventReporterSession
 {
-    public EventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, long userInitTimestamp, String userId, String sessionid) throws IEventReporter.EventReportException {
+    public EventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, long userInitTimestamp, String userId, String source) throws IEventReporter.EventReportException {
         // The login processor is added ahead of the shared processors, so it runs first on every
         // event.
         this.processors.add(new LoginProcessor(userInitTimestamp, userId));
-        this.initialize(executor, transport, processors, sessionid);
+        this.initialize(executor, transport, processors, source);
     }
 
-    public EventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String sessionid) throws IEventReporter.EventReportException {
-        this.initialize(executor, transport, processors, sessionid);
+    public EventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String source) throws IEventReporter.EventReportException {
+        this.initialize(executor, transport, processors, source);
     }
 
-    private void initialize(ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String sessionid) throws IEventReporter.EventReportException {
+    private void initialize(ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String source) throws IEventReporter.EventReportException {
         this.executor = executor;
         this.transport = transport;
         for (EventProcessor p : processors) {
@@ -38,7 +38,7 @@ public final class EventReporterSession implements IEventReporterSession
 
         // SessionIdProcessor comes after the shared processors. Its id is read once here and
         // returned by getSessionId.
-        SessionIdProcessor sessionProcessor = new SessionIdProcessor(sessionid);
+        SessionIdProcessor sessionProcessor = new SessionIdProcessor(source);
         this.processors.add(sessionProcessor);
         this.sessionId = sessionProcessor.getSessionId();
 

@@ -11,20 +11,20 @@ import java.util.concurrent.ExecutorService;
  */
 public final class LazyEventReporterSession implements IEventReporterSession {
 
-    public LazyEventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String sessionid) throws IEventReporter.EventReportException {
-        // The sessionid argument is the source name handed to SessionIdProcessor, not the
-        // resulting session id.
-        this(executor, transport, processors, sessionid, (byte)0);
+    public LazyEventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String source) throws IEventReporter.EventReportException {
+        // The source name is handed to SessionIdProcessor, which makes each underlying
+        // session's own id.
+        this(executor, transport, processors, source, (byte)0);
     }
 
 
-    private LazyEventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String sessionid, byte notused) throws IEventReporter.EventReportException {
+    private LazyEventReporterSession (ExecutorService executor, EventTransport transport, Iterable<EventProcessor> processors, String source, byte notused) throws IEventReporter.EventReportException {
         this.executor = executor;
         this.transport = transport;
         this.processors = processors;
         this.loginTimestamp = 0;
         this.userId = null;
-        this.source = sessionid;
+        this.source = source;
         this.rebuildReporter();
     }
 
