@@ -22,7 +22,7 @@ public class AdvertiserJsonRequestManager extends JsonRequestManager
 	/**
 	 * The old way of doing AppWasRun.
 	 */
-	public String getAppWasRunRequestBody(int idfv)
+	public String getAppWasRunRequestBody(int appId)
 	{
 		// Returns null if anything fails, including a null context or a null UDID collection,
 		// which setUdids rejects. IsHacked is sent as a string here.
@@ -34,7 +34,7 @@ public class AdvertiserJsonRequestManager extends JsonRequestManager
 			
 			AppWasRunRequestData appWasRunRequestObject = new AppWasRunRequestData();
 			appWasRunRequestObject.setUdids(generateUdidJsonCollection());
-			appWasRunRequestObject.setAppId(idfv);
+			appWasRunRequestObject.setAppId(appId);
 			appWasRunRequestObject.setIsHacked(device.isHackedAsString());
 			appWasRunRequestObject.setFirstRun(sharedPreferenceManager.isFirstRun());
 			
@@ -53,7 +53,7 @@ public class AdvertiserJsonRequestManager extends JsonRequestManager
 	/**
 	 * This method will return the appWasRun requestBody with the AndroidMarket inputs.
 	 */
-	public String getAppWasRunV2RequestBody(int idfv)
+	public String getAppWasRunV2RequestBody(int appId)
 	{
 		// Same null-on-failure rule as the old body, but IsHacked is a boolean and stored referral
 		// inputs are added.
@@ -66,7 +66,7 @@ public class AdvertiserJsonRequestManager extends JsonRequestManager
 			
 			AppWasRunV2RequestData appWasRunV2RequestObject = new AppWasRunV2RequestData();
 			appWasRunV2RequestObject.setUdids(generateUdidJsonCollection());
-			appWasRunV2RequestObject.setAppId(idfv);
+			appWasRunV2RequestObject.setAppId(appId);
 			appWasRunV2RequestObject.setIsHacked(device.isHacked());
 			appWasRunV2RequestObject.setIsFirstRun(sharedPreferenceManager.isFirstRun());
 			

@@ -25,10 +25,10 @@ class AdvertiserRequestManager
 	{
 	}
 	
-	protected void appWasRun(int idfv)
+	protected void appWasRun(int appId)
 	{
 		AdvertiserJsonRequestManager manager = new AdvertiserJsonRequestManager(DeviceManager.getDeviceInstance(AdvertiserSharedData.getContext()));
-		String appWasRunBody = manager.getAppWasRunRequestBody(idfv);
+		String appWasRunBody = manager.getAppWasRunRequestBody(appId);
 		// The body is stored before sending, so the shared request is null if building it failed,
 		// and the task then runs with a null body.
 		AdvertiserSharedData.setRequest(appWasRunBody);
@@ -75,12 +75,12 @@ class AdvertiserRequestManager
 	    }
 	}
 	
-	protected void appWasRunV2(int idfv)
+	protected void appWasRunV2(int appId)
 	{
 		try
 		{
 			AppWasRunV2Request request = new AppWasRunV2Request();
-			request.setAppId(idfv);
+			request.setAppId(appId);
 			request.generateRequest();
 			request.setHttpClient(new HttpConnectionManager().getHttpClient());
 			
