@@ -45,7 +45,7 @@ class AdvertiserRequestManager
 	    // listener is notified from this method.
 	    try {
 	       ActionTakenRequest request = new ActionTakenRequest();
-	       request.setAppId(actionId);
+	       request.setActionId(actionId);
 	       request.setHttpClient(new HttpConnectionManager().getHttpClient());
 	       request.setListener(new OnRequestCompletedListener() {
 	           public void requestCompleted(boolean success, Response response) {

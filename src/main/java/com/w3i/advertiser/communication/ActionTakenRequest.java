@@ -8,7 +8,7 @@ import com.w3i.common.Request;
 import com.w3i.common.Response;
 
 /**
- * POSTs the ActionTaken body. setAppId takes the action id.
+ * POSTs the ActionTaken body for one action id.
  */
 public class ActionTakenRequest extends Request
 {
@@ -19,7 +19,7 @@ public class ActionTakenRequest extends Request
 		super(JsonRequestConstants.URLS.ACTION_TAKEN, null, "application/json", HTTP_ACTION.POST);
 	}
 
-	public void setAppId(int actionId) {this.actionId = actionId;}
+	public void setActionId(int actionId) {this.actionId = actionId;}
 
 	@Override
 	public void generateRequest()
