@@ -25,7 +25,7 @@ public class AdvertiserBaseAsyncTask extends AsyncTask<String, String, String>
     	mBody = body;
     	mAdvListener = advListener;
     	// Mode 0 opens a private preference file. The context itself is not kept.
-    	sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, 0);
+    	sharedPreferences = context.getSharedPreferences(PREF_FILE_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.w3i.advertiser;
 
+import android.content.Context;
+
 import com.w3i.advertiser.communication.ActionTakenRequest;
 import com.w3i.advertiser.communication.AppWasRunV2Request;
 import com.w3i.advertiser.communication.AppWasRunV2Response;
@@ -54,7 +56,7 @@ class AdvertiserRequestManager
 	                   // contains "SUCCESS". The listener is told the success flag either way.
 	                   if (success == true) {
 	                       if (response.getResponse() != null && response.getResponse().contains("SUCCESS")) {
-	                           AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", 0).edit().putBoolean("FirstRun", false).commit();
+	                           AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", Context.MODE_PRIVATE).edit().putBoolean("FirstRun", false).commit();
 	                       }
 	                   }
 	                   if (AdvertiserSharedData.getListener() != null) AdvertiserSharedData.getListener().onActionComplete(success);
@@ -102,7 +104,7 @@ class AdvertiserRequestManager
 	                			   //The command came back with a successful response. Remove
 	                			   //Any referral params.
 	                			   ReferralReceiver.removeReferralParams(AdvertiserSharedData.getContext());
-	                			   AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", 0).edit().putBoolean("FirstRun", false).commit();
+	                			   AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", Context.MODE_PRIVATE).edit().putBoolean("FirstRun", false).commit();
 	                		   }
 	                	   }
 	                	   catch(ClassCastException ex)

@@ -249,7 +249,7 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 			file.close();
 		} catch (Exception e) {
 			try {				
-				FileOutputStream file = context.openFileOutput(INSTALL_REFERRER_FILENAME, 0);
+				FileOutputStream file = context.openFileOutput(INSTALL_REFERRER_FILENAME, Context.MODE_PRIVATE);
 				file.write(referrer.getBytes());
 				file.close();				
 			} catch (Exception e2) {}

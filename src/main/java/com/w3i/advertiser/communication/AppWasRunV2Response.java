@@ -35,7 +35,7 @@ public class AppWasRunV2Response extends Response
 		String deviceId = (responseObject == null) ? null : responseObject.optString(JsonRequestConstants.AppWasRunV2.DEVICE_ID, null);
 		if(deviceId != null && context != null)
 		{
-			context.getSharedPreferences("com.w3i.advertiser", 0).edit().putString("W3iDeviceId", deviceId).commit();
+			context.getSharedPreferences("com.w3i.advertiser", Context.MODE_PRIVATE).edit().putString("W3iDeviceId", deviceId).commit();
 		}
 	}
 
