@@ -215,7 +215,7 @@ public class HttpConnectionManager {
         HttpClient dummyClient = new DefaultHttpClient();        
         // The ClientConnectionManager is used to prepare the Request
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        socketFactory.setHostnameVerifier((X509HostnameVerifier) hostnameVerifier);
+        socketFactory.setHostnameVerifier(hostnameVerifier);
         // Only http and https are registered; a URL with any other scheme cannot be executed. The
         // ports apply when the URL gives none.
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
