@@ -175,8 +175,8 @@ public final class BatchSender implements BatchingSender
                 @Override
                 public final void onSuccess(String result) {
                     Logger.info("BatchSender", result);
-                    if (BatchSender.this.listener != null) {
-                        BatchSender.this.listener.onSuccess(result);
+                    if (listener != null) {
+                        listener.onSuccess(result);
                     }
 
                     Throwable error = new com.ralnevan.global.android.lang.Error(ErrorMap.BAD_REQUEST);
@@ -190,8 +190,8 @@ public final class BatchSender implements BatchingSender
                                 synchronized (BatchSender.this) {
                                     // Success resets the backoff, so the next timed send comes
                                     // after 1 s.
-                                    BatchSender.this.backoffDelay = 0;
-                                    BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
+                                    backoffDelay = 0;
+                                    rescheduleTimer(nextBackoff());
                                 }
                                 return;
                             }
@@ -203,10 +203,10 @@ public final class BatchSender implements BatchingSender
 
                     Logger.error("BatchSender", "Analytics server did not signal successful reporting. Request:" + requestContent + " Response: " + result);
                     if (persistFailure) {
-                        BatchSender.this.failedRequests.storeRequest("analytics", requestContent);
+                        failedRequests.storeRequest("analytics", requestContent);
                     }
                     synchronized (BatchSender.this) {
-                        BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
+                        rescheduleTimer(nextBackoff());
                     }
                     callback.onFailure(error, result);
                 }
@@ -226,15 +226,15 @@ public final class BatchSender implements BatchingSender
                     // failure doubles the next timer delay.
                     if (persistFailure) {
                         // store request
-                        BatchSender.this.failedRequests.storeRequest("analytics", requestContent);
+                        failedRequests.storeRequest("analytics", requestContent);
                     }
                     synchronized (BatchSender.this) {
-                        BatchSender.this.rescheduleTimer(BatchSender.this.nextBackoff());
+                        rescheduleTimer(nextBackoff());
                     }
                     callback.onFailure(e, result);
 
-                    if (BatchSender.this.listener != null) {
-                        BatchSender.this.listener.onFailure(e, result);
+                    if (listener != null) {
+                        listener.onFailure(e, result);
                     }
                 }
             });
@@ -295,14 +295,14 @@ public final class BatchSender implements BatchingSender
                         Logger.info("BatchSender", "Successfully sent previously failed request [" + result + "]");
                         try {
                             // If the  request is sent again successfully, delete the entry from the DB that holds the failed requests.
-                            BatchSender.this.failedRequests.deleteRequest(request.getId());
+                            failedRequests.deleteRequest(request.getId());
    
                         } catch (Exception e) {
                             Logger.errorThrowable("BatchSender", "Error deleting request from DB", e);
                             // The chain stops, so the request still kept is not sent again here.
                             return;
                         } finally {
-                            BatchSender.this.failedRequests.releaseLock();
+                            failedRequests.releaseLock();
                         }
                         // Walks the store one request at a time until it is empty, releasing the
                         // lock before each next step.
@@ -314,7 +314,7 @@ public final class BatchSender implements BatchingSender
                         Logger.error("BatchSender", "Failed to send previously failed request [" + e.getMessage() + "] - Content: [" + result + "]");
                         // A failed retry ends the chain. Remaining requests wait for the next
                         // enqueue or flush.
-                        BatchSender.this.failedRequests.releaseLock();
+                        failedRequests.releaseLock();
                     }
 
                     @Override

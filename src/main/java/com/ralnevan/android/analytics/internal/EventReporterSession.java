@@ -123,7 +123,7 @@ public final class EventReporterSession implements IEventReporterSession
                 String strEvent;
                 try {
                     // Process event in order, reading/writing the reported event map
-                    for (EventProcessor p : EventReporterSession.this.processors) {
+                    for (EventProcessor p : processors) {
                         // Processors run in list order, and each one modifies the same map in
                         // place.
                         p.process(evtMap);
@@ -136,7 +136,7 @@ public final class EventReporterSession implements IEventReporterSession
                 }
 
                 try {
-                    EventReporterSession.this.transport.enqueue(strEvent, new ResponseHandler() {});
+                    transport.enqueue(strEvent, new ResponseHandler() {});
                 } catch (Exception e) {
                     Logger.errorThrowable("EventReporterSession", "Exception sending event:", e);
                 }
@@ -156,7 +156,7 @@ public final class EventReporterSession implements IEventReporterSession
                 @Override
                 public final void run() {
                     try {
-                        EventReporterSession.this.transport.close();
+                        transport.close();
                     } catch (Exception e) {
                         Logger.errorThrowable("EventReporterSession", "Exception closing transport:", e);
                     }
