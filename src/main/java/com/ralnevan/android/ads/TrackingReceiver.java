@@ -196,7 +196,7 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 
 			configure(context.getApplicationContext(), true, true);
 			
-			int n = incInstallIntentsReceivedCount(context);
+			int receivedCount = incInstallIntentsReceivedCount(context);
 				
 			onInstall(context, intent);
 			
@@ -216,7 +216,7 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 					}
 				}
 				
-				if (mCallback != null) mCallback.onInstallIntent(n);
+				if (mCallback != null) mCallback.onInstallIntent(receivedCount);
 				
 			}
 				
