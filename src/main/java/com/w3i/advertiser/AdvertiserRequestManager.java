@@ -1,5 +1,7 @@
 package com.w3i.advertiser;
 
+import android.content.Context;
+
 import com.w3i.advertiser.communication.ActionTakenRequest;
 import com.w3i.advertiser.communication.AppWasRunV2Request;
 import com.w3i.advertiser.communication.AppWasRunV2Response;
@@ -25,10 +27,10 @@ class AdvertiserRequestManager
 	{
 	}
 	
-	protected void appWasRun(int idfv)
+	protected void appWasRun(int appId)
 	{
 		AdvertiserJsonRequestManager manager = new AdvertiserJsonRequestManager(DeviceManager.getDeviceInstance(AdvertiserSharedData.getContext()));
-		String appWasRunBody = manager.getAppWasRunRequestBody(idfv);
+		String appWasRunBody = manager.getAppWasRunRequestBody(appId);
 		// The body is stored before sending, so the shared request is null if building it failed,
 		// and the task then runs with a null body.
 		AdvertiserSharedData.setRequest(appWasRunBody);
@@ -45,7 +47,7 @@ class AdvertiserRequestManager
 	    // listener is notified from this method.
 	    try {
 	       ActionTakenRequest request = new ActionTakenRequest();
-	       request.setAppId(actionId);
+	       request.setActionId(actionId);
 	       request.setHttpClient(new HttpConnectionManager().getHttpClient());
 	       request.setListener(new OnRequestCompletedListener() {
 	           public void requestCompleted(boolean success, Response response) {
@@ -54,7 +56,7 @@ class AdvertiserRequestManager
 	                   // contains "SUCCESS". The listener is told the success flag either way.
 	                   if (success == true) {
 	                       if (response.getResponse() != null && response.getResponse().contains("SUCCESS")) {
-	                           AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", 0).edit().putBoolean("FirstRun", false).commit();
+	                           AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", Context.MODE_PRIVATE).edit().putBoolean("FirstRun", false).commit();
 	                       }
 	                   }
 	                   if (AdvertiserSharedData.getListener() != null) AdvertiserSharedData.getListener().onActionComplete(success);
@@ -75,12 +77,12 @@ class AdvertiserRequestManager
 	    }
 	}
 	
-	protected void appWasRunV2(int idfv)
+	protected void appWasRunV2(int appId)
 	{
 		try
 		{
 			AppWasRunV2Request request = new AppWasRunV2Request();
-			request.setAppId(idfv);
+			request.setAppId(appId);
 			request.generateRequest();
 			request.setHttpClient(new HttpConnectionManager().getHttpClient());
 			
@@ -102,7 +104,7 @@ class AdvertiserRequestManager
 	                			   //The command came back with a successful response. Remove
 	                			   //Any referral params.
 	                			   ReferralReceiver.removeReferralParams(AdvertiserSharedData.getContext());
-	                			   AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", 0).edit().putBoolean("FirstRun", false).commit();
+	                			   AdvertiserSharedData.getContext().getSharedPreferences("com.w3i.advertiser", Context.MODE_PRIVATE).edit().putBoolean("FirstRun", false).commit();
 	                		   }
 	                	   }
 	                	   catch(ClassCastException ex)

@@ -196,7 +196,7 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 
 			configure(context.getApplicationContext(), true, true);
 			
-			int n = incInstallIntentsReceivedCount(context);
+			int receivedCount = incInstallIntentsReceivedCount(context);
 				
 			onInstall(context, intent);
 			
@@ -216,7 +216,7 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 					}
 				}
 				
-				if (mCallback != null) mCallback.onInstallIntent(n);
+				if (mCallback != null) mCallback.onInstallIntent(receivedCount);
 				
 			}
 				
@@ -249,7 +249,7 @@ public class TrackingReceiver extends BroadcastReceiver implements Observer {
 			file.close();
 		} catch (Exception e) {
 			try {				
-				FileOutputStream file = context.openFileOutput(INSTALL_REFERRER_FILENAME, 0);
+				FileOutputStream file = context.openFileOutput(INSTALL_REFERRER_FILENAME, Context.MODE_PRIVATE);
 				file.write(referrer.getBytes());
 				file.close();				
 			} catch (Exception e2) {}
