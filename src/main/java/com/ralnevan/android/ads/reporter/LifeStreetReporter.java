@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralnevan.android.ads.TrackingReceiver;
-
 /**
  * Reports installs only; this reporter has no launch tracking of its own.
  */
@@ -19,22 +17,12 @@ public final class LifeStreetReporter implements Advertiser, InstallReporter {
 	}
 
 	public boolean configure(final Context context) {
-		if (TrackingReceiver.adsLibLoggingEnabled()) {
-			getClass().getSimpleName();
-			new StringBuilder().append("App ID: ").append(context.getPackageName());
-		}
-		
 		return true;
 	}
 
 	public void sendTrackingOnInstall(final Context context, final Intent intent) {
 		// Without a "referrer" extra no install is reported.
 		if (intent.hasExtra("referrer")) {
-			if (TrackingReceiver.adsLibLoggingEnabled()) {
-				getClass().getSimpleName();
-				new StringBuilder().append("Tracking on install. Referrer: ").append(intent.getStringExtra("referrer"));
-			}
-
 			// An Activity context gets the tracker started on its UI thread, where any Throwable
 			// is caught and printed; other contexts start it on the calling thread with nothing
 			// caught.

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMAdViewSDK;
-import com.ralnevan.android.ads.TrackingReceiver;
 import com.ralnevan.android.ads.util.Util;
 
 public final class MillennialReporter implements LaunchReporter {
@@ -26,23 +25,13 @@ public final class MillennialReporter implements LaunchReporter {
 
 		// A missing goal ID makes configure fail; otherwise the ID is kept for launch tracking.
 		if (mGoalId == null) {
-			getClass().getSimpleName();
 			return false;
 		} else {
-			if (TrackingReceiver.adsLibLoggingEnabled()) {
-				getClass().getSimpleName();
-				new StringBuilder().append("Goal ID: ").append(mGoalId);
-			}
 			return true;
 		}
 	}
 	
 	public void sendTrackingOnLaunch(final Context context) {
-		if (TrackingReceiver.adsLibLoggingEnabled()) {
-			getClass().getSimpleName();
-			new StringBuilder().append("Sending tracking on launch with goal ID ").append(mGoalId);
-		}
-		
 		// Uses the goal ID stored by configure, which is null until configure has run.
 		MMAdView.startConversionTrackerWithGoalId(context, mGoalId);
 	}

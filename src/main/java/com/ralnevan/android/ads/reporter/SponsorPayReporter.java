@@ -2,7 +2,6 @@ package com.ralnevan.android.ads.reporter;
 
 import android.content.Context;
 
-import com.ralnevan.android.ads.TrackingReceiver;
 import com.ralnevan.android.ads.util.Util;
 import com.sponsorpay.sdk.android.SponsorPay;
 import com.sponsorpay.sdk.android.advertiser.SponsorPayAdvertiser;
@@ -16,13 +15,8 @@ public final class SponsorPayReporter implements Advertiser, LaunchReporter {
 		// A missing app ID makes configure fail; the stored ID is what launch tracking registers
 		// with.
 		if (mAppId == null) {
-			getClass().getSimpleName();
 			return false;
 		} else {
-			if (TrackingReceiver.adsLibLoggingEnabled()) {
-				getClass().getSimpleName();
-				new StringBuilder().append("App ID: ").append(mAppId);
-			}
 			return true;
 		}
 	}

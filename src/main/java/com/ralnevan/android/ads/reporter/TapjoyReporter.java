@@ -3,7 +3,6 @@ package com.ralnevan.android.ads.reporter;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralnevan.android.ads.TrackingReceiver;
 import com.ralnevan.android.ads.util.Util;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyLog;
@@ -28,22 +27,8 @@ public final class TapjoyReporter implements Advertiser, InstallReporter, Sessio
 
 		// Both the app ID and the secret are required; either one missing makes configure fail.
 		if (mAppId == null || mSecretKey == null) {
-			if (mAppId == null) {
-				getClass().getSimpleName();
-			}
-			
-			if (mSecretKey == null) {
-				getClass().getSimpleName();
-			}
-			
 			return false;
 		} else {
-			if (TrackingReceiver.adsLibLoggingEnabled()) {
-				getClass().getSimpleName();
-				new StringBuilder().append("App ID: ").append(mAppId);
-				getClass().getSimpleName();
-				new StringBuilder().append("Secret: ").append(mSecretKey);
-			}
 			return true;
 		}
 	}

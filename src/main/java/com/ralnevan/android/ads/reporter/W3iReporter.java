@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.ralnevan.android.ads.TrackingReceiver;
 import com.ralnevan.android.ads.util.Util;
 import com.w3i.advertiser.ReferralReceiver;
 import com.w3i.advertiser.Version;
@@ -35,13 +34,8 @@ public class W3iReporter extends Observable implements Advertiser, LaunchReporte
 		mAppId = Util.getInt(context, "_ad_W3iAppId");
 		
 		if (mAppId == null) {
-			getClass().getSimpleName();
 			return false;
 		} else {
-			if (TrackingReceiver.adsLibLoggingEnabled()) {
-				getClass().getSimpleName();
-				new StringBuilder().append("App ID: ").append(mAppId);
-			}
 			return true;
 		}
 	}
@@ -49,9 +43,7 @@ public class W3iReporter extends Observable implements Advertiser, LaunchReporte
 	public void sendTrackingOnLaunch(final Context context) {
 		// W3i needs an Activity; any other context is skipped
 		Activity activity = (context instanceof Activity) ? (Activity) context : null;
-		if (activity == null) {
-			getClass().getSimpleName();
-		} else {
+		if (activity != null) {
 			// This reporter is passed as the W3iAdvertiser, so the result comes back through
 			// onActionComplete.
 			W3iConnect con = new W3iConnect(activity, true, this);
