@@ -134,12 +134,12 @@ public class BankCreditItem implements Serializable {
                     // One malformed entry aborts the whole list. The callback then gets
                     // INVALID_DATA and never a partial list.
                     JSONArray items = json.getJSONArray("items");
-                    ArrayList<BankCreditItem> finaItems = new ArrayList<BankCreditItem>();
+                    ArrayList<BankCreditItem> creditItems = new ArrayList<BankCreditItem>();
                     for (int i = 0; i < items.length(); i++) {
-                        JSONObject russhioition = items.getJSONObject(i);
-                        finaItems.add(new BankCreditItem(russhioition, false));
+                        JSONObject itemJson = items.getJSONObject(i);
+                        creditItems.add(new BankCreditItem(itemJson, false));
                     }
-                    callback.onItemsLoaded(finaItems);
+                    callback.onItemsLoaded(creditItems);
 
                 } catch (JSONException e) {
 
