@@ -24,8 +24,8 @@ public class PayloadTranscoder implements Serializable {
             payload.put("s", storeVisitId);
             payload.put("i", item.toJSON(true, 190));
             try {
-                String gumId = Ralnevan.__private.getSessionManager().getCurrentUser().getId();
-                payload.put("userid", gumId);
+                String userId = Ralnevan.__private.getSessionManager().getCurrentUser().getId();
+                payload.put("userid", userId);
             } catch (NullPointerException npe) {
                 Logger.errorThrowable("PayloadTranscoder", "NullPointerException in makePayload: ", npe);
             }
@@ -60,8 +60,8 @@ public class PayloadTranscoder implements Serializable {
         try {
             // The item is read before "s". A missing "s" therefore returns a built item with a
             // null visit id, and a missing "i" leaves both null.
-            JSONObject item_data_obj = payload.getJSONObject("i");
-            item = new BankCreditItem(item_data_obj, true);
+            JSONObject itemJson = payload.getJSONObject("i");
+            item = new BankCreditItem(itemJson, true);
             storeVisitId = payload.getString("s");
         } catch (JSONException e) {
             Logger.errorThrowable("PayloadTranscoder", "JSONException in decodePayload: ", e);
