@@ -51,10 +51,10 @@ public class PurchaseProcessor implements Serializable {
             JSONObject receipt = new JSONObject();
             receipt.put("data", signedData);
             receipt.put("signature", signature);
-            final String termsOfService = receipt.toString();
+            final String receiptJson = receipt.toString();
 
             Logger.info("PurchaseProcessor", "tryToProcess - process " +
-                    (recon ? "(retry)" : "(first time)") + termsOfService);
+                    (recon ? "(retry)" : "(first time)") + receiptJson);
 
             final Ref<String> productRef = new Ref<String>();
             final Set<String> productIds = new TreeSet<String>();
@@ -88,8 +88,8 @@ public class PurchaseProcessor implements Serializable {
             reportForwardedPurchases(purchases, recon);
 
             Logger.debug("PurchaseProcessor", "PURCHASE STATE CHANGED!!!! " + "PRODUCT ID: '"
-                    + productId + "' - RECEIPT: '" + termsOfService + "'");
-            CreditTransaction.create("", productId, termsOfService, analytics, new CreditTransaction.Listener() {
+                    + productId + "' - RECEIPT: '" + receiptJson + "'");
+            CreditTransaction.create("", productId, receiptJson, analytics, new CreditTransaction.Listener() {
                 @Override
                 public void onSuccess(String transactionId) {
                     // Order on success: ack as credited, notify the caller, refresh the balance,
@@ -183,8 +183,8 @@ public class PurchaseProcessor implements Serializable {
     }
 
     private static void reportForwardedPurchases(List<SignedData.Purchase> purchases, boolean recon) {
-        for (SignedData.Purchase credit : purchases) {
-            IBankAnalyticsManager analytics = analyticsForPurchase(credit, recon);
+        for (SignedData.Purchase purchase : purchases) {
+            IBankAnalyticsManager analytics = analyticsForPurchase(purchase, recon);
             if (recon) {
                 analytics.reportMobaForwardedTxn2();
             } else {
@@ -208,13 +208,12 @@ public class PurchaseProcessor implements Serializable {
         }
     }
 
-    private static IBankAnalyticsManager analyticsForPurchase(SignedData.Purchase credit, boolean recon) {
-        return analyticsForProduct(credit.getProductId(), recon);
+    private static IBankAnalyticsManager analyticsForPurchase(SignedData.Purchase purchase, boolean recon) {
+        return analyticsForProduct(purchase.getProductId(), recon);
     }
 
     private static IBankAnalyticsManager analyticsForProduct(String productId, boolean recon) {
-        IBankAnalyticsManager analytics = AnalyticsProvider.getInstance().getAnalytics(productId, recon);
-        return analytics;
+        return AnalyticsProvider.getInstance().getAnalytics(productId, recon);
     }
 
     /**
