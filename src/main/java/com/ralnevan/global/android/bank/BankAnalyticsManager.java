@@ -245,14 +245,14 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 				payload = new JSONObject();
 			} else {
 				String sku = item.getSku() != null ? item.getSku() : "";
-				String vcur = item.getValue() != null ? item.getValue() : "";
+				String itemamt = item.getValue() != null ? item.getValue() : "";
 				String amt = item.getPrice() != null ? item.getPrice() : "";
 				String cur = item.getCurrency() != null ? item.getCurrency() : "";
 
 				payload = (new JSONObject())
 					.put("sku", sku)
 					.put("vcur", "MobaCoin")
-					.put("itemamt", vcur)
+					.put("itemamt", itemamt)
 					.put("amt", amt)
 					.put("cur", cur);
 			}
@@ -736,10 +736,10 @@ public class BankAnalyticsManager implements IBankAnalyticsManager {
 		}
 	}
 
-	private void reportPairEvent(String event, String elem, String elem2) {
+	private void reportPairEvent(String event, String key, String value) {
 		try {
 			JSONObject payload = (new JSONObject())
-				.put(elem, elem2);
+				.put(key, value);
 			reportEvent(event, payload);
 		} catch (JSONException je) {
 			Logger.errorThrowable("BankAnalyticsManager", "Error creating JSONObject", je);
