@@ -399,13 +399,13 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
     }
 
     @Override
-    public void ackPurchases(String transactionId, boolean ackEnabled, boolean isPurchasedLocally) {
-        Logger.error(TAG, "BillingService: " + billingService + ", acking " + transactionId + ", analytics: "
+    public void ackPurchases(String signedData, boolean isRetry, boolean credited) {
+        Logger.error(TAG, "BillingService: " + billingService + ", acking " + signedData + ", analytics: "
                 + analytics);
         // Binding only raises the count when already bound, so the existing service sends the ack.
         // Otherwise a service exists just for this call.
         this.bindToBillingService();
-        billingService.sendOrderProcessedAck(transactionId, isPurchasedLocally, analytics, ackEnabled);
+        billingService.sendOrderProcessedAck(signedData, credited, analytics, isRetry);
         this.unbindFromBillingService();
     }
 }
