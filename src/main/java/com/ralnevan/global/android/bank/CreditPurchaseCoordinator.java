@@ -57,9 +57,8 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
      */
     public static CreditPurchaseCoordinator createFromUIThread(Context context, IResponseHandler responseHandler,
             IBankAnalyticsManager analytics, IMarketBillingServiceFactory serviceFactory) {
-        CreditPurchaseCoordinator instance = new CreditPurchaseCoordinator(context, responseHandler, analytics,
+        return new CreditPurchaseCoordinator(context, responseHandler, analytics,
                 serviceFactory);
-        return instance;
     }
 
     /**
@@ -199,11 +198,11 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
         }
 
         @Override
-        public void onBillingSupported(boolean b) {
-            Logger.info(TAG, "onBillingSupported" + b);
+        public void onBillingSupported(boolean supported) {
+            Logger.info(TAG, "onBillingSupported" + supported);
             // Written from the observer callback and read later by isBillingSupported. It stays
             // false until a response arrives.
-            CreditPurchaseCoordinator.this.billingSupported = b;
+            CreditPurchaseCoordinator.this.billingSupported = supported;
         }
 
         @Override
