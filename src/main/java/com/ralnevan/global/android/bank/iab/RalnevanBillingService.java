@@ -109,7 +109,7 @@ public class RalnevanBillingService extends BillingService implements OrderAckSe
     }
 
     @Override
-    public void sendOrderProcessedAck(String pd, final boolean valid, final IBankAnalyticsManager bankAnalyticsManager, final boolean replay) {
+    public void sendOrderProcessedAck(String signedData, final boolean valid, final IBankAnalyticsManager bankAnalyticsManager, final boolean replay) {
 
         Logger.debug("RalnevanBillingService", "send IAB ACK");
 
@@ -118,16 +118,16 @@ public class RalnevanBillingService extends BillingService implements OrderAckSe
 
         // The body runs when getPurchase returns false. The confirmation below is still sent,
         // possibly with an empty notify-id array.
-        if (!SignedData.getPurchase(pd, new SignedData.PurchaseCallback() {
+        if (!SignedData.getPurchase(signedData, new SignedData.PurchaseCallback() {
             @Override
-            public final void onPurchase(final SignedData.PurchaseInfo pi, final String notUsedPlayerId, final BankCreditItem bci) {
+            public final void onPurchase(final SignedData.PurchaseInfo info, final String playerId, final BankCreditItem bci) {
                 // analytics manager of the player that made the purchase
-                final IBankAnalyticsManager iBankAnalyticsManager = AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(notUsedPlayerId, replay);
+                final IBankAnalyticsManager iBankAnalyticsManager = AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, replay);
                 if (valid){
-                    iBankAnalyticsManager.reportMobaIabAckValid(pi.orderId, new Date(pi.purchaseTime));
+                    iBankAnalyticsManager.reportMobaIabAckValid(info.orderId, new Date(info.purchaseTime));
                 }
                 // One notification id is collected for each purchase the callback receives.
-                notifyIds.add(pi.notificationId);
+                notifyIds.add(info.notificationId);
             }
         }))
         {
@@ -135,11 +135,11 @@ public class RalnevanBillingService extends BillingService implements OrderAckSe
             bankAnalyticsManager.reportMobaNilReceipt2("purchase is null");
         }
 
-        String[] notifyIdsArray = (String[]) notifyIds.toArray(new String[notifyIds.size()]);
+        String[] notifyIdsArray = notifyIds.toArray(new String[notifyIds.size()]);
         Logger.debug("BillingService", "confirm notification");
         // The signed data is passed along so the confirmation's analytics can be charged to the
         // purchasing player.
-        new ConfirmNotificationsRequest(bankAnalyticsManager, notifyIdsArray, pd).runRequest();
+        new ConfirmNotificationsRequest(bankAnalyticsManager, notifyIdsArray, signedData).runRequest();
     }
 
 }
