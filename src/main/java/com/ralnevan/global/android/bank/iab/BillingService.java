@@ -98,31 +98,31 @@ public abstract class BillingService extends Service implements ServiceConnectio
       String notifyId = intent.getStringExtra("notification_id");
 
         // Start reporting IAP analytics
-      IBankAnalyticsManager BankAnalyticsManagePurchasing_009 = AnalyticsProvider.getInstance().getAnalyticsManager(true, false);
-      BankAnalyticsManagePurchasing_009.reportIapNotifyBlgSvc(notifyId);
+      IBankAnalyticsManager analytics = AnalyticsProvider.getInstance().getAnalyticsManager(true, false);
+      analytics.reportIapNotifyBlgSvc(notifyId);
 
       String[] notifyIds = new String[] { notifyId };
       Logger.debug("BillingService", "getPurchaseInformation.");
       // The start id only matters if the request is queued. runPendingRequests later stops the
       // service with the highest start id it ran.
-      new GetPurchaseInformationRequest(BankAnalyticsManagePurchasing_009,  startId, notifyIds).runRequest();
+      new GetPurchaseInformationRequest(analytics,  startId, notifyIds).runRequest();
 
     } else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {
       Logger.debug("BillingService", "ACTION_PURCHASE_STATE_CHANGED");
-      final String PurchaseVerifierSignedData_009 = intent.getStringExtra("inapp_signed_data");
-      final String PurchaseVerifierSignature_009 = intent.getStringExtra("inapp_signature");
+      final String signedData = intent.getStringExtra("inapp_signed_data");
+      final String signature = intent.getStringExtra("inapp_signature");
 
       /*
        * Report the state change for the player that made the purchase.
        */
-      SignedData.getPurchase(PurchaseVerifierSignedData_009, new SignedData.PurchaseCallback() {
+      SignedData.getPurchase(signedData, new SignedData.PurchaseCallback() {
         @Override
         public final void onPurchase(final SignedData.PurchaseInfo pi, final String playerId, final BankCreditItem bci) {
-            AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, false).reportIapPurchStateBlgSvc(PurchaseVerifierSignedData_009);
+            AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, false).reportIapPurchStateBlgSvc(signedData);
         }
       });
       // Runs whether or not the parser invoked the callback above.
-      purchaseStateChanged(startId, PurchaseVerifierSignedData_009, PurchaseVerifierSignature_009);
+      purchaseStateChanged(startId, signedData, signature);
 
     } else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
       // A missing extra gives -1. Only ids >= 0 are ever stored, so the lookup below then finds
