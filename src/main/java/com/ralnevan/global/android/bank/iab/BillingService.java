@@ -127,7 +127,7 @@ public abstract class BillingService extends Service implements ServiceConnectio
     } else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
       // A missing extra gives -1. Only ids >= 0 are ever stored, so the lookup below then finds
       // nothing.
-      long requestId = intent.getLongExtra("request_id", -1L);
+      long requestId = intent.getLongExtra("request_id", Consts.INVALID_REQUEST_ID);
       try {
         // The lock is released before checkResponseCode, which acquires it again. Holding it
         // across that call would block forever.
