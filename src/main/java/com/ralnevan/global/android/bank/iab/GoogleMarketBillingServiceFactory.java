@@ -24,8 +24,8 @@ public class GoogleMarketBillingServiceFactory implements IMarketBillingServiceF
      */
     @Override
     public boolean bindService(Context context, ServiceConnection connection) {
-        // 1 is Context.BIND_AUTO_CREATE. The Market's package makes the intent explicit, as binding requires from API 21.
+        // The Market's package makes the intent explicit, as binding requires from API 21.
         return context.bindService(new Intent("com.android.vending.billing.MarketBillingService.BIND")
-                .setPackage("com.android.vending"), connection, 1);
+                .setPackage("com.android.vending"), connection, Context.BIND_AUTO_CREATE);
     }
 }
