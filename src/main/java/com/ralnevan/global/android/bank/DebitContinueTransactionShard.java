@@ -107,7 +107,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
                         // Only the first item is kept. billingItem and itemId stay null if the
                         // transaction has no items.
                         if (transaction.getItems().size() > 0) {
-                            DebitContinueTransactionShard.this.billingItem = (BillingItem) transaction.getItems().get(0);
+                            DebitContinueTransactionShard.this.billingItem = transaction.getItems().get(0);
                             DebitContinueTransactionShard.this.itemId = DebitContinueTransactionShard.this.billingItem.getItem().getId();
                         }
 
@@ -128,7 +128,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
     protected void showConfirmDialog() {
         Logger.debug("DebitContinueTransactionShard", "continueTransaction - showing confirm dialog");
         // Confirmation covers the first item only.
-        BillingItem item = (BillingItem)transaction.getItems().get(0);
+        BillingItem item = transaction.getItems().get(0);
         final ItemData data = item.getItem();
         final String id = data.getId();
         // The sign of the price is ignored, and the bank takes it once per item. For example, 3
