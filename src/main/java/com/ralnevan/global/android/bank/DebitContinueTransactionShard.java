@@ -94,30 +94,30 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
             public void run()
             {
                 Logger.debug("DebitContinueTransactionShard", "continueTransaction - start");
-                DebitContinueTransactionShard.this.showLoadingDialog();
+                showLoadingDialog();
                 transactionCreator.fetchBalanceAndTransaction(new DebitContinueTransaction.ContinueCallback()
                 {
                     @Override
                     public void onResult(Transaction transaction, int balance)
                     {
-                        DebitContinueTransactionShard.this.setState(State.CONFIRM);
+                        setState(State.CONFIRM);
                         DebitContinueTransactionShard.this.balance = balance;
                         DebitContinueTransactionShard.this.transaction = transaction;
 
                         // Only the first item is kept. billingItem and itemId stay null if the
                         // transaction has no items.
                         if (transaction.getItems().size() > 0) {
-                            DebitContinueTransactionShard.this.billingItem = transaction.getItems().get(0);
-                            DebitContinueTransactionShard.this.itemId = DebitContinueTransactionShard.this.billingItem.getItem().getId();
+                            billingItem = transaction.getItems().get(0);
+                            itemId = billingItem.getItem().getId();
                         }
 
-                        DebitContinueTransactionShard.this.showConfirmDialog();
+                        showConfirmDialog();
                     }
 
                     @Override
                     public void onFailure(final Error error)
                     {
-                        DebitContinueTransactionShard.this.sendErrorToGame(error);
+                        sendErrorToGame(error);
                     }
                 });
 
@@ -137,7 +137,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
 
         // A price equal to the balance passes. For example, price 100 with balance 100 goes on to
         // confirmation.
-        if (price > DebitContinueTransactionShard.this.balance) {
+        if (price > balance) {
             Logger.debug("DebitContinueTransactionShard", "continueTransaction - no funds");
             analytics.reportContinueTransactionFail(transactionId, itemId, "Insufficient funds");
             Logger.verbose("DebitContinueTransactionShard", "continueTransaction - cancel");
@@ -156,25 +156,25 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
                 analytics.reportMobaIapIntentOk("Ralnevan", id, "Mobacoin", ""+price);
                 // AUTHORIZING is set before the request, so a resume while it runs shows only the
                 // loading dialog.
-                DebitContinueTransactionShard.this.setState(State.AUTHORIZING);
-                DebitContinueTransactionShard.this.showLoadingDialog();
+                setState(State.AUTHORIZING);
+                showLoadingDialog();
                 transactionCreator.authorizeTransaction(new Debit.TransactionResultHandler() {
                     @Override
                     public void onSuccess(Transaction t) {
                         Logger.debug("DebitContinueTransactionShard", "continueTransaction - authorize success");
 
-                        DebitContinueTransactionShard.this.analytics.reportContinueTransactionConfirm(
-                                DebitContinueTransactionShard.this.transaction.getId(),
-                                DebitContinueTransactionShard.this.itemId);
+                        analytics.reportContinueTransactionConfirm(
+                                transaction.getId(),
+                                itemId);
 
-                        DebitContinueTransactionShard.this.sendSuccessToGame(t);
+                        sendSuccessToGame(t);
                     }
 
                     @Override
                     public void onError(Error e) {
                         // DebitContinueTransaction has reported the failure.
                         Logger.debugThrowable("DebitContinueTransactionShard", "continueTransaction - authorize error", e);
-                        DebitContinueTransactionShard.this.sendErrorToGame(e);
+                        sendErrorToGame(e);
                     }
                 });
             }
@@ -186,25 +186,25 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
                 Logger.debug("DebitContinueTransactionShard", "continueTransaction - cancel");
                 analytics.reportMobaIapIntentCncl("Ralnevan", id, "Mobacoin", ""+price);
                 Ralnevan.__private.removeShard(DebitContinueTransactionShard.this);
-                Debit.cancelTransaction(DebitContinueTransactionShard.this.transactionId, new Debit.ICancelTransactionCallback() {
+                Debit.cancelTransaction(transactionId, new Debit.ICancelTransactionCallback() {
                     @Override
                     public void onComplete(SimpleAPIStatus status, Error error, Transaction transaction)
                     {
                         if (status == SimpleAPIStatus.error) {
                             Logger.debugThrowable("DebitContinueTransactionShard", "continueTransaction - cancel error", error);
-                            DebitContinueTransactionShard.this.analytics.reportContinueTransactionFail(
-                                    DebitContinueTransactionShard.this.transactionId,
-                                    DebitContinueTransactionShard.this.itemId,
+                            analytics.reportContinueTransactionFail(
+                                    transactionId,
+                                    itemId,
                                     "Failed to cancel when user selected cancel" + error.getMessage());
 
-                            DebitContinueTransactionShard.this.sendErrorToGame(error);
+                            sendErrorToGame(error);
                         } else {
                             Logger.debug("DebitContinueTransactionShard", "continueTransaction - cancel success");
-                            DebitContinueTransactionShard.this.analytics.reportContinueTransactionCancel(
-                                    DebitContinueTransactionShard.this.transactionId,
-                                    DebitContinueTransactionShard.this.itemId);
+                            analytics.reportContinueTransactionCancel(
+                                    transactionId,
+                                    itemId);
 
-                            DebitContinueTransactionShard.this.sendCancelToGame();
+                            sendCancelToGame();
                         }
                     }
                 });
@@ -253,8 +253,8 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
         MobacoinPurchaseListener callback = new MobacoinPurchaseListener() {
             @Override
             public void onPurchaseFinished() {
-                DebitContinueTransactionShard.this.setState(State.START);
-                DebitContinueTransactionShard.this.resume();
+                setState(State.START);
+                resume();
             }
         };
 
