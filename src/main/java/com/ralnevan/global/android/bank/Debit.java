@@ -68,15 +68,15 @@ public final class Debit
      *
      * @param host - the Activity that's launching the purchase
      * @param item - the item to purchase
-     * @param app_message - a comment to attach to the transaction
+     * @param comment - a comment to attach to the transaction
      * @param complete - a callback that fires when the in-app purchase flow is complete.
      */
-    public static void createTransaction(final Activity host, BillingItem item, final String app_message, final OnProcessTransactionWithDialogComplete complete) {
+    public static void createTransaction(final Activity host, BillingItem item, final String comment, final OnProcessTransactionWithDialogComplete complete) {
         // Only one create or continue flow may hold the lock. On failure, complete.onError is
         // called synchronously and no shard, activity or receiver is set up.
         if(!TransactionLock.tryLock()) {
             Logger.error("Debit", "TransactionLock failed because a transaction is already open or the lock hasn't been released.");
-            AnalyticsProvider.getInstance().getAnalyticsManager(false, false).reportCreateTransactionLocked(TransactionLock.getLockInfo(), item, app_message);
+            AnalyticsProvider.getInstance().getAnalyticsManager(false, false).reportCreateTransactionLocked(TransactionLock.getLockInfo(), item, comment);
             complete.onError(new Error(ErrorMap.BANK_ERROR_OPEN_TRANSACTION));
             return;
         }
@@ -94,7 +94,7 @@ public final class Debit
                     finalEmitter.removeListener(shard);
                 }
             };
-            final DebitCreateTransactionShard shard = new DebitCreateTransactionShard(host, item, app_message, getAnalytics(), shardCompletionHandler);
+            final DebitCreateTransactionShard shard = new DebitCreateTransactionShard(host, item, comment, getAnalytics(), shardCompletionHandler);
             // The shard is added as a listener before start() so that it receives the host's
             // lifecycle events for the whole flow.
             emitter.addListener(shard);
@@ -108,7 +108,7 @@ public final class Debit
             Intent intent = new Intent(host, DebitTransactionActivity.class);
             // These extra keys are the ones DebitTransactionActivity is given for a new purchase.
             intent.putExtra("item", item);
-            intent.putExtra("comment", app_message);
+            intent.putExtra("comment", comment);
             host.startActivity(intent);
 
             // No emitter or listener exists in this path, so the receiver has nothing to detach.
@@ -129,24 +129,24 @@ public final class Debit
      * Starts a billing flow for an item to be purchased
      *
      * @param activity  the current Activity
-     * @param app_item  the current item to perform a transaction on
-     * @param app_data  the comment to associate with this transaction
+     * @param itemData  the current item to perform a transaction on
+     * @param comment  the comment to associate with this transaction
      */
     public static void createTransactionForItem(
             final Activity activity,
-            ItemData app_item,
+            ItemData itemData,
             final int quantity,
-            final String app_data,
+            final String comment,
             final ICreateTransactionForItemCallback callback)
     {
         // Wraps the item and quantity into the BillingItem that the main createTransaction
         // expects.
         BillingItem item = new BillingItem();
-        item.setItem(app_item);
+        item.setItem(itemData);
         item.setQuantity(quantity);
 
         // Forwards status, error and transaction unchanged to the caller's callback.
-        createTransaction(activity, item, app_data, new ICreateTransactionCallback()
+        createTransaction(activity, item, comment, new ICreateTransactionCallback()
         {
             @Override
             public void onComplete(
@@ -164,18 +164,18 @@ public final class Debit
      *
      * @param host - the Activity that's launching the purchase
      * @param item - the item to purchase
-     * @param app_message - a comment to attach to the transaction
+     * @param comment - a comment to attach to the transaction
      * @param callback - a callback that fires when the in-app purchase flow is complete.
      */
     public static void createTransaction(
             Activity host,
             BillingItem item,
-            final String app_message,
+            final String comment,
             final ICreateTransactionCallback callback)
     {
         // Maps the three outcomes to CancelableAPIStatus. The transaction is null on cancel and on
         // error, and the error is null on success and on cancel.
-        createTransaction(host, item, app_message,
+        createTransaction(host, item, comment,
         new OnProcessTransactionWithDialogComplete() {
             @Override
             public void onSuccess(Transaction t) { callback.onComplete(CancelableAPIStatus.success, null, t); }
