@@ -178,11 +178,11 @@ public abstract class BillingService extends Service implements ServiceConnectio
    * @return false if the billing service could not be bound
    */
   @Override
-  public boolean checkBillingSupported(IBankAnalyticsManager bam) {
+  public boolean checkBillingSupported(IBankAnalyticsManager analytics) {
       Logger.debug("BillingService", "Start checkBillingSupported.");
       // This request returns INVALID_REQUEST_ID, so it is never tracked in sentRequests. Its
       // answer goes through ResponseHandler, not through a RESPONSE_CODE intent.
-      return new CheckBillingSupportedRequest(bam).runRequest();
+      return new CheckBillingSupportedRequest(analytics).runRequest();
   }
 
   /**
@@ -369,10 +369,10 @@ public abstract class BillingService extends Service implements ServiceConnectio
     /**
      * @param startId the service start id this request belongs to, or -1 if none
      */
-    public BillingRequest(IBankAnalyticsManager bam,int startId) {
+    public BillingRequest(IBankAnalyticsManager analyticsManager,int startId) {
       this.startId = startId;
-      this.analyticsManager = bam;
-      Logger.debug("BillingService", "Got analytics for visit: " + bam.getStorVisitId());
+      this.analyticsManager = analyticsManager;
+      Logger.debug("BillingService", "Got analytics for visit: " + analyticsManager.getStorVisitId());
     }
 
     public int getStartId() {
@@ -490,8 +490,8 @@ public abstract class BillingService extends Service implements ServiceConnectio
    * Wrapper class that checks if in-app billing is supported.
    */
   final class CheckBillingSupportedRequest extends BillingRequest {
-    public CheckBillingSupportedRequest(IBankAnalyticsManager bam) {
-      super(bam,-1/* no start id */);
+    public CheckBillingSupportedRequest(IBankAnalyticsManager analyticsManager) {
+      super(analyticsManager,-1/* no start id */);
       
     }
 
