@@ -64,13 +64,13 @@ public class PurchaseProcessor implements Serializable {
             for (SignedData.Purchase purchase : purchases) {
                 productIds.add(purchase.getProductId());
 
-                SignedData.PurchaseInfo purchaseState = purchase.getInfo();
-                if (purchaseState.purchaseState == Consts.PurchaseState.CANCELED) {
+                SignedData.PurchaseInfo info = purchase.getInfo();
+                if (info.purchaseState == Consts.PurchaseState.CANCELED) {
                     analytics.reportIapFail(purchase.getDetails());
                 }
                 // The product id comes from the last purchase carrying a payload. Purchases
                 // without a payload never supply it.
-                if (purchaseState.payload != null) {
+                if (info.payload != null) {
                     productRef.value = purchase.getInfo().productId;
                 }
             }
@@ -165,10 +165,10 @@ public class PurchaseProcessor implements Serializable {
 
                     if (!(signedData == null || signedData.length() == 0)) {
                         for (SignedData.Purchase purchase : purchases) {
-                            final SignedData.PurchaseInfo state = purchase.getInfo();
+                            final SignedData.PurchaseInfo info = purchase.getInfo();
                             final IBankAnalyticsManager analytics = analyticsForPurchase(purchase, recon);
                             // Date(long) takes purchaseTime as milliseconds since the epoch.
-                            analytics.reportMobaIabAckInvalid(state.orderId, new Date(state.purchaseTime));
+                            analytics.reportMobaIabAckInvalid(info.orderId, new Date(info.purchaseTime));
                         }
                     }
 
