@@ -22,7 +22,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
     private enum State {START, CREATING, CONFIRM, AUTHORIZING, NO_MOBACOIN};
     private State state = State.START;
 
-    private DebitContinueTransaction transactionCreator;
+    private DebitContinueTransaction continueTransaction;
     protected IBankAnalyticsManager analytics;
 
     private Activity activity;
@@ -34,7 +34,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
     private OnShardFinishedListener listener;
 
     public DebitContinueTransactionShard(Activity activity, String transactionId, IBankAnalyticsManager manager, OnShardFinishedListener callback) {
-        transactionCreator = new DebitContinueTransaction(transactionId, manager);
+        continueTransaction = new DebitContinueTransaction(transactionId, manager);
         this.activity = activity;
         this.transactionId = transactionId;
         this.analytics = manager;
@@ -95,7 +95,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
             {
                 Logger.debug("DebitContinueTransactionShard", "continueTransaction - start");
                 showLoadingDialog();
-                transactionCreator.fetchBalanceAndTransaction(new DebitContinueTransaction.ContinueCallback()
+                continueTransaction.fetchBalanceAndTransaction(new DebitContinueTransaction.ContinueCallback()
                 {
                     @Override
                     public void onResult(Transaction transaction, int balance)
@@ -158,7 +158,7 @@ public final class DebitContinueTransactionShard extends DebitTransactionShard {
                 // loading dialog.
                 setState(State.AUTHORIZING);
                 showLoadingDialog();
-                transactionCreator.authorizeTransaction(new Debit.TransactionResultHandler() {
+                continueTransaction.authorizeTransaction(new Debit.TransactionResultHandler() {
                     @Override
                     public void onSuccess(Transaction t) {
                         Logger.debug("DebitContinueTransactionShard", "continueTransaction - authorize success");
