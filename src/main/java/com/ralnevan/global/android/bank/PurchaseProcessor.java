@@ -228,7 +228,7 @@ public class PurchaseProcessor implements Serializable {
             boolean resolved = SignedData.forEachPurchase(failedTransaction.signedData,
                     new SignedData.PurchaseListener() {
                         @Override
-                        public void onPurchase(SignedData.PurchaseInfo state, String productId, BankCreditItem bankCreditItem) {
+                        public void onPurchase(SignedData.PurchaseInfo info, String productId, BankCreditItem bankCreditItem) {
                             AnalyticsProvider.getInstance().getAnalytics(productId, true).reportMobaRetryTxn2();
                         }
                     }

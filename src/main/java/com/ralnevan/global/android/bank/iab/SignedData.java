@@ -69,7 +69,7 @@ public final class SignedData {
     }
 
     public interface PurchaseListener {
-        void onPurchase(PurchaseInfo state, String productId, BankCreditItem item);
+        void onPurchase(PurchaseInfo info, String productId, BankCreditItem item);
     }
 
     public interface PurchaseCallback {
