@@ -57,9 +57,8 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
      */
     public static CreditPurchaseCoordinator createFromUIThread(Context context, IResponseHandler responseHandler,
             IBankAnalyticsManager analytics, IMarketBillingServiceFactory serviceFactory) {
-        CreditPurchaseCoordinator instance = new CreditPurchaseCoordinator(context, responseHandler, analytics,
+        return new CreditPurchaseCoordinator(context, responseHandler, analytics,
                 serviceFactory);
-        return instance;
     }
 
     /**
@@ -199,11 +198,11 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
         }
 
         @Override
-        public void onBillingSupported(boolean b) {
-            Logger.info(TAG, "onBillingSupported" + b);
+        public void onBillingSupported(boolean supported) {
+            Logger.info(TAG, "onBillingSupported" + supported);
             // Written from the observer callback and read later by isBillingSupported. It stays
             // false until a response arrives.
-            CreditPurchaseCoordinator.this.billingSupported = b;
+            CreditPurchaseCoordinator.this.billingSupported = supported;
         }
 
         @Override
@@ -399,13 +398,13 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
     }
 
     @Override
-    public void ackPurchases(String transactionId, boolean ackEnabled, boolean isPurchasedLocally) {
-        Logger.error(TAG, "BillingService: " + billingService + ", acking " + transactionId + ", analytics: "
+    public void ackPurchases(String signedData, boolean isRetry, boolean credited) {
+        Logger.error(TAG, "BillingService: " + billingService + ", acking " + signedData + ", analytics: "
                 + analytics);
         // Binding only raises the count when already bound, so the existing service sends the ack.
         // Otherwise a service exists just for this call.
         this.bindToBillingService();
-        billingService.sendOrderProcessedAck(transactionId, isPurchasedLocally, analytics, ackEnabled);
+        billingService.sendOrderProcessedAck(signedData, credited, analytics, isRetry);
         this.unbindFromBillingService();
     }
 }

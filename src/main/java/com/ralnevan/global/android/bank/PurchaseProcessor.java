@@ -51,10 +51,10 @@ public class PurchaseProcessor implements Serializable {
             JSONObject receipt = new JSONObject();
             receipt.put("data", signedData);
             receipt.put("signature", signature);
-            final String termsOfService = receipt.toString();
+            final String receiptJson = receipt.toString();
 
             Logger.info("PurchaseProcessor", "tryToProcess - process " +
-                    (recon ? "(retry)" : "(first time)") + termsOfService);
+                    (recon ? "(retry)" : "(first time)") + receiptJson);
 
             final Ref<String> productRef = new Ref<String>();
             final Set<String> productIds = new TreeSet<String>();
@@ -64,13 +64,13 @@ public class PurchaseProcessor implements Serializable {
             for (SignedData.Purchase purchase : purchases) {
                 productIds.add(purchase.getProductId());
 
-                SignedData.PurchaseInfo purchaseState = purchase.getInfo();
-                if (purchaseState.purchaseState == Consts.PurchaseState.CANCELED) {
+                SignedData.PurchaseInfo info = purchase.getInfo();
+                if (info.purchaseState == Consts.PurchaseState.CANCELED) {
                     analytics.reportIapFail(purchase.getDetails());
                 }
                 // The product id comes from the last purchase carrying a payload. Purchases
                 // without a payload never supply it.
-                if (purchaseState.payload != null) {
+                if (info.payload != null) {
                     productRef.value = purchase.getInfo().productId;
                 }
             }
@@ -88,8 +88,8 @@ public class PurchaseProcessor implements Serializable {
             reportForwardedPurchases(purchases, recon);
 
             Logger.debug("PurchaseProcessor", "PURCHASE STATE CHANGED!!!! " + "PRODUCT ID: '"
-                    + productId + "' - RECEIPT: '" + termsOfService + "'");
-            CreditTransaction.create("", productId, termsOfService, analytics, new CreditTransaction.Listener() {
+                    + productId + "' - RECEIPT: '" + receiptJson + "'");
+            CreditTransaction.create("", productId, receiptJson, analytics, new CreditTransaction.Listener() {
                 @Override
                 public void onSuccess(String transactionId) {
                     // Order on success: ack as credited, notify the caller, refresh the balance,
@@ -165,10 +165,10 @@ public class PurchaseProcessor implements Serializable {
 
                     if (!(signedData == null || signedData.length() == 0)) {
                         for (SignedData.Purchase purchase : purchases) {
-                            final SignedData.PurchaseInfo state = purchase.getInfo();
+                            final SignedData.PurchaseInfo info = purchase.getInfo();
                             final IBankAnalyticsManager analytics = analyticsForPurchase(purchase, recon);
                             // Date(long) takes purchaseTime as milliseconds since the epoch.
-                            analytics.reportMobaIabAckInvalid(state.orderId, new Date(state.purchaseTime));
+                            analytics.reportMobaIabAckInvalid(info.orderId, new Date(info.purchaseTime));
                         }
                     }
 
@@ -183,8 +183,8 @@ public class PurchaseProcessor implements Serializable {
     }
 
     private static void reportForwardedPurchases(List<SignedData.Purchase> purchases, boolean recon) {
-        for (SignedData.Purchase credit : purchases) {
-            IBankAnalyticsManager analytics = analyticsForPurchase(credit, recon);
+        for (SignedData.Purchase purchase : purchases) {
+            IBankAnalyticsManager analytics = analyticsForPurchase(purchase, recon);
             if (recon) {
                 analytics.reportMobaForwardedTxn2();
             } else {
@@ -208,13 +208,12 @@ public class PurchaseProcessor implements Serializable {
         }
     }
 
-    private static IBankAnalyticsManager analyticsForPurchase(SignedData.Purchase credit, boolean recon) {
-        return analyticsForProduct(credit.getProductId(), recon);
+    private static IBankAnalyticsManager analyticsForPurchase(SignedData.Purchase purchase, boolean recon) {
+        return analyticsForProduct(purchase.getProductId(), recon);
     }
 
     private static IBankAnalyticsManager analyticsForProduct(String productId, boolean recon) {
-        IBankAnalyticsManager analytics = AnalyticsProvider.getInstance().getAnalytics(productId, recon);
-        return analytics;
+        return AnalyticsProvider.getInstance().getAnalytics(productId, recon);
     }
 
     /**
@@ -229,7 +228,7 @@ public class PurchaseProcessor implements Serializable {
             boolean resolved = SignedData.forEachPurchase(failedTransaction.signedData,
                     new SignedData.PurchaseListener() {
                         @Override
-                        public void onPurchase(SignedData.PurchaseInfo state, String productId, BankCreditItem bankCreditItem) {
+                        public void onPurchase(SignedData.PurchaseInfo info, String productId, BankCreditItem bankCreditItem) {
                             AnalyticsProvider.getInstance().getAnalytics(productId, true).reportMobaRetryTxn2();
                         }
                     }

@@ -98,36 +98,36 @@ public abstract class BillingService extends Service implements ServiceConnectio
       String notifyId = intent.getStringExtra("notification_id");
 
         // Start reporting IAP analytics
-      IBankAnalyticsManager BankAnalyticsManagePurchasing_009 = AnalyticsProvider.getInstance().getAnalyticsManager(true, false);
-      BankAnalyticsManagePurchasing_009.reportIapNotifyBlgSvc(notifyId);
+      IBankAnalyticsManager analytics = AnalyticsProvider.getInstance().getAnalyticsManager(true, false);
+      analytics.reportIapNotifyBlgSvc(notifyId);
 
       String[] notifyIds = new String[] { notifyId };
       Logger.debug("BillingService", "getPurchaseInformation.");
       // The start id only matters if the request is queued. runPendingRequests later stops the
       // service with the highest start id it ran.
-      new GetPurchaseInformationRequest(BankAnalyticsManagePurchasing_009,  startId, notifyIds).runRequest();
+      new GetPurchaseInformationRequest(analytics,  startId, notifyIds).runRequest();
 
     } else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action)) {
       Logger.debug("BillingService", "ACTION_PURCHASE_STATE_CHANGED");
-      final String PurchaseVerifierSignedData_009 = intent.getStringExtra("inapp_signed_data");
-      final String PurchaseVerifierSignature_009 = intent.getStringExtra("inapp_signature");
+      final String signedData = intent.getStringExtra("inapp_signed_data");
+      final String signature = intent.getStringExtra("inapp_signature");
 
       /*
        * Report the state change for the player that made the purchase.
        */
-      SignedData.getPurchase(PurchaseVerifierSignedData_009, new SignedData.PurchaseCallback() {
+      SignedData.getPurchase(signedData, new SignedData.PurchaseCallback() {
         @Override
         public final void onPurchase(final SignedData.PurchaseInfo pi, final String playerId, final BankCreditItem bci) {
-            AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, false).reportIapPurchStateBlgSvc(PurchaseVerifierSignedData_009);
+            AnalyticsProvider.getInstance().getAnalyticsManagerForPlayer(playerId, false).reportIapPurchStateBlgSvc(signedData);
         }
       });
       // Runs whether or not the parser invoked the callback above.
-      purchaseStateChanged(startId, PurchaseVerifierSignedData_009, PurchaseVerifierSignature_009);
+      purchaseStateChanged(startId, signedData, signature);
 
     } else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
       // A missing extra gives -1. Only ids >= 0 are ever stored, so the lookup below then finds
       // nothing.
-      long requestId = intent.getLongExtra("request_id", -1L);
+      long requestId = intent.getLongExtra("request_id", Consts.INVALID_REQUEST_ID);
       try {
         // The lock is released before checkResponseCode, which acquires it again. Holding it
         // across that call would block forever.
@@ -178,11 +178,11 @@ public abstract class BillingService extends Service implements ServiceConnectio
    * @return false if the billing service could not be bound
    */
   @Override
-  public boolean checkBillingSupported(IBankAnalyticsManager bam) {
+  public boolean checkBillingSupported(IBankAnalyticsManager analytics) {
       Logger.debug("BillingService", "Start checkBillingSupported.");
       // This request returns INVALID_REQUEST_ID, so it is never tracked in sentRequests. Its
       // answer goes through ResponseHandler, not through a RESPONSE_CODE intent.
-      return new CheckBillingSupportedRequest(bam).runRequest();
+      return new CheckBillingSupportedRequest(analytics).runRequest();
   }
 
   /**
@@ -369,10 +369,10 @@ public abstract class BillingService extends Service implements ServiceConnectio
     /**
      * @param startId the service start id this request belongs to, or -1 if none
      */
-    public BillingRequest(IBankAnalyticsManager bam,int startId) {
+    public BillingRequest(IBankAnalyticsManager analyticsManager,int startId) {
       this.startId = startId;
-      this.analyticsManager = bam;
-      Logger.debug("BillingService", "Got analytics for visit: " + bam.getStorVisitId());
+      this.analyticsManager = analyticsManager;
+      Logger.debug("BillingService", "Got analytics for visit: " + analyticsManager.getStorVisitId());
     }
 
     public int getStartId() {
@@ -490,8 +490,8 @@ public abstract class BillingService extends Service implements ServiceConnectio
    * Wrapper class that checks if in-app billing is supported.
    */
   final class CheckBillingSupportedRequest extends BillingRequest {
-    public CheckBillingSupportedRequest(IBankAnalyticsManager bam) {
-      super(bam,-1/* no start id */);
+    public CheckBillingSupportedRequest(IBankAnalyticsManager analyticsManager) {
+      super(analyticsManager,-1/* no start id */);
       
     }
 
