@@ -74,17 +74,16 @@ public class RalnevanActivity extends FragmentActivity {
     /**
      * Shows the no-network dialog and finishes the activity only when Ralnevan is initialized, the
      * network is unavailable, and the "RalnevanActivityCheckNetwork" extra is not false. The extra
-     * defaults to true, and so does a missing intent. Despite its name, isInitialized holds this
-     * whole condition.
+     * defaults to true, and so does a missing intent.
      */
     static void checkNetworkAndFinish(Activity activity) {
         Intent intent = activity.getIntent();
         boolean performNetworkCheck =
             (intent != null) ? intent.getBooleanExtra("RalnevanActivityCheckNetwork", true) : true;
-        boolean isInitialized =
+        boolean showNoNetworkDialog =
             Ralnevan.isInitialized() && !Ralnevan.__private.isNetworkAvailable() && performNetworkCheck;
 
-        if (isInitialized) {
+        if (showNoNetworkDialog) {
             // A child activity, such as one inside a TabActivity, shows the dialog on its parent,
             // because the child itself is finished right after.
             Activity activityParent = activity.getParent();
