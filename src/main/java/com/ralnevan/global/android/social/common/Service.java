@@ -157,7 +157,7 @@ public final class Service extends CommonAPIBase {
          * The checks run in order: initialization, then network, then the UI slot. The slot is
          * claimed only when the first two pass, so an earlier failure leaves it untouched.
          */
-        public static void openBankWithManager(Activity send, IBankAnalyticsManager obj, final OnDialogResponseHandler handler) {
+        public static void openBankWithManager(Activity activity, IBankAnalyticsManager analyticsManager, final OnDialogResponseHandler handler) {
             if (!isInitialized()) {
                 handler.onError(getInitError());
             } else if (!Ralnevan.__private.isNetworkAvailable()) {
@@ -167,7 +167,7 @@ public final class Service extends CommonAPIBase {
             } else {
                 // The wrapper releases the UI slot on both error and dismiss before passing the
                 // result on to the caller's handler.
-                USBankActivity.launch(send, obj, new OnDialogResponseHandler() {
+                USBankActivity.launch(activity, analyticsManager, new OnDialogResponseHandler() {
                     @Override
                     public void onError(Error err) {
                         uiActivityInFlight.set(false);
