@@ -474,10 +474,10 @@ public final class Service extends CommonAPIBase {
     public static void openLoginDialog(final Activity activity, final IOpenLoginDialogCallback callback) {
         Ralnevan.__private.login(activity, new OnLoginResponseHandler() {
             @Override
-            public void onComplete(User arg0) {
+            public void onComplete(User user) {
                 // The logged-in user is passed on only on success; error and cancel pass a null
                 // user.
-                callback.onComplete(CancelableAPIStatus.success, null, arg0);
+                callback.onComplete(CancelableAPIStatus.success, null, user);
             }
 
             @Override
@@ -513,7 +513,7 @@ public final class Service extends CommonAPIBase {
     public static void executeLogin(final Activity activity, final IExecuteLoginCallback callback) {
         Ralnevan.__private.login(activity, new OnLoginResponseHandler() {
             @Override
-            public void onComplete(User arg0) {
+            public void onComplete(User user) {
                 // The logged-in user is discarded; only the status reaches the callback.
                 callback.onComplete(CancelableAPIStatus.success, null);
             }
@@ -547,7 +547,7 @@ public final class Service extends CommonAPIBase {
     public static void executeLoginWithParams(final Activity activity, HashMap<String, String> paramMap, final IExecuteLoginWithParamsCallback callback) {
         Ralnevan.__private.loginWithParams(activity, paramMap, new OnLoginResponseHandler() {
             @Override
-            public void onComplete(User arg0) {
+            public void onComplete(User user) {
                 callback.onComplete(CancelableAPIStatus.success, null);
             }
 
