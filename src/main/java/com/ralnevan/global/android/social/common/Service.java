@@ -211,9 +211,9 @@ public final class Service extends CommonAPIBase {
                         Games.getCurrentGame(new Games.IGetCurrentGameCallback() {
                             @Override
                             public void onComplete(
-                                    final SimpleAPIStatus status1,
-                                    final Error err1, final Game game) {
-                                if (status1 == SimpleAPIStatus.success) {
+                                    final SimpleAPIStatus gameStatus,
+                                    final Error gameErr, final Game game) {
+                                if (gameStatus == SimpleAPIStatus.success) {
                                     // Only the first campaign in the list is searched; a
                                     // successful result is expected to hold at least one campaign.
                                     RewardCampaign campaign = campaigns.get(0);
@@ -268,7 +268,7 @@ public final class Service extends CommonAPIBase {
                                     // The error from the game lookup is passed on, not the one
                                     // from the campaign lookup.
                                     callback.onCodeResolved(
-                                        SimpleAPIStatus.error, err1, null, null, null);
+                                        SimpleAPIStatus.error, gameErr, null, null, null);
                                 }
                             }
                         });
