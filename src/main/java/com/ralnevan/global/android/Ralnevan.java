@@ -245,11 +245,6 @@ public final class Ralnevan {
             return getStringId(name);
         }
 
-        /** The id of the string named name, as getStringId. */
-        public static int getString(String name) {
-            return getStringId(name);
-        }
-
         public static String getString(int id) {
             return instance.context.getString(id);
         }

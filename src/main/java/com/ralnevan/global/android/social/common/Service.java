@@ -297,7 +297,7 @@ public final class Service extends CommonAPIBase {
             // shown.
             if (!Ralnevan.__private.isNetworkAvailable()) {
                 MessageDialog.create(context,
-                                     Ralnevan.__private.getString("no_network_message")).show();
+                                     Ralnevan.__private.getStringId("no_network_message")).show();
                 return;
             }        
             
@@ -322,11 +322,11 @@ public final class Service extends CommonAPIBase {
                             sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
                             sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, marketingCopy);
                            
-                            int ralnevan_string_osviral_title = Ralnevan.__private.getString("osviral_title");
-                            String shareltitlezz = context.getString(ralnevan_string_osviral_title);
+                            int titleId = Ralnevan.__private.getStringId("osviral_title");
+                            String titleTemplate = context.getString(titleId);
                             // Every "__gamename__" placeholder in the localized chooser title is
                             // replaced with the game title.
-                            String sharelettitle = shareltitlezz.replace("__gamename__", title);
+                            String chooserTitle = titleTemplate.replace("__gamename__", title);
                             
                             // The share is reported before the chooser opens. A reporting failure
                             // is logged and rethrown, so the chooser is then never shown.
@@ -340,7 +340,7 @@ public final class Service extends CommonAPIBase {
                                 Logger.errorThrowable("Service", "Error sending event", ex);
                                 throw new RuntimeException(ex);
                             }
-                            context.startActivity(Intent.createChooser(sendIntent, sharelettitle));
+                            context.startActivity(Intent.createChooser(sendIntent, chooserTitle));
                         } else {
                             // On failure nothing is shown to the user; the error is only logged.
                             Logger.errorThrowable("Service", "openOSViralChannel encountered error: ",
