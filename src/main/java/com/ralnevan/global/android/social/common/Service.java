@@ -360,7 +360,7 @@ public final class Service extends CommonAPIBase {
 
                 @Override
                 public void run() {
-                    if(balanceButtonLayout != null && (ViewManager)balanceButtonLayout.getParent() != null)
+                    if(balanceButtonLayout != null && balanceButtonLayout.getParent() != null)
                     {
                         ((ViewManager)balanceButtonLayout.getParent()).removeView(balanceButtonLayout);
                     }
