@@ -436,12 +436,12 @@ public final class Service extends CommonAPIBase {
                         
                         balanceButtonLayout.addView(buttonView);
                         
-                        ViewGroup.LayoutParams viewGroup = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         // The layout is added on top of the activity's existing content rather
                         // than replacing it, so the game's own views stay in place beneath the
                         // button.
-                        rootActivity.getWindow().addContentView(balanceButtonLayout, viewGroup);
+                        rootActivity.getWindow().addContentView(balanceButtonLayout, contentParams);
                     }
                     // Success is reported for both the reuse and the create path.
                     callback.onComplete(SimpleAPIStatus.success, null);
@@ -863,19 +863,19 @@ public final class Service extends CommonAPIBase {
         
         // Stays null when initialization fails. The handler has already been given the error, and
         // the caller gets null.
-        BalanceButtonView mainLayout = null;
+        BalanceButtonView balanceButton = null;
     
         
         if (!Service.__private.isInitialized()) {
             Logger.error("Service", "Ralnevan object is not initialized.");
             handler.onError(Service.__private.getInitError());
         } else {
-            mainLayout = new BalanceButtonView(activity);
+            balanceButton = new BalanceButtonView(activity);
             
-            mainLayout.initialize(sizeWidth, sizeHeight);
+            balanceButton.initialize(sizeWidth, sizeHeight);
         }
         
-        return mainLayout;
+        return balanceButton;
     }
     
     @PublicAPI
