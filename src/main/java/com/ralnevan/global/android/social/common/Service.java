@@ -593,7 +593,7 @@ public final class Service extends CommonAPIBase {
                 
                 FacebookSession.FBRequestResult fbCallback = new FacebookSession.FBRequestResult() {
                     @Override
-                    public void onSuccess(JSONObject request) {
+                    public void onSuccess(JSONObject result) {
                         callback.onComplete(SimpleAPIStatus.success, null);
                     }
 
@@ -648,17 +648,17 @@ public final class Service extends CommonAPIBase {
                   case error: handler.onError(err); break;
                   // Both lists are assumed non-null on success. The handler receives user ids, not
                   // User objects.
-                  case success: final ArrayList<String> interposedInvited = new ArrayList<String>();
+                  case success: final ArrayList<String> invitedIds = new ArrayList<String>();
                   for (final User user : invited) {
-                      interposedInvited.add(user.getId());
+                      invitedIds.add(user.getId());
                   }
-                  final ArrayList<String> interposedPicked = new ArrayList<String>();
+                  final ArrayList<String> pickedIds = new ArrayList<String>();
                   for (final User user : picked) {
-                      interposedPicked.add(user.getId());
+                      pickedIds.add(user.getId());
                   }
                   // onInviteSent always runs before onPicked, even when either list is empty.
-                  handler.onInviteSent(interposedInvited);
-                  handler.onPicked(interposedPicked); break;
+                  handler.onInviteSent(invitedIds);
+                  handler.onPicked(pickedIds); break;
               }
           } 
         });
