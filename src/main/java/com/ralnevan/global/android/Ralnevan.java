@@ -300,15 +300,11 @@ public final class Ralnevan {
         }
 
         /** The SDK's own event reporter, one session opened on first use. */
-        public static synchronized IEventReporter getEventReporter() throws IEventReporter.EventReportException {
+        public static synchronized IEventReporter getAnalytics() throws IEventReporter.EventReportException {
             if (instance.sdkEventReporter == null) {
                 instance.sdkEventReporter = instance.analyticsFactory.createSession("Ralnevan");
             }
             return instance.sdkEventReporter;
-        }
-
-        public static IEventReporter getAnalytics() throws IEventReporter.EventReportException {
-            return getEventReporter();
         }
 
         // Coin purchase: the Market billing service's nonce keeper and its binder factory.

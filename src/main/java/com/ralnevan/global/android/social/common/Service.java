@@ -331,7 +331,7 @@ public final class Service extends CommonAPIBase {
                             // The share is reported before the chooser opens. A reporting failure
                             // is logged and rethrown, so the chooser is then never shown.
                             try {
-                                Ralnevan.__private.getEventReporter().report(
+                                Ralnevan.__private.getAnalytics().report(
                                     new AnalyticsEvent(
                                         "other", 
                                         campaignUid, 
