@@ -20,13 +20,9 @@ public abstract class CommonAPIBase {
         }
 
         /** The SDK is initialised and a player is logged in with a token. */
-        public static boolean isSessionValid() {
+        public static boolean hasValidSession() {
             Session session = Ralnevan.isInitialized() ? Ralnevan.__private.getSession() : null;
             return session != null && session.isValid();
-        }
-
-        public static boolean hasValidSession() {
-            return isSessionValid();
         }
 
         public static Error invalidSessionError() {

@@ -174,7 +174,7 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestLeaderboards(final List<String> leaderboardIds, final IRalnevanHttpResponseHandler.__private.OnGetLeaderboardsResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -200,7 +200,7 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestLeaderboard(final String leaderboardId, final IRalnevanHttpResponseHandler.__private.OnGetLeaderboardResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -215,7 +215,7 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestAllLeaderboards(final IRalnevanHttpResponseHandler.__private.OnGetAllLeaderboardsResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -227,7 +227,7 @@ public class Leaderboard extends CommonAPIBase
        
         public static void requestTopScores(final String leaderboardId, int offSet, int count, final IRalnevanHttpResponseHandler.__private.OnGetTopScoresListResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -262,7 +262,7 @@ public class Leaderboard extends CommonAPIBase
 
         public static void requestFriendsScores(final String leaderboardId, int offSet, int count, final IRalnevanHttpResponseHandler.__private.OnGetFriendsScoresListResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -295,7 +295,7 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestScore(final String leaderboardId,final String userId, final IRalnevanHttpResponseHandler.__private.OnGetScoreResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -327,7 +327,7 @@ public class Leaderboard extends CommonAPIBase
 
         public static void requestUpdateCurrentUserScore(final String leaderboardId, final double score, final IRalnevanHttpResponseHandler.__private.OnUpdateCurrentUserScoreResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
@@ -357,7 +357,7 @@ public class Leaderboard extends CommonAPIBase
         
         public static void requestDeleteCurrentUserScore(final String leaderboardId, final IRalnevanHttpResponseHandler.__private.OnDeleteCurrentUserScoreResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
                 Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
                 handler.onError(error);
