@@ -115,17 +115,17 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 		if ((convertView == null) || (position == 0) || (((GameHolder) convertView.getTag()).position == 0)) {
 			if ((position == 0) && (game.isFeaturedWithImage())) {
 				convertView = inflater.inflate(Ralnevan.__private.getLayoutId("ralnevan_gameslist_headeritem"), null);
-				RelativeLayout fl = (RelativeLayout) convertView; 
-				ImageView iv = (ImageView) fl.getChildAt(0);
+				RelativeLayout header = (RelativeLayout) convertView; 
+				ImageView featuredImage = (ImageView) header.getChildAt(0);
 				int width = parent.getMeasuredWidth();
 				ImageDownloader downloader = new ImageDownloader();
-				downloader.loadImage(game.getFeaturedImageUrl(), iv,
+				downloader.loadImage(game.getFeaturedImageUrl(), featuredImage,
 						BitmapFactory.decodeResource(getContext().getResources(),
 								Ralnevan.__private.getDrawableId("no_user_icon")),
 						new ImageScaler(width));
 				// Touches on the featured image feed the fling detector. Returning false lets the
 				// view keep handling them.
-				iv.setOnTouchListener(new View.OnTouchListener() {
+				featuredImage.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						gestureDetector.onTouchEvent(event);
 						return false;
