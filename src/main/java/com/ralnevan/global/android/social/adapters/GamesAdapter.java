@@ -227,7 +227,7 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			// The refresh is posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					GamesAdapter.this.notifyDataSetChanged();
+					notifyDataSetChanged();
 				}
 			});
 		}
@@ -251,7 +251,7 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			featuredGames.set(0, games.get(featuredIndex));
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					GamesAdapter.this.notifyDataSetChanged();
+					notifyDataSetChanged();
 				}
 			});
 		}
