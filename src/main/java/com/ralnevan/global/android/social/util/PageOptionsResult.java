@@ -39,7 +39,7 @@ public class PageOptionsResult{
         setEntry(obj.getJSONArray("entry"));
 
         for(int i = 0; i < entry.length(); i++){
-            JSONObject values = (JSONObject) entry.getJSONObject(i);
+            JSONObject values = entry.getJSONObject(i);
             entries.add(new PageOptionsEntry(values));
         }
 
