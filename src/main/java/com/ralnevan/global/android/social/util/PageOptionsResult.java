@@ -141,12 +141,12 @@ public class PageOptionsResult{
         if(this.getEntries() != null){
              for(PageOptionsEntry entry : this.getEntries()){
                  JSONObject item = new JSONObject();
-                 HashMap<String, Object> entries = entry.getValues();
-                 for(String keys : entries.keySet()){
+                 HashMap<String, Object> values = entry.getValues();
+                 for(String key : values.keySet()){
                      try {
                         // A pair that JSONObject rejects is left out of the item, and the rest of
                         // the item is still written.
-                        item.put(keys, entries.get(keys));
+                        item.put(key, values.get(key));
                     } catch (JSONException e) {
                          e.printStackTrace();
                     }
