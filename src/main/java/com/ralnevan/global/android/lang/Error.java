@@ -102,10 +102,10 @@ public class Error extends Exception implements Parcelable, TunnelTransmittable 
         this.description = in.readString();
         this.localizedDescription = in.readString();
         // StackTraceElement is a core class, so the system class loader can resolve it.
-        Object[] temp = in.readArray(ClassLoader.getSystemClassLoader());
-        StackTraceElement[] stack = new StackTraceElement[temp.length];
-        for (int i = 0; i < temp.length; i++) {
-            stack[i] = (StackTraceElement) temp[i];
+        Object[] elements = in.readArray(ClassLoader.getSystemClassLoader());
+        StackTraceElement[] stack = new StackTraceElement[elements.length];
+        for (int i = 0; i < elements.length; i++) {
+            stack[i] = (StackTraceElement) elements[i];
         }
         setStackTrace(stack);
         this.setCause((Throwable) in.readSerializable());
