@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.ralnevan.android.analytics.internal.AnalyticsEvent;
 import com.ralnevan.global.android.Ralnevan;
-import com.ralnevan.global.android.image.ImageScaler;
+import com.ralnevan.global.android.graphics.ImageOptions;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.data.Game;
 import com.ralnevan.global.android.social.common.Games;
-import com.ralnevan.ww.android.network.util.ImageDownloader;
+import com.ralnevan.ww.android.network.util.ImageLoader;
 
 import java.util.List;
 import java.util.Timer;
@@ -118,11 +118,11 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 				RelativeLayout header = (RelativeLayout) convertView; 
 				ImageView featuredImage = (ImageView) header.getChildAt(0);
 				int width = parent.getMeasuredWidth();
-				ImageDownloader downloader = new ImageDownloader();
-				downloader.loadImage(game.getFeaturedImageUrl(), featuredImage,
+				ImageLoader loader = new ImageLoader();
+				loader.load(game.getFeaturedImageUrl(), featuredImage,
 						BitmapFactory.decodeResource(getContext().getResources(),
 								Ralnevan.__private.getDrawableId("no_user_icon")),
-						new ImageScaler(width));
+						new ImageOptions(width, 0));
 				// Touches on the featured image feed the fling detector. Returning false lets the
 				// view keep handling them.
 				featuredImage.setOnTouchListener(new View.OnTouchListener() {
@@ -152,11 +152,11 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			String url = game.getIconUrl();
 			// Position 0 never loads the icon.
 			if ((url != null) && (position != 0)) {
-				ImageDownloader downloader = new ImageDownloader();
-				downloader.loadImage(url, holder.icon,
+				ImageLoader loader = new ImageLoader();
+				loader.load(url, holder.icon,
 						BitmapFactory.decodeResource(getContext().getResources(),
 								Ralnevan.__private.getDrawableId("no_user_icon")),
-						new ImageScaler(128, 0));
+						new ImageOptions(128, 0));
 			}
 
 			if (holder.nameView != null) {

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralnevan.global.android.Ralnevan;
-import com.ralnevan.global.android.image.ImageScaler;
+import com.ralnevan.global.android.graphics.ImageOptions;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.data.User;
-import com.ralnevan.ww.android.network.util.ImageDownloader;
+import com.ralnevan.ww.android.network.util.ImageLoader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -155,11 +155,11 @@ public final class PeopleAdapter extends ArrayAdapter<User> {
 
 		String url = users.get(position).getThumbnailUrl();
 		if (url != null) {
-			ImageDownloader downloader = new ImageDownloader();
-			downloader.loadImage(url, holder.avatarView,
+			ImageLoader loader = new ImageLoader();
+			loader.load(url, holder.avatarView,
 					BitmapFactory.decodeResource(getContext().getResources(),
 							Ralnevan.__private.getDrawableId("no_user_icon")),
-					new ImageScaler(128, 0));
+					new ImageOptions(128, 0));
 		} else {
 			holder.avatarView.setImageResource(Ralnevan.__private.getDrawableId("no_user_icon"));
 		}
