@@ -2,7 +2,7 @@ package com.ralnevan.global.android.bank;
 
 import com.ralnevan.annotations.proguard.PublicAPI;
 import com.ralnevan.global.android.Ralnevan;
-import com.ralnevan.global.android.http.RalnevanJsonHttpResponseHandler;
+import com.ralnevan.global.android.http.JsonResponseHandler;
 import com.ralnevan.global.android.lang.Error;
 import com.ralnevan.global.android.lang.ErrorMap;
 import com.ralnevan.global.android.util.Logger;
@@ -48,7 +48,7 @@ public final class Inventory {
     httpRequest.setMethod("GET");
     httpRequest.setPath(PRODUCT_PATH);
     network.send(httpRequest,
-        new RalnevanJsonHttpResponseHandler(network, httpRequest) {
+        new JsonResponseHandler(network, httpRequest) {
           @Override
           public void onSuccess(JSONObject result) {
             Logger.verbose("RalnevanJsonHttpResponseHandler", "getDebitItem onSuccess " + result.toString());
