@@ -237,10 +237,6 @@ public final class Ralnevan {
             return ResourceLookup.getStringId(instance.context, name);
         }
 
-        public static int getStringResource(String name) {
-            return getStringId(name);
-        }
-
         public static int getStringResourceId(String name) {
             return getStringId(name);
         }
