@@ -245,10 +245,6 @@ public final class Ralnevan {
             return instance.context.getString(id);
         }
 
-        public static String getLocalizedString(int id) {
-            return getString(id);
-        }
-
         public static String getLocalizedString(String name) {
             return getString(getStringId(name));
         }

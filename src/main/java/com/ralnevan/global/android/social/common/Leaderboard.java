@@ -176,13 +176,13 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else if (leaderboardIds.size() == 0) {
                 // Only this plural lookup checks for an empty input. The single-id lookup passes
                 // its id through unchecked.
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("missing_entries")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("missing_entries")), error);
                 handler.onError(error);
             } else {
                 // This field list is repeated in requestLeaderboard and requestAllLeaderboards.
@@ -202,7 +202,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 final List<String> fields = new ArrayList<String>(Arrays.asList("id", "appId", "title", "unit", "scoreFormat", "scorePrecision", "iconUrl", "allowLowerScore", "reverse", "defaultScore", "archived", "published", "updated"));
@@ -217,7 +217,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 final List<String> fields = new ArrayList<String>(Arrays.asList("id","appId","title","unit","scoreFormat","scorePrecision","iconUrl","allowLowerScore","reverse","defaultScore","archived","published","updated"));
@@ -229,7 +229,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // PagingOption takes count first and offset second. Swapping them would silently
@@ -264,7 +264,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // Same argument order as in requestTopScores: count first, then offset.
@@ -297,7 +297,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // Only the session is checked before the request. The ids are passed to
@@ -329,7 +329,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // No field list is sent for an update, unlike the read calls. Whatever Score the
@@ -359,7 +359,7 @@ public class Leaderboard extends CommonAPIBase
         {
             if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringId("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // Deletion sends no field list and expects no payload on success.
