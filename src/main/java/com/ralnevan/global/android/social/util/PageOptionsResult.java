@@ -60,8 +60,8 @@ public class PageOptionsResult{
         setEntries(list);
         
         entry = new JSONArray();
-        for(PageOptionsEntry entry: list) {
-            this.entry.put(entry.getValue());
+        for(PageOptionsEntry pageEntry: list) {
+            this.entry.put(pageEntry.getValue());
         }
     }
     
