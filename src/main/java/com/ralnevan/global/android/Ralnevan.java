@@ -237,25 +237,12 @@ public final class Ralnevan {
             return ResourceLookup.getStringId(instance.context, name);
         }
 
-        public static int getStringResource(String name) {
-            return getStringId(name);
-        }
-
         public static int getStringResourceId(String name) {
-            return getStringId(name);
-        }
-
-        /** The id of the string named name, as getStringId. */
-        public static int getString(String name) {
             return getStringId(name);
         }
 
         public static String getString(int id) {
             return instance.context.getString(id);
-        }
-
-        public static String getLocalizedString(int id) {
-            return getString(id);
         }
 
         public static String getLocalizedString(String name) {
@@ -305,15 +292,11 @@ public final class Ralnevan {
         }
 
         /** The SDK's own event reporter, one session opened on first use. */
-        public static synchronized IEventReporter getEventReporter() throws IEventReporter.EventReportException {
+        public static synchronized IEventReporter getAnalytics() throws IEventReporter.EventReportException {
             if (instance.sdkEventReporter == null) {
                 instance.sdkEventReporter = instance.analyticsFactory.createSession("Ralnevan");
             }
             return instance.sdkEventReporter;
-        }
-
-        public static IEventReporter getAnalytics() throws IEventReporter.EventReportException {
-            return getEventReporter();
         }
 
         // Coin purchase: the Market billing service's nonce keeper and its binder factory.

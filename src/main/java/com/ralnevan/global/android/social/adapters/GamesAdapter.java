@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.ralnevan.android.analytics.internal.AnalyticsEvent;
 import com.ralnevan.global.android.Ralnevan;
-import com.ralnevan.global.android.image.ImageScaler;
+import com.ralnevan.global.android.graphics.ImageOptions;
 import com.ralnevan.global.android.util.Logger;
 import com.ralnevan.global.android.data.Game;
 import com.ralnevan.global.android.social.common.Games;
-import com.ralnevan.ww.android.network.util.ImageDownloader;
+import com.ralnevan.ww.android.network.util.ImageLoader;
 
 import java.util.List;
 import java.util.Timer;
@@ -115,17 +115,17 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 		if ((convertView == null) || (position == 0) || (((GameHolder) convertView.getTag()).position == 0)) {
 			if ((position == 0) && (game.isFeaturedWithImage())) {
 				convertView = inflater.inflate(Ralnevan.__private.getLayoutId("ralnevan_gameslist_headeritem"), null);
-				RelativeLayout fl = (RelativeLayout) convertView; 
-				ImageView iv = (ImageView) fl.getChildAt(0);
+				RelativeLayout header = (RelativeLayout) convertView; 
+				ImageView featuredImage = (ImageView) header.getChildAt(0);
 				int width = parent.getMeasuredWidth();
-				ImageDownloader downloader = new ImageDownloader();
-				downloader.loadImage(game.getFeaturedImageUrl(), iv,
+				ImageLoader loader = new ImageLoader();
+				loader.load(game.getFeaturedImageUrl(), featuredImage,
 						BitmapFactory.decodeResource(getContext().getResources(),
 								Ralnevan.__private.getDrawableId("no_user_icon")),
-						new ImageScaler(width));
+						new ImageOptions(width, 0));
 				// Touches on the featured image feed the fling detector. Returning false lets the
 				// view keep handling them.
-				iv.setOnTouchListener(new View.OnTouchListener() {
+				featuredImage.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
 						gestureDetector.onTouchEvent(event);
 						return false;
@@ -152,11 +152,11 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			String url = game.getIconUrl();
 			// Position 0 never loads the icon.
 			if ((url != null) && (position != 0)) {
-				ImageDownloader downloader = new ImageDownloader();
-				downloader.loadImage(url, holder.icon,
+				ImageLoader loader = new ImageLoader();
+				loader.load(url, holder.icon,
 						BitmapFactory.decodeResource(getContext().getResources(),
 								Ralnevan.__private.getDrawableId("no_user_icon")),
-						new ImageScaler(128, 0));
+						new ImageOptions(128, 0));
 			}
 
 			if (holder.nameView != null) {
@@ -227,7 +227,7 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			// The refresh is posted to the UI thread.
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					GamesAdapter.this.notifyDataSetChanged();
+					notifyDataSetChanged();
 				}
 			});
 		}
@@ -251,7 +251,7 @@ public final class GamesAdapter extends ArrayAdapter<Game> {
 			featuredGames.set(0, games.get(featuredIndex));
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
-					GamesAdapter.this.notifyDataSetChanged();
+					notifyDataSetChanged();
 				}
 			});
 		}

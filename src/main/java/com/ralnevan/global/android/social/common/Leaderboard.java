@@ -174,15 +174,15 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestLeaderboards(final List<String> leaderboardIds, final IRalnevanHttpResponseHandler.__private.OnGetLeaderboardsResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else if (leaderboardIds.size() == 0) {
                 // Only this plural lookup checks for an empty input. The single-id lookup passes
                 // its id through unchecked.
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIMETHOD_INVALID_ARGUMENT);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("missing_entries")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("missing_entries")), error);
                 handler.onError(error);
             } else {
                 // This field list is repeated in requestLeaderboard and requestAllLeaderboards.
@@ -200,9 +200,9 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestLeaderboard(final String leaderboardId, final IRalnevanHttpResponseHandler.__private.OnGetLeaderboardResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 final List<String> fields = new ArrayList<String>(Arrays.asList("id", "appId", "title", "unit", "scoreFormat", "scorePrecision", "iconUrl", "allowLowerScore", "reverse", "defaultScore", "archived", "published", "updated"));
@@ -215,9 +215,9 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestAllLeaderboards(final IRalnevanHttpResponseHandler.__private.OnGetAllLeaderboardsResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 final List<String> fields = new ArrayList<String>(Arrays.asList("id","appId","title","unit","scoreFormat","scorePrecision","iconUrl","allowLowerScore","reverse","defaultScore","archived","published","updated"));
@@ -227,9 +227,9 @@ public class Leaderboard extends CommonAPIBase
        
         public static void requestTopScores(final String leaderboardId, int offSet, int count, final IRalnevanHttpResponseHandler.__private.OnGetTopScoresListResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // PagingOption takes count first and offset second. Swapping them would silently
@@ -262,9 +262,9 @@ public class Leaderboard extends CommonAPIBase
 
         public static void requestFriendsScores(final String leaderboardId, int offSet, int count, final IRalnevanHttpResponseHandler.__private.OnGetFriendsScoresListResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // Same argument order as in requestTopScores: count first, then offset.
@@ -295,9 +295,9 @@ public class Leaderboard extends CommonAPIBase
          */
         public static void requestScore(final String leaderboardId,final String userId, final IRalnevanHttpResponseHandler.__private.OnGetScoreResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // Only the session is checked before the request. The ids are passed to
@@ -327,9 +327,9 @@ public class Leaderboard extends CommonAPIBase
 
         public static void requestUpdateCurrentUserScore(final String leaderboardId, final double score, final IRalnevanHttpResponseHandler.__private.OnUpdateCurrentUserScoreResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // No field list is sent for an update, unlike the read calls. Whatever Score the
@@ -357,9 +357,9 @@ public class Leaderboard extends CommonAPIBase
         
         public static void requestDeleteCurrentUserScore(final String leaderboardId, final IRalnevanHttpResponseHandler.__private.OnDeleteCurrentUserScoreResponseHandler handler)
         {
-            if (!isSessionValid()) {
+            if (!hasValidSession()) {
                 com.ralnevan.global.android.lang.Error error = new com.ralnevan.global.android.lang.Error(ErrorMap.COMMON_APIINVALID_SESSION);
-                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getLocalizedString(Ralnevan.__private.getStringResource("invalid_session")), error);
+                Logger.errorThrowable("Leaderboard", Ralnevan.__private.getString(Ralnevan.__private.getStringId("invalid_session")), error);
                 handler.onError(error);
             } else {
                 // Deletion sends no field list and expects no payload on success.

@@ -157,7 +157,7 @@ public final class Service extends CommonAPIBase {
          * The checks run in order: initialization, then network, then the UI slot. The slot is
          * claimed only when the first two pass, so an earlier failure leaves it untouched.
          */
-        public static void openBankWithManager(Activity send, IBankAnalyticsManager obj, final OnDialogResponseHandler handler) {
+        public static void openBankWithManager(Activity activity, IBankAnalyticsManager analyticsManager, final OnDialogResponseHandler handler) {
             if (!isInitialized()) {
                 handler.onError(getInitError());
             } else if (!Ralnevan.__private.isNetworkAvailable()) {
@@ -167,7 +167,7 @@ public final class Service extends CommonAPIBase {
             } else {
                 // The wrapper releases the UI slot on both error and dismiss before passing the
                 // result on to the caller's handler.
-                USBankActivity.launch(send, obj, new OnDialogResponseHandler() {
+                USBankActivity.launch(activity, analyticsManager, new OnDialogResponseHandler() {
                     @Override
                     public void onError(Error err) {
                         uiActivityInFlight.set(false);
@@ -211,9 +211,9 @@ public final class Service extends CommonAPIBase {
                         Games.getCurrentGame(new Games.IGetCurrentGameCallback() {
                             @Override
                             public void onComplete(
-                                    final SimpleAPIStatus status1,
-                                    final Error err1, final Game game) {
-                                if (status1 == SimpleAPIStatus.success) {
+                                    final SimpleAPIStatus gameStatus,
+                                    final Error gameErr, final Game game) {
+                                if (gameStatus == SimpleAPIStatus.success) {
                                     // Only the first campaign in the list is searched; a
                                     // successful result is expected to hold at least one campaign.
                                     RewardCampaign campaign = campaigns.get(0);
@@ -268,7 +268,7 @@ public final class Service extends CommonAPIBase {
                                     // The error from the game lookup is passed on, not the one
                                     // from the campaign lookup.
                                     callback.onCodeResolved(
-                                        SimpleAPIStatus.error, err1, null, null, null);
+                                        SimpleAPIStatus.error, gameErr, null, null, null);
                                 }
                             }
                         });
@@ -297,7 +297,7 @@ public final class Service extends CommonAPIBase {
             // shown.
             if (!Ralnevan.__private.isNetworkAvailable()) {
                 MessageDialog.create(context,
-                                     Ralnevan.__private.getString("no_network_message")).show();
+                                     Ralnevan.__private.getStringId("no_network_message")).show();
                 return;
             }        
             
@@ -322,16 +322,16 @@ public final class Service extends CommonAPIBase {
                             sendIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
                             sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, marketingCopy);
                            
-                            int ralnevan_string_osviral_title = Ralnevan.__private.getString("osviral_title");
-                            String shareltitlezz = context.getString(ralnevan_string_osviral_title);
+                            int titleId = Ralnevan.__private.getStringId("osviral_title");
+                            String titleTemplate = context.getString(titleId);
                             // Every "__gamename__" placeholder in the localized chooser title is
                             // replaced with the game title.
-                            String sharelettitle = shareltitlezz.replace("__gamename__", title);
+                            String chooserTitle = titleTemplate.replace("__gamename__", title);
                             
                             // The share is reported before the chooser opens. A reporting failure
                             // is logged and rethrown, so the chooser is then never shown.
                             try {
-                                Ralnevan.__private.getEventReporter().report(
+                                Ralnevan.__private.getAnalytics().report(
                                     new AnalyticsEvent(
                                         "other", 
                                         campaignUid, 
@@ -340,7 +340,7 @@ public final class Service extends CommonAPIBase {
                                 Logger.errorThrowable("Service", "Error sending event", ex);
                                 throw new RuntimeException(ex);
                             }
-                            context.startActivity(Intent.createChooser(sendIntent, sharelettitle));
+                            context.startActivity(Intent.createChooser(sendIntent, chooserTitle));
                         } else {
                             // On failure nothing is shown to the user; the error is only logged.
                             Logger.errorThrowable("Service", "openOSViralChannel encountered error: ",
@@ -360,7 +360,7 @@ public final class Service extends CommonAPIBase {
 
                 @Override
                 public void run() {
-                    if(balanceButtonLayout != null && (ViewManager)balanceButtonLayout.getParent() != null)
+                    if(balanceButtonLayout != null && balanceButtonLayout.getParent() != null)
                     {
                         ((ViewManager)balanceButtonLayout.getParent()).removeView(balanceButtonLayout);
                     }
@@ -436,12 +436,12 @@ public final class Service extends CommonAPIBase {
                         
                         balanceButtonLayout.addView(buttonView);
                         
-                        ViewGroup.LayoutParams viewGroup = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams contentParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
                         // The layout is added on top of the activity's existing content rather
                         // than replacing it, so the game's own views stay in place beneath the
                         // button.
-                        rootActivity.getWindow().addContentView(balanceButtonLayout, viewGroup);
+                        rootActivity.getWindow().addContentView(balanceButtonLayout, contentParams);
                     }
                     // Success is reported for both the reuse and the create path.
                     callback.onComplete(SimpleAPIStatus.success, null);
@@ -474,10 +474,10 @@ public final class Service extends CommonAPIBase {
     public static void openLoginDialog(final Activity activity, final IOpenLoginDialogCallback callback) {
         Ralnevan.__private.login(activity, new OnLoginResponseHandler() {
             @Override
-            public void onComplete(User arg0) {
+            public void onComplete(User user) {
                 // The logged-in user is passed on only on success; error and cancel pass a null
                 // user.
-                callback.onComplete(CancelableAPIStatus.success, null, arg0);
+                callback.onComplete(CancelableAPIStatus.success, null, user);
             }
 
             @Override
@@ -513,7 +513,7 @@ public final class Service extends CommonAPIBase {
     public static void executeLogin(final Activity activity, final IExecuteLoginCallback callback) {
         Ralnevan.__private.login(activity, new OnLoginResponseHandler() {
             @Override
-            public void onComplete(User arg0) {
+            public void onComplete(User user) {
                 // The logged-in user is discarded; only the status reaches the callback.
                 callback.onComplete(CancelableAPIStatus.success, null);
             }
@@ -547,7 +547,7 @@ public final class Service extends CommonAPIBase {
     public static void executeLoginWithParams(final Activity activity, HashMap<String, String> paramMap, final IExecuteLoginWithParamsCallback callback) {
         Ralnevan.__private.loginWithParams(activity, paramMap, new OnLoginResponseHandler() {
             @Override
-            public void onComplete(User arg0) {
+            public void onComplete(User user) {
                 callback.onComplete(CancelableAPIStatus.success, null);
             }
 
@@ -593,7 +593,7 @@ public final class Service extends CommonAPIBase {
                 
                 FacebookSession.FBRequestResult fbCallback = new FacebookSession.FBRequestResult() {
                     @Override
-                    public void onSuccess(JSONObject request) {
+                    public void onSuccess(JSONObject result) {
                         callback.onComplete(SimpleAPIStatus.success, null);
                     }
 
@@ -648,17 +648,17 @@ public final class Service extends CommonAPIBase {
                   case error: handler.onError(err); break;
                   // Both lists are assumed non-null on success. The handler receives user ids, not
                   // User objects.
-                  case success: final ArrayList<String> interposedInvited = new ArrayList<String>();
+                  case success: final ArrayList<String> invitedIds = new ArrayList<String>();
                   for (final User user : invited) {
-                      interposedInvited.add(user.getId());
+                      invitedIds.add(user.getId());
                   }
-                  final ArrayList<String> interposedPicked = new ArrayList<String>();
+                  final ArrayList<String> pickedIds = new ArrayList<String>();
                   for (final User user : picked) {
-                      interposedPicked.add(user.getId());
+                      pickedIds.add(user.getId());
                   }
                   // onInviteSent always runs before onPicked, even when either list is empty.
-                  handler.onInviteSent(interposedInvited);
-                  handler.onPicked(interposedPicked); break;
+                  handler.onInviteSent(invitedIds);
+                  handler.onPicked(pickedIds); break;
               }
           } 
         });
@@ -863,19 +863,19 @@ public final class Service extends CommonAPIBase {
         
         // Stays null when initialization fails. The handler has already been given the error, and
         // the caller gets null.
-        BalanceButtonView mainLayout = null;
+        BalanceButtonView balanceButton = null;
     
         
         if (!Service.__private.isInitialized()) {
             Logger.error("Service", "Ralnevan object is not initialized.");
             handler.onError(Service.__private.getInitError());
         } else {
-            mainLayout = new BalanceButtonView(activity);
+            balanceButton = new BalanceButtonView(activity);
             
-            mainLayout.initialize(sizeWidth, sizeHeight);
+            balanceButton.initialize(sizeWidth, sizeHeight);
         }
         
-        return mainLayout;
+        return balanceButton;
     }
     
     @PublicAPI
