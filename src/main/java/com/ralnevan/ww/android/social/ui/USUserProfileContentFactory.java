@@ -154,11 +154,11 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 					//If we are saving anything, do the save
 					if (intnt.getBooleanExtra("save", false)) {
 						String bio = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("comment"))).getText().toString();
-						String nickName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("firstName"))).getText().toString();
-						// Fields map by position: the firstName view becomes nickName and the
-						// lastName view becomes age, matching onSave's parameter order.
-						String age = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("lastName"))).getText().toString();	
-						profileInterface.onSave(USUserProfileContentFactory.this, nickName, age, bio, avatarUrl);
+						String firstName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("firstName"))).getText().toString();
+						// The fields go to onSave in its parameter order: first name, last name,
+						// about me.
+						String lastName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("lastName"))).getText().toString();	
+						profileInterface.onSave(USUserProfileContentFactory.this, firstName, lastName, bio, avatarUrl);
 					} else {
 						// Restored at the end of the reset. It must be false before the setText
 						// calls below, or each one fires afterTextChanged.
@@ -238,9 +238,9 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 					@Override
 					public void onClick(View v) {
 						String bio = comment.getText().toString();
-						String nickName = firstName.getText().toString();
-						String age = lastName.getText().toString();	
-						profileInterface.onSave(USUserProfileContentFactory.this, nickName, age, bio, avatarUrl);
+						String newFirstName = firstName.getText().toString();
+						String newLastName = lastName.getText().toString();	
+						profileInterface.onSave(USUserProfileContentFactory.this, newFirstName, newLastName, bio, avatarUrl);
 					}
 				});
 				final TextWatcher changedListener = new TextWatcher() {
@@ -308,16 +308,16 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 
 	public interface IUSUserProfileActivity extends Serializable {
 		public void onTapIcon(Activity activity, USAvatarPickerActivity.IUSAvatarPickerActivity avatarCallback);
-		public void onSave(USUserProfileContentFactory controller, String nickName, String age, String bio, String thumbnail);	
+		public void onSave(USUserProfileContentFactory controller, String firstName, String lastName, String aboutMe, String badgeId);	
 	}
 	
 	/**
-	 * Sends PUT /<user id>. Null text values are sent as empty strings; thumbnail is sent as
+	 * Sends PUT /<user id>. Null text values are sent as empty strings; badgeId is sent as
 	 * given. Only a JSON object response counts as success. A JSON array maps to an
 	 * unexpected-response error, a transport failure to network unavailable, and missing
 	 * credentials to not initialized.
 	 */
-	private void sendProfileUpdate(String nickName, String age, String bio, String thumbnail, final SaveCallback callback) {
+	private void sendProfileUpdate(String firstName, String lastName, String aboutMe, String badgeId, final SaveCallback callback) {
 		try {
 			ServiceClient service = Ralnevan.__private.getServiceClientFactory().create(1);
 			service.setEndpoint(Endpoints.forUserProfile(Ralnevan.__private.getServerConfig(), Ralnevan.getInstance().getAppKey()));
@@ -326,16 +326,12 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 			request.setMethod("PUT");
 			request.setPath("/" + user.getId());
 			RequestParams params = new RequestParams();
-			params.put(MBUUser.Field.BADGE_ID.getKey(), thumbnail);
-			params.put(MBUUser.Field.FIRST_NAME.getKey(), nickName == null ? "" : nickName);
-			params.put(MBUUser.Field.LAST_NAME.getKey(), age == null ? "" : age);
-			params.put(MBUUser.Field.ABOUT_ME.getKey(), bio == null ? "" : bio);
-			// Captures the raw arguments, not the empty-string substitutes. After success the user
-			// object therefore receives null where null was passed.
-			final String firstName = nickName;
-			final String lastName = age;
-			final String aboutMe = bio;
-			final String badgeId = thumbnail;
+			params.put(MBUUser.Field.BADGE_ID.getKey(), badgeId);
+			params.put(MBUUser.Field.FIRST_NAME.getKey(), firstName == null ? "" : firstName);
+			params.put(MBUUser.Field.LAST_NAME.getKey(), lastName == null ? "" : lastName);
+			params.put(MBUUser.Field.ABOUT_ME.getKey(), aboutMe == null ? "" : aboutMe);
+			// The user object takes the raw arguments, not the empty-string substitutes: after
+			// success it receives null where null was passed.
 			request.setBody(params);
 			service.send(request, new ApiResponseHandler() {		
 				@Override
