@@ -149,10 +149,10 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 		// non-null user.
 		BroadcastReceiver r = new BroadcastReceiver() {	
 			@Override
-			public void onReceive(Context context, Intent intnt) {
-				if ("profile".equals(intnt.getStringExtra("page"))) {
+			public void onReceive(Context context, Intent intent) {
+				if ("profile".equals(intent.getStringExtra("page"))) {
 					//If we are saving anything, do the save
-					if (intnt.getBooleanExtra("save", false)) {
+					if (intent.getBooleanExtra("save", false)) {
 						String bio = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("comment"))).getText().toString();
 						String firstName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("firstName"))).getText().toString();
 						// The fields go to onSave in its parameter order: first name, last name,
@@ -246,13 +246,13 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				final TextWatcher changedListener = new TextWatcher() {
 					
 					@Override
-					public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-							int arg3) {
+					public void onTextChanged(CharSequence s, int start, int before,
+							int count) {
 					}
 					
 					@Override
-					public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-							int arg3) {	
+					public void beforeTextChanged(CharSequence s, int start, int count,
+							int after) {	
 					}
 					
 					@Override
@@ -284,18 +284,18 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				comment.setBackgroundColor(0);
 			}
 			
-			String display = user.getThumbnailUrl() ;
+			String thumbnailUrl = user.getThumbnailUrl() ;
 			ImageView imageView = (ImageView) contentView.findViewById(Ralnevan.__private.getViewId("userImage"));
 			// The local user shadows the field. On the first call this.user is null, so a
 			// non-empty thumbnail is always loaded. A later call with the same instance skips
 			// reloading.
-			if (display.compareTo("") != 0 && this.user != user) {
-				avatarUrl = display;
+			if (thumbnailUrl.compareTo("") != 0 && this.user != user) {
+				avatarUrl = thumbnailUrl;
 				ImageLoader dataLoader = new ImageLoader();
 				ImageOptions cfg = new ImageOptions(128,0);
 				Bitmap b = BitmapFactory.decodeResource(activity.getResources(), Ralnevan.__private.getDrawableId("no_user_icon"));
-				dataLoader.load(display,imageView,b,cfg);
-			} else if (display.compareTo("") == 0) {
+				dataLoader.load(thumbnailUrl,imageView,b,cfg);
+			} else if (thumbnailUrl.compareTo("") == 0) {
 				imageView.setImageResource(Ralnevan.__private.getDrawableId("no_user_icon"));
 			}
 			// Kept for form resets and for the user id used in the save requests.
@@ -348,7 +348,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				}
 
 				@Override
-				public void onErrorResponse(com.ralnevan.global.android.lang.Error error, JSONObject response) {
+				public void onErrorResponse(Error error, JSONObject response) {
 					callback.onError(error);
 				}
 				
