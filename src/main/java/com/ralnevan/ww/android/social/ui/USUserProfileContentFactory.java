@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -275,13 +276,13 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				firstName.setClickable(false);
 				// Colour 0 is fully transparent, which hides the edit-box background on read-only
 				// fields.
-				firstName.setBackgroundColor(0);
+				firstName.setBackgroundColor(Color.TRANSPARENT);
 				lastName.setFocusable(false);
 				lastName.setClickable(false);
-				lastName.setBackgroundColor(0);
+				lastName.setBackgroundColor(Color.TRANSPARENT);
 				comment.setFocusable(false);
 				comment.setClickable(false);
-				comment.setBackgroundColor(0);
+				comment.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
 			String thumbnailUrl = user.getThumbnailUrl() ;
