@@ -115,10 +115,10 @@ public class USUserProfileImpl implements USAvatarPickerActivity.IUSAvatarPicker
 				public void onJsonObject(JSONObject response) {
 					Logger.debug("RalnevanJsonHttpResponseHandler", "Response: " + response.toString());
 					try {
-						JSONArray params = response.getJSONArray("list").getJSONObject(0).getJSONArray("badges");
+						JSONArray badges = response.getJSONArray("list").getJSONObject(0).getJSONArray("badges");
 						
-						for (int i = 0; i < params.length(); i++) {
-							String iconUrl = params.getJSONObject(i).getString("icon_url");
+						for (int i = 0; i < badges.length(); i++) {
+							String iconUrl = badges.getJSONObject(i).getString("icon_url");
 							// Leaves out the icon whose URL starts with this fixed path on the
 							// assets server.
 							if (!iconUrl.startsWith("http://" + Ralnevan.getInstance().getServerMode().getAssetsServerUrl() + "/system/badges/icons/000/000/001/small/1.png")) {
