@@ -45,13 +45,11 @@ public class USUserProfileTabActivity extends ShardHostActivity {
 				}
 				LocalBroadcastManager.getInstance(Ralnevan.__private.getContext()).unregisterReceiver(this);
 				
-				final USUserProfileTabShard.ResultType type = resultType;
-				
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						switch (type) {
+						switch (resultType) {
 						case ERROR:
 							Error error = (Error) intent.getExtras().get("error");
 							handler.onError(error);
@@ -80,7 +78,6 @@ public class USUserProfileTabActivity extends ShardHostActivity {
 		if (lifeCycleEmitter == null) {
 			activity.startActivity(intent);
 		} else {
-			final ActivityLifeCycleEmitter emitterForHostActivity = lifeCycleEmitter;
 			// The holder lets the close listener refer to the shard it is passed to. The listener
 			// is removed from the host's emitter when the shard closes.
 			final Ref<USUserProfileTabShard> listenerRef = new Ref<USUserProfileTabShard>();
@@ -88,12 +85,12 @@ public class USUserProfileTabActivity extends ShardHostActivity {
 				
 				@Override
 				public void onClosed() {
-					emitterForHostActivity.removeListener(listenerRef.value);
+					lifeCycleEmitter.removeListener(listenerRef.value);
 				}
 			});
 			
 			listenerRef.value.show();
-			emitterForHostActivity.addListener(listenerRef.value);
+			lifeCycleEmitter.addListener(listenerRef.value);
 		}
 	}
 	
