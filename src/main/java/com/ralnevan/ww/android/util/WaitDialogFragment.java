@@ -16,22 +16,21 @@ public final class WaitDialogFragment extends DialogFragment {
     }
 	
 	public static WaitDialogFragment newInstance() {
-		WaitDialogFragment fragment = new WaitDialogFragment();
-        return fragment;
+        return new WaitDialogFragment();
     }
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		ProgressDialog xiDialog = new ProgressDialog(getActivity());
+		ProgressDialog progressDialog = new ProgressDialog(getActivity());
 		String message = getString(ResourceLookup.getResourceId(getActivity(),
 				"please_wait"));
-		xiDialog.setMessage(message);
-		xiDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		xiDialog.setIndeterminate(true);
+		progressDialog.setMessage(message);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setIndeterminate(true);
 		// Must run before the dialog is shown, since window features cannot be requested after its
 		// content is set.
-		xiDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		xiDialog.setOnKeyListener(new Dialog.OnKeyListener() {
+		progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		progressDialog.setOnKeyListener(new Dialog.OnKeyListener() {
 
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -45,7 +44,7 @@ public final class WaitDialogFragment extends DialogFragment {
 			}
 
 		});
-		return xiDialog;
+		return progressDialog;
 	}
 
 	public void dismissDialog() {
