@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
@@ -149,16 +150,16 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 		// non-null user.
 		BroadcastReceiver r = new BroadcastReceiver() {	
 			@Override
-			public void onReceive(Context context, Intent intnt) {
-				if ("profile".equals(intnt.getStringExtra("page"))) {
+			public void onReceive(Context context, Intent intent) {
+				if ("profile".equals(intent.getStringExtra("page"))) {
 					//If we are saving anything, do the save
-					if (intnt.getBooleanExtra("save", false)) {
+					if (intent.getBooleanExtra("save", false)) {
 						String bio = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("comment"))).getText().toString();
-						String nickName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("firstName"))).getText().toString();
-						// Fields map by position: the firstName view becomes nickName and the
-						// lastName view becomes age, matching onSave's parameter order.
-						String age = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("lastName"))).getText().toString();	
-						profileInterface.onSave(USUserProfileContentFactory.this, nickName, age, bio, avatarUrl);
+						String firstName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("firstName"))).getText().toString();
+						// The fields go to onSave in its parameter order: first name, last name,
+						// about me.
+						String lastName = ((EditText) contentView.findViewById(Ralnevan.__private.getViewId("lastName"))).getText().toString();	
+						profileInterface.onSave(USUserProfileContentFactory.this, firstName, lastName, bio, avatarUrl);
 					} else {
 						// Restored at the end of the reset. It must be false before the setText
 						// calls below, or each one fires afterTextChanged.
@@ -238,21 +239,21 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 					@Override
 					public void onClick(View v) {
 						String bio = comment.getText().toString();
-						String nickName = firstName.getText().toString();
-						String age = lastName.getText().toString();	
-						profileInterface.onSave(USUserProfileContentFactory.this, nickName, age, bio, avatarUrl);
+						String newFirstName = firstName.getText().toString();
+						String newLastName = lastName.getText().toString();	
+						profileInterface.onSave(USUserProfileContentFactory.this, newFirstName, newLastName, bio, avatarUrl);
 					}
 				});
 				final TextWatcher changedListener = new TextWatcher() {
 					
 					@Override
-					public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-							int arg3) {
+					public void onTextChanged(CharSequence s, int start, int before,
+							int count) {
 					}
 					
 					@Override
-					public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-							int arg3) {	
+					public void beforeTextChanged(CharSequence s, int start, int count,
+							int after) {	
 					}
 					
 					@Override
@@ -275,27 +276,27 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				firstName.setClickable(false);
 				// Colour 0 is fully transparent, which hides the edit-box background on read-only
 				// fields.
-				firstName.setBackgroundColor(0);
+				firstName.setBackgroundColor(Color.TRANSPARENT);
 				lastName.setFocusable(false);
 				lastName.setClickable(false);
-				lastName.setBackgroundColor(0);
+				lastName.setBackgroundColor(Color.TRANSPARENT);
 				comment.setFocusable(false);
 				comment.setClickable(false);
-				comment.setBackgroundColor(0);
+				comment.setBackgroundColor(Color.TRANSPARENT);
 			}
 			
-			String display = user.getThumbnailUrl() ;
+			String thumbnailUrl = user.getThumbnailUrl() ;
 			ImageView imageView = (ImageView) contentView.findViewById(Ralnevan.__private.getViewId("userImage"));
 			// The local user shadows the field. On the first call this.user is null, so a
 			// non-empty thumbnail is always loaded. A later call with the same instance skips
 			// reloading.
-			if (display.compareTo("") != 0 && this.user != user) {
-				avatarUrl = display;
+			if (thumbnailUrl.compareTo("") != 0 && this.user != user) {
+				avatarUrl = thumbnailUrl;
 				ImageLoader dataLoader = new ImageLoader();
 				ImageOptions cfg = new ImageOptions(128,0);
 				Bitmap b = BitmapFactory.decodeResource(activity.getResources(), Ralnevan.__private.getDrawableId("no_user_icon"));
-				dataLoader.load(display,imageView,b,cfg);
-			} else if (display.compareTo("") == 0) {
+				dataLoader.load(thumbnailUrl,imageView,b,cfg);
+			} else if (thumbnailUrl.compareTo("") == 0) {
 				imageView.setImageResource(Ralnevan.__private.getDrawableId("no_user_icon"));
 			}
 			// Kept for form resets and for the user id used in the save requests.
@@ -308,16 +309,16 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 
 	public interface IUSUserProfileActivity extends Serializable {
 		public void onTapIcon(Activity activity, USAvatarPickerActivity.IUSAvatarPickerActivity avatarCallback);
-		public void onSave(USUserProfileContentFactory controller, String nickName, String age, String bio, String thumbnail);	
+		public void onSave(USUserProfileContentFactory controller, String firstName, String lastName, String aboutMe, String badgeId);	
 	}
 	
 	/**
-	 * Sends PUT /<user id>. Null text values are sent as empty strings; thumbnail is sent as
+	 * Sends PUT /<user id>. Null text values are sent as empty strings; badgeId is sent as
 	 * given. Only a JSON object response counts as success. A JSON array maps to an
 	 * unexpected-response error, a transport failure to network unavailable, and missing
 	 * credentials to not initialized.
 	 */
-	private void sendProfileUpdate(String nickName, String age, String bio, String thumbnail, final SaveCallback callback) {
+	private void sendProfileUpdate(String firstName, String lastName, String aboutMe, String badgeId, final SaveCallback callback) {
 		try {
 			ServiceClient service = Ralnevan.__private.getServiceClientFactory().create(1);
 			service.setEndpoint(Endpoints.forUserProfile(Ralnevan.__private.getServerConfig(), Ralnevan.getInstance().getAppKey()));
@@ -326,16 +327,12 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 			request.setMethod("PUT");
 			request.setPath("/" + user.getId());
 			RequestParams params = new RequestParams();
-			params.put(MBUUser.Field.BADGE_ID.getKey(), thumbnail);
-			params.put(MBUUser.Field.FIRST_NAME.getKey(), nickName == null ? "" : nickName);
-			params.put(MBUUser.Field.LAST_NAME.getKey(), age == null ? "" : age);
-			params.put(MBUUser.Field.ABOUT_ME.getKey(), bio == null ? "" : bio);
-			// Captures the raw arguments, not the empty-string substitutes. After success the user
-			// object therefore receives null where null was passed.
-			final String firstName = nickName;
-			final String lastName = age;
-			final String aboutMe = bio;
-			final String badgeId = thumbnail;
+			params.put(MBUUser.Field.BADGE_ID.getKey(), badgeId);
+			params.put(MBUUser.Field.FIRST_NAME.getKey(), firstName == null ? "" : firstName);
+			params.put(MBUUser.Field.LAST_NAME.getKey(), lastName == null ? "" : lastName);
+			params.put(MBUUser.Field.ABOUT_ME.getKey(), aboutMe == null ? "" : aboutMe);
+			// The user object takes the raw arguments, not the empty-string substitutes: after
+			// success it receives null where null was passed.
 			request.setBody(params);
 			service.send(request, new ApiResponseHandler() {		
 				@Override
@@ -352,7 +349,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				}
 
 				@Override
-				public void onErrorResponse(com.ralnevan.global.android.lang.Error error, JSONObject response) {
+				public void onErrorResponse(Error error, JSONObject response) {
 					callback.onError(error);
 				}
 				
