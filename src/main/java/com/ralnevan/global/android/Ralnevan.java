@@ -182,10 +182,6 @@ public final class Ralnevan {
             return mode == null ? null : mode.getServerConfig();
         }
 
-        public static ServerConfig getCredentialsConfig() {
-            return getServerConfig();
-        }
-
         /** The credentials a request carries now: consumer key and secret, app key, session token. */
         public static Credentials getCredentials() {
             return NetworkUtil.createCredentials(getServerConfig(), instance.appKey);
@@ -197,19 +193,6 @@ public final class Ralnevan {
 
         public static Session getSession() {
             return instance.session;
-        }
-
-        /** The session, which also answers getCurrentUser. */
-        public static Session getSessionManager() {
-            return instance.session;
-        }
-
-        public static NetworkClientFactory getServiceClientFactory() {
-            return new NetworkClientFactory(null);
-        }
-
-        public static NetworkClientFactory getNetworkProvider() {
-            return new NetworkClientFactory(null);
         }
 
         public static NetworkClientFactory getNetworkClientFactory() {
@@ -235,10 +218,6 @@ public final class Ralnevan {
 
         public static int getStringId(String name) {
             return ResourceLookup.getStringId(instance.context, name);
-        }
-
-        public static int getStringResourceId(String name) {
-            return getStringId(name);
         }
 
         public static String getString(int id) {

@@ -106,7 +106,7 @@ public class LoginTest {
     assertEquals(annId, answer.user.getId());
     assertEquals("US", standIn.platform.lastLoginParams.get("region"));
     assertTrue(CommonAPIBase.__private.hasValidSession());
-    assertEquals(annId, Ralnevan.__private.getSessionManager().getCurrentUser().getId());
+    assertEquals(annId, Ralnevan.__private.getSession().getCurrentUser().getId());
     assertFalse(Ralnevan.__private.uiActivityInFlight.get());
 
     Answer again = new Answer();

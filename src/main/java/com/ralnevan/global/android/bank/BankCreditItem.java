@@ -116,7 +116,7 @@ public class BankCreditItem implements Serializable {
             e.printStackTrace();
             throw new RuntimeException("Credentials are invalid");
         }
-        httpTxn.setCredentials(CredentialsUtil.createCredentials(Ralnevan.__private.getCredentialsConfig(),
+        httpTxn.setCredentials(CredentialsUtil.createCredentials(Ralnevan.__private.getServerConfig(),
                 Ralnevan.getInstance().getAppKey()));
         HttpRequest request = new HttpRequest();
         request.setMethod("GET");

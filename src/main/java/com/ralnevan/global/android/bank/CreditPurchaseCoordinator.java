@@ -266,12 +266,12 @@ public class CreditPurchaseCoordinator implements ICreditPurchaseCoordinator, Pu
             final ICreditPurchaseCoordinator.PurchaseResultCallback callback) {
         // Nothing is bought until the user confirms. The message gets the item's value and price
         // in place of __quantity__ and __price__.
-        final String title = context.getString(Ralnevan.__private.getStringResourceId("purchase_coin_confirm"));
-        final String message = context.getString(Ralnevan.__private.getStringResourceId("purchase_coin_message"))
+        final String title = context.getString(Ralnevan.__private.getStringId("purchase_coin_confirm"));
+        final String message = context.getString(Ralnevan.__private.getStringId("purchase_coin_message"))
                 .replace("__quantity__", item.getValue())
                 .replace("__price__", item.getPrice());
-        final String ok = context.getString(Ralnevan.__private.getStringResourceId("ok"));
-        final String cancel = context.getString(Ralnevan.__private.getStringResourceId("cancel"));
+        final String ok = context.getString(Ralnevan.__private.getStringId("ok"));
+        final String cancel = context.getString(Ralnevan.__private.getStringId("cancel"));
 
         DialogInterface.OnClickListener purchaseListener = new DialogInterface.OnClickListener() {
 

@@ -314,7 +314,7 @@ public final class Debit
         // Asks only for these fields of the transaction.
         String path = "bank/debit/@app/" + transactionId + "?fields=id,items,comment,state,published,updated";
         try {
-            NetworkClient network = Ralnevan.__private.getNetworkProvider().getClient(2);
+            NetworkClient network = Ralnevan.__private.getNetworkClientFactory().getClient(2);
             // Credentials are rebuilt from the app key on every call.
             network.setCredentialsProvider(
                     CredentialsUtil.createCredentialsProvider(

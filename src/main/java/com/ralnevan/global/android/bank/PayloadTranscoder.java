@@ -24,7 +24,7 @@ public class PayloadTranscoder implements Serializable {
             payload.put("s", storeVisitId);
             payload.put("i", item.toJSON(true, 190));
             try {
-                String userId = Ralnevan.__private.getSessionManager().getCurrentUser().getId();
+                String userId = Ralnevan.__private.getSession().getCurrentUser().getId();
                 payload.put("userid", userId);
             } catch (NullPointerException npe) {
                 Logger.errorThrowable("PayloadTranscoder", "NullPointerException in makePayload: ", npe);

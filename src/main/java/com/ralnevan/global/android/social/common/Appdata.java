@@ -93,7 +93,7 @@ public class Appdata extends CommonAPIBase {
         }
     	try {
             // The current user's id selects whose data is read. The keys are forwarded as given.
-            AppdataApi.getEntries(Ralnevan.__private.getSessionManager().getCurrentUser().getId(), keys,
+            AppdataApi.getEntries(Ralnevan.__private.getSession().getCurrentUser().getId(), keys,
             		Ralnevan.__private.getServerConfig(),
             		Ralnevan.__private.getCredentials(),
             		Ralnevan.getInstance().getAppKey(),

@@ -12,7 +12,7 @@ public class CredentialsUtil extends NetworkUtil {
         return new CredentialsProvider() {
             @Override
             public Credentials getCredentials() {
-                return createCredentials(Ralnevan.__private.getCredentialsConfig(), appKey);
+                return createCredentials(Ralnevan.__private.getServerConfig(), appKey);
             }
         };
     }

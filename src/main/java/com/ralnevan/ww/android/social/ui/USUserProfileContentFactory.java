@@ -320,7 +320,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 	 */
 	private void sendProfileUpdate(String firstName, String lastName, String aboutMe, String badgeId, final SaveCallback callback) {
 		try {
-			ServiceClient service = Ralnevan.__private.getServiceClientFactory().create(1);
+			ServiceClient service = Ralnevan.__private.getNetworkClientFactory().create(1);
 			service.setEndpoint(Endpoints.forUserProfile(Ralnevan.__private.getServerConfig(), Ralnevan.getInstance().getAppKey()));
 			
 			HttpRequest request = new HttpRequest();
@@ -442,7 +442,7 @@ public class USUserProfileContentFactory implements TabHost.TabContentFactory{
 				
 		if (!badgeId.equals(user.getThumbnailUrl())) {
 			try {
-				ServiceClient service = Ralnevan.__private.getServiceClientFactory().create(1);
+				ServiceClient service = Ralnevan.__private.getNetworkClientFactory().create(1);
 				service.setEndpoint(Endpoints.forAvatarUpload(Ralnevan.__private.getServerConfig(), Ralnevan.getInstance().getAppKey()));
 				
 				File img = new File(badgeId);

@@ -106,7 +106,7 @@ public class USUserProfileImpl implements USAvatarPickerActivity.IUSAvatarPicker
 			list.add(0,"choose_camera");
 		}
 		try {
-			ServiceClient service = Ralnevan.__private.getServiceClientFactory().create(1);
+			ServiceClient service = Ralnevan.__private.getNetworkClientFactory().create(1);
 			service.setEndpoint(Endpoints.forBadges(Ralnevan.__private.getServerConfig(), Ralnevan.getInstance().getAppKey()));
 			HttpRequest request = new HttpRequest();
 			request.setMethod("GET");
