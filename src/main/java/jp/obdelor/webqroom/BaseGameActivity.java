@@ -48,7 +48,7 @@ import jp.obdelor.webqroom.notification.PayloadUtils;
 import jp.obdelor.webqroom.sdk.ApiError;
 import jp.obdelor.webqroom.sdk.AppConfig;
 import jp.obdelor.webqroom.sdk.DeviceIds;
-import jp.obdelor.webqroom.sdk.Environment2;
+import jp.obdelor.webqroom.sdk.ServerMode;
 import jp.obdelor.webqroom.sdk.PickerRequest;
 import jp.obdelor.webqroom.sdk.SdkFactory;
 import jp.obdelor.webqroom.sdk.UserCallback;
@@ -210,11 +210,11 @@ public abstract class BaseGameActivity extends Activity {
 		wv.destroy();
 	}
 
-	private JSONObject loadDebugServerConfig(final Environment2 serverMode) {
+	private JSONObject loadDebugServerConfig(final ServerMode serverMode) {
 		JSONObject configFile = new JSONObject();
 		// Only non-production modes read the debug file from the external storage root. Production
 		// always gets an empty object.
-		if (serverMode != Environment2.PRODUCTION) {
+		if (serverMode != ServerMode.PRODUCTION) {
 			String internalTestFilePath = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/.ralnevan.debug.internal.json";
 			File configJsonFile = new File(internalTestFilePath);
@@ -635,7 +635,7 @@ public abstract class BaseGameActivity extends Activity {
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_MARKET_CODE", SdkFactory.getModule().getMarket(), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_DEVICE_ID", DeviceIds.hash(AppConfig.getInstance().getDeviceId()),
 				null));
-		if (this.appConfig.serverMode() != Environment2.PRODUCTION) {
+		if (this.appConfig.serverMode() != ServerMode.PRODUCTION) {
 			cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_SERVER_MODE", String.valueOf(this.appConfig.serverMode()), null));
 		}
 		return cookies;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import jp.obdelor.webqroom.bridge.CommandRegistry;
 import jp.obdelor.webqroom.notification.NotificationHandler;
-import jp.obdelor.webqroom.sdk.Environment2;
+import jp.obdelor.webqroom.sdk.ServerMode;
 import jp.obdelor.webqroom.sdk.Region;
 import jp.obdelor.webqroom.session.Session;
 
@@ -51,7 +51,7 @@ public interface GameHost {
    * 
    * @return Server mode
    */
-  public Environment2 serverMode();
+  public ServerMode serverMode();
 
   /**
    * Used when the host config has no gameServerDomain.

@@ -36,7 +36,7 @@ import jp.obdelor.webqroom.session.AuthSession;
 import jp.obdelor.webqroom.session.Session;
 import jp.obdelor.webqroom.notification.NotificationHandler;
 import jp.obdelor.webqroom.notification.Payload;
-import jp.obdelor.webqroom.sdk.Environment2;
+import jp.obdelor.webqroom.sdk.ServerMode;
 import jp.obdelor.webqroom.sdk.Region;
 
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class Ffjm extends GameBase {
     }
 
     @Override
-    public Environment2 serverMode() {
+    public ServerMode serverMode() {
         return ServerInfoHolder.getServerInfo().serverMode();
     }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-import jp.obdelor.webqroom.sdk.Environment2;
+import jp.obdelor.webqroom.sdk.ServerMode;
 
 /**
  * The game's server settings from server_info.properties, shipped beside this class. They need no
@@ -53,8 +53,8 @@ public class ServerInfoHolder {
       return properties.getProperty("consumerSecret");
     }
 
-    public Environment2 serverMode() {
-      return Environment2.valueOf(properties.getProperty("serverMode"));
+    public ServerMode serverMode() {
+      return ServerMode.valueOf(properties.getProperty("serverMode"));
     }
 
     public String gameServerHost() {

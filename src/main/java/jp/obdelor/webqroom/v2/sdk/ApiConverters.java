@@ -18,7 +18,6 @@ import jp.obdelor.webqroom.sdk.AuthSession;
 import jp.obdelor.webqroom.sdk.BalanceButtonBase;
 import jp.obdelor.webqroom.sdk.BillingItemData;
 import jp.obdelor.webqroom.sdk.DismissStatus;
-import jp.obdelor.webqroom.sdk.Environment2;
 import jp.obdelor.webqroom.sdk.ItemInfo;
 import jp.obdelor.webqroom.sdk.PickerRequest;
 import jp.obdelor.webqroom.sdk.ShareParams;
@@ -102,7 +101,7 @@ public class ApiConverters {
 		throw new IllegalArgumentException("Unknown value: " + state);
 	}
 	
-	public static ServerMode toServerMode(Environment2 serverMode) {
+	public static ServerMode toServerMode(jp.obdelor.webqroom.sdk.ServerMode serverMode) {
 		if (serverMode == null) {
 			return null;
 		}
@@ -115,7 +114,7 @@ public class ApiConverters {
 		case SANDBOX:
 			return ServerMode.SANDBOX;
 		default:
-				// Any Environment2 constant other than the three listed is rejected here.
+				// Any constant of the shell's ServerMode other than the three listed is rejected here.
 				throw new IllegalArgumentException("Unsupported serverMode: " + serverMode);
 		}
 	}

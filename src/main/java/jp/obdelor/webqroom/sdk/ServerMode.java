@@ -3,7 +3,7 @@ package jp.obdelor.webqroom.sdk;
 /**
  * Add new constants after RESERVED0 so existing ordinals stay unchanged.
  */
-public enum Environment2
+public enum ServerMode
 {
   PRODUCTION, SANDBOX, STAGING, RESERVED0;
 }
