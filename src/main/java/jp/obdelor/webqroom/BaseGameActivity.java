@@ -701,7 +701,7 @@ public abstract class BaseGameActivity extends Activity {
 		if (this.loadingView == null) {
 			callback.onAnimationEnd(null);
 		} else {
-			Animation anim = AnimationUtils.loadAnimation(this, Resources.Animation2.wq_show_loading);
+			Animation anim = AnimationUtils.loadAnimation(this, Resources.Animation.wq_show_loading);
 			if (callback != null) {
 				anim.setAnimationListener(callback);
 			}
@@ -716,7 +716,7 @@ public abstract class BaseGameActivity extends Activity {
 	protected void showGameAfterLoading() {
 		this.loadingView.setVisibility(View.GONE);
 		this.gameWebComponent.setVisibility(View.VISIBLE);
-		this.gameWebComponent.setAnimation(AnimationUtils.loadAnimation(this, Resources.Animation2.wq_show_game_first));
+		this.gameWebComponent.setAnimation(AnimationUtils.loadAnimation(this, Resources.Animation.wq_show_game_first));
 	}
 
 	/**
@@ -823,10 +823,10 @@ public abstract class BaseGameActivity extends Activity {
 			ButtonUtil.setBackgroundWithWidth(this, (Button) dashboardView.findViewById(Resources.Ids.wq_dashboard_logo_button));
 			this.setupDashboardButtons();
 
-			this.showDashboardAnimation = AnimationUtils.loadAnimation(this, Resources.Animation2.wq_show_dashboard);
-			this.hideDashboardAnimation = AnimationUtils.loadAnimation(this, Resources.Animation2.wq_hide_dashboard);
-			this.showGameAnimation = AnimationUtils.loadAnimation(this, Resources.Animation2.wq_show_game);
-			this.hideGameAnimation = AnimationUtils.loadAnimation(this, Resources.Animation2.wq_hide_game);
+			this.showDashboardAnimation = AnimationUtils.loadAnimation(this, Resources.Animation.wq_show_dashboard);
+			this.hideDashboardAnimation = AnimationUtils.loadAnimation(this, Resources.Animation.wq_hide_dashboard);
+			this.showGameAnimation = AnimationUtils.loadAnimation(this, Resources.Animation.wq_show_game);
+			this.hideGameAnimation = AnimationUtils.loadAnimation(this, Resources.Animation.wq_hide_game);
 		}
 
 		// This must run after the header has been added to gameContainer and the progress view to

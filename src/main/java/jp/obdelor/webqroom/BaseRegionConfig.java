@@ -4,12 +4,12 @@ public abstract class BaseRegionConfig implements RegionConfig {
 
 	@Override
 	public int getCommunityButtonRes() {
-		return Resources.Drawable2.wq_community_button;
+		return Resources.Drawable.wq_community_button;
 	}
 
 	@Override
 	public int getLogoRes() {
-		return Resources.Drawable2.wq_logo;
+		return Resources.Drawable.wq_logo;
 	}
 
 	/**

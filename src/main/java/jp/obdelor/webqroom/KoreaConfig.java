@@ -9,12 +9,12 @@ public class KoreaConfig extends BaseRegionConfig {
 
 	@Override
 	public int getCommunityButtonRes() {
-		return Resources.Drawable2.wq_community_button_kr;
+		return Resources.Drawable.wq_community_button_kr;
 	}
 
 	@Override
 	public int getLogoRes() {
-		return Resources.Drawable2.wq_logo_kr;
+		return Resources.Drawable.wq_logo_kr;
 	}
 
 	@Override

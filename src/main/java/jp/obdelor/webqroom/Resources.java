@@ -9,7 +9,7 @@ package jp.obdelor.webqroom;
 public final class Resources {
 
     /** @hide */
-    public static final class Animation2 {
+    public static final class Animation {
         /**
          * Every field in these nested classes is a static final int with a constant initializer,
          * so javac copies the number into each class that reads it. Changing a value here does
@@ -45,9 +45,9 @@ public final class Resources {
     }
     
     /** @hide */
-    public static final class Drawable2 {
+    public static final class Drawable {
         /**
-         * Handles in every nested class are bare ints, so passing a Drawable2 field where a
+         * Handles in every nested class are bare ints, so passing a Drawable field where a
          * Strings or Ids handle is expected still compiles. Only the value shows the mix-up, so
          * qualify each use with its nested class.
          */
@@ -312,9 +312,9 @@ public final class Resources {
         public static final int wq_game_view = 2131230878;
         public static final int wq_game_webview = 2131230879;
         /**
-         * Ids.wq_game_footer_button1 to 4 share their names with the Drawable2 fields but hold
-         * different handles, for example 2131230862 here against 2130837642 in Drawable2.
-         * Static-importing both Ids.* and Drawable2.* makes an unqualified use ambiguous, and it
+         * Ids.wq_game_footer_button1 to 4 share their names with the Drawable fields but hold
+         * different handles, for example 2131230862 here against 2130837642 in Drawable.
+         * Static-importing both Ids.* and Drawable.* makes an unqualified use ambiguous, and it
          * fails to compile.
          */
         public static final int wq_game_footer_button1 = 2131230862;
