@@ -82,7 +82,7 @@ public abstract class BaseGameActivity extends Activity {
 		return resumed;
 	}
 
-	protected RegionConfig session;
+	protected RegionConfig regionConfig;
 
 	protected Intent intent;
 
@@ -125,11 +125,11 @@ public abstract class BaseGameActivity extends Activity {
 			this.finish();
 			return;
 		}
-		this.session = app.getConfigHolder();
+		this.regionConfig = app.getConfigHolder();
 
 		// The factory must be set up before any SdkFactory getter is used. buildCookies, reached
 		// through syncCookies, calls getModule.
-		SdkFactory.init(session.getSdkFactoryClassName());
+		SdkFactory.init(regionConfig.getSdkFactoryClassName());
 
 		// FLAG_HARDWARE_ACCELERATED exists only from API 11.
 		if (appConfig.hardwareAccelerated() && Build.VERSION.SDK_INT >= 11) {
@@ -310,8 +310,8 @@ public abstract class BaseGameActivity extends Activity {
 		return this.loginSessionHandler;
 	}
 
-	public RegionConfig getSession() {
-		return this.session;
+	public RegionConfig getRegionConfig() {
+		return this.regionConfig;
 	}
 
 	public final JSONObject getServerConfig() {

@@ -70,7 +70,7 @@ public class ShellSlipsTest {
   @Test
   public void logoButtonTakesTheImageWidthAtItsLayoutHeight() {
     Host activity = Robolectric.buildActivity(Host.class).get();
-    activity.session = new UsConfig();
+    activity.regionConfig = new UsConfig();
     View header = activity.getLayoutInflater().inflate(Resources.Layout.wq_game_header, null);
     Button logo = (Button) header.findViewById(Resources.Ids.wq_game_logo_button);
     ButtonUtil.setBackgroundWithWidth(activity, logo);

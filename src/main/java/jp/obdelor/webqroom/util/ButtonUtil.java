@@ -10,14 +10,14 @@ public class ButtonUtil
 {
   public static void setBackground(BaseGameActivity act, Button btn)
   {
-    int backgroundResource = act.getSession().getCommunityButtonRes();
+    int backgroundResource = act.getRegionConfig().getCommunityButtonRes();
     btn.setBackgroundResource(backgroundResource);
   }
 
   // Sets the background and scales the button width to keep the image's aspect ratio at the height its layout gives it.
   public static void setBackgroundWithWidth(BaseGameActivity act, Button btn)
   {
-    int backgroundResource = act.getSession().getLogoRes();
+    int backgroundResource = act.getRegionConfig().getLogoRes();
     btn.setBackgroundResource(backgroundResource);
     BitmapFactory.Options options = new BitmapFactory.Options();
     // Reads only the image size; no pixels are decoded.
