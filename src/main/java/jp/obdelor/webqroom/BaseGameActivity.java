@@ -88,7 +88,7 @@ public abstract class BaseGameActivity extends Activity {
 
 	// General components
 
-	protected GameHost appConfig;
+	protected GameHost gameHost;
 
 	protected JSONObject serverConfig;
 
@@ -119,8 +119,8 @@ public abstract class BaseGameActivity extends Activity {
 		this.intent = this.getIntent();
 
 		final WebqroomApplication app = (WebqroomApplication) this.getApplication();
-		this.appConfig = app.getGameHost();
-		if (this.appConfig == null) {
+		this.gameHost = app.getGameHost();
+		if (this.gameHost == null) {
 			// FIXME: エラーダイアログ出す
 			this.finish();
 			return;
@@ -132,7 +132,7 @@ public abstract class BaseGameActivity extends Activity {
 		SdkFactory.init(regionConfig.getSdkFactoryClassName());
 
 		// FLAG_HARDWARE_ACCELERATED exists only from API 11.
-		if (appConfig.hardwareAccelerated() && Build.VERSION.SDK_INT >= 11) {
+		if (gameHost.hardwareAccelerated() && Build.VERSION.SDK_INT >= 11) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
@@ -140,7 +140,7 @@ public abstract class BaseGameActivity extends Activity {
 		// Only onCreate calls this here, so the size reflects the window at creation.
 		this.measureScreen();
 
-		this.splashScreen = this.appConfig.newGameSplashScreen(this);
+		this.splashScreen = this.gameHost.newGameSplashScreen(this);
 		if (this.splashScreen != null) {
 			this.splashScreen.showProgressView();
 		}
@@ -148,9 +148,9 @@ public abstract class BaseGameActivity extends Activity {
 		initUi();
 
 		// serverConfig must be loaded before configureHttpClient reads its basicAuth entries.
-		this.serverConfig = loadDebugServerConfig(appConfig.serverMode());
+		this.serverConfig = loadDebugServerConfig(gameHost.serverMode());
 
-		this.appConfig.initialize(this);
+		this.gameHost.initialize(this);
 
 		this.setupLoadingView();
 
@@ -161,16 +161,16 @@ public abstract class BaseGameActivity extends Activity {
 		// syncCookies writes into cookieStore, which configureHttpClient creates.
 		this.syncCookies();
 
-		this.loginSessionHandler = this.appConfig.newLoginSessionHandler(this);
+		this.loginSessionHandler = this.gameHost.newLoginSessionHandler(this);
 
 		// A threshold of zero or below disables the monitor. When it exists, it is started in
 		// onResume and stopped in onPause.
-		double boostThreshold = this.appConfig.forceGCBoost();
+		double boostThreshold = this.gameHost.forceGCBoost();
 		if (boostThreshold > 0) {
 			this.gcBoost = new MemoryGcMonitor(this, boostThreshold);
 		}
 
-		this.appConfig.onCreate();
+		this.gameHost.onCreate();
 		afterCreate();
 	}
 
@@ -258,7 +258,7 @@ public abstract class BaseGameActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 
-		this.appConfig.onStart();
+		this.gameHost.onStart();
 		this.onAppStart();
 	}
 
@@ -284,7 +284,7 @@ public abstract class BaseGameActivity extends Activity {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("eulappDisplayed", true);
 			editor.commit();
-			eulappWebView = appConfig.newMakeConfirmEULAPPScreen(this);
+			eulappWebView = gameHost.newMakeConfirmEULAPPScreen(this);
 		}
 
 		// The screen is null when the flag was already set or when the host returns none. In both
@@ -414,7 +414,7 @@ public abstract class BaseGameActivity extends Activity {
 	 * プッシュ通知を初期化.
 	 */
 	protected void initRemoteNotifications() {
-		this.remoteNotificationListener = this.appConfig.newRemoteNotificationListener();
+		this.remoteNotificationListener = this.gameHost.newRemoteNotificationListener();
 		this.enableRemoteNotifications();
 	}
 
@@ -479,14 +479,14 @@ public abstract class BaseGameActivity extends Activity {
 
 		super.onPause();
 
-		this.appConfig.onPause();
+		this.gameHost.onPause();
 	}
 
 	@Override
 	public void onResume() {
-		// Host callbacks wrap the framework call: appConfig.onResume runs before super.onResume
-		// here, and appConfig.onPause runs after super.onPause.
-		this.appConfig.onResume();
+		// Host callbacks wrap the framework call: gameHost.onResume runs before super.onResume
+		// here, and gameHost.onPause runs after super.onPause.
+		this.gameHost.onResume();
 
 		super.onResume();
 		if (this.gameWebComponent != null) {
@@ -516,7 +516,7 @@ public abstract class BaseGameActivity extends Activity {
 		
 		this.onAppStop();
 
-		this.appConfig.onStop();
+		this.gameHost.onStop();
 	}
 
 	@Override
@@ -524,10 +524,10 @@ public abstract class BaseGameActivity extends Activity {
 		super.onDestroy();
 
 		// An activity finished in onCreate for want of a game gets only onDestroy.
-		if (this.appConfig == null) {
+		if (this.gameHost == null) {
 			return;
 		}
-		this.appConfig.onDestroy();
+		this.gameHost.onDestroy();
 
 		this.releaseWebViews();
 
@@ -562,17 +562,17 @@ public abstract class BaseGameActivity extends Activity {
 	protected void onNewIntent(Intent data) {
 		super.onNewIntent(data);
 		// The payload is forwarded only when notifications are enabled, the intent carries a
-		// payload and initRemoteNotifications has created the listener. appConfig.onNewIntent is
+		// payload and initRemoteNotifications has created the listener. gameHost.onNewIntent is
 		// called in every case.
-		if (this.appConfig.isRemoteNotificationEnabled() && PayloadUtils.hasPayload(data)
+		if (this.gameHost.isRemoteNotificationEnabled() && PayloadUtils.hasPayload(data)
 				&& this.remoteNotificationListener != null) {
 			this.remoteNotificationListener.onNewIntent(this, data);
 		}
-		this.appConfig.onNewIntent(data);
+		this.gameHost.onNewIntent(data);
 	}
 
-	public GameHost getAppConfig() {
-		return this.appConfig;
+	public GameHost getGameHost() {
+		return this.gameHost;
 	}
 
 	public GameWebComponent getGameWebComponent() {
@@ -609,7 +609,7 @@ public abstract class BaseGameActivity extends Activity {
 
 	protected void syncCookies() {
 		final CookieManager cookieManager = CookieManager.getInstance();
-		final String cookieUrl = this.appConfig.gameServerURL();
+		final String cookieUrl = this.gameHost.gameServerURL();
 
 		// Each cookie goes into both the WebView cookie manager and the HTTP client store, so
 		// pages and API requests send the same values. sync then flushes the WebView cookies.
@@ -621,22 +621,22 @@ public abstract class BaseGameActivity extends Activity {
 	}
 
 	protected List<Cookie> buildCookies() {
-		final String domain = this.appConfig.gameServerHost();
+		final String domain = this.gameHost.gameServerHost();
 
 		final List<Cookie> cookies = new ArrayList<Cookie>();
 		// All cookies are set for gameServerHost. The device id is sent only in hashed form, and
 		// the server-mode cookie is added only outside production.
-		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_VERSION_TYPE", "Android-" + this.appConfig.region(), null));
+		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_VERSION_TYPE", "Android-" + this.gameHost.region(), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_VERSION_CODE", "3", null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_VERSION_NAME", "1.2", null));
-		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_ID", this.appConfig.appId(), null));
+		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_ID", this.gameHost.appId(), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_VERSION_CODE", String
 				.valueOf(AppConfig.getInstance().getVersionCode()), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_APP_MARKET_CODE", SdkFactory.getModule().getMarket(), null));
 		cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_DEVICE_ID", DeviceIds.hash(AppConfig.getInstance().getDeviceId()),
 				null));
-		if (this.appConfig.serverMode() != ServerMode.PRODUCTION) {
-			cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_SERVER_MODE", String.valueOf(this.appConfig.serverMode()), null));
+		if (this.gameHost.serverMode() != ServerMode.PRODUCTION) {
+			cookies.add(CookieUtil.createCookie(domain, "WEBQROOM_SERVER_MODE", String.valueOf(this.gameHost.serverMode()), null));
 		}
 		return cookies;
 	}
@@ -655,7 +655,7 @@ public abstract class BaseGameActivity extends Activity {
 		// topURL again.
 		if (!this.topPageLoaded) {
 			this.topPageLoaded = true;
-			this.gameWebComponent.loadUrl(this.appConfig.topURL(), new CustomWebViewClient.NoOpWebViewListener() {
+			this.gameWebComponent.loadUrl(this.gameHost.topURL(), new CustomWebViewClient.NoOpWebViewListener() {
 				@Override
 				public void onPageFinished(final WebView view, final String url) {
 					// Once the splash is destroyed, runAfterSplash runs its tasks immediately.
@@ -727,7 +727,7 @@ public abstract class BaseGameActivity extends Activity {
 		// The dashboard URL is loaded lazily, only on the first show while the status is still
 		// INIT; every show marks the dashboard shown.
 		if (this.dashboardWebComponent.getStatus() == BaseWebView.Status.INIT) {
-			this.dashboardWebComponent.loadUrl(this.appConfig.dashboardURL());
+			this.dashboardWebComponent.loadUrl(this.gameHost.dashboardURL());
 		}
 		this.dashboardWebComponent.notifyWebViewShown();
 		this.viewFlipper.setInAnimation(this.showDashboardAnimation);
@@ -781,18 +781,18 @@ public abstract class BaseGameActivity extends Activity {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		// Header and footer heights in dp are converted to pixel margins so the game WebView does
 		// not sit underneath them. For example, 48 dp at density 1.5 gives round(72.0) = 72 px.
-		layoutParams.topMargin = Math.round(this.appConfig.gameHeaderHeightByDP() * this.getResources().getDisplayMetrics().density);
-		layoutParams.bottomMargin = Math.round(this.appConfig.gameFooterHeightByDP() * this.getResources().getDisplayMetrics().density);
+		layoutParams.topMargin = Math.round(this.gameHost.gameHeaderHeightByDP() * this.getResources().getDisplayMetrics().density);
+		layoutParams.bottomMargin = Math.round(this.gameHost.gameFooterHeightByDP() * this.getResources().getDisplayMetrics().density);
 		webViewGame.setLayoutParams(layoutParams);
 
 		// ゲームインデケータ用のView
-		final View gameProgressView = this.appConfig.buildGameProgessView();
+		final View gameProgressView = this.gameHost.buildGameProgessView();
 		this.addContentView(gameProgressView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		this.gameWebComponent = this.appConfig.newGameWebComponent(this.gameContainer, webViewGame, gameProgressView);
+		this.gameWebComponent = this.gameHost.newGameWebComponent(this.gameContainer, webViewGame, gameProgressView);
 
 		final FrameLayout.LayoutParams gameHeaderLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
-		this.gameHeaderView = this.appConfig.buildGameHeader();
+		this.gameHeaderView = this.gameHost.buildGameHeader();
 		if (this.gameHeaderView != null) {
 			this.gameContainer.addView(this.gameHeaderView, gameHeaderLayoutParams);
 			this.gameWebComponent.addSubordinateView(this.gameHeaderView);
@@ -800,14 +800,14 @@ public abstract class BaseGameActivity extends Activity {
 
 		final FrameLayout.LayoutParams gameFooterLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
-		final View gameFooterView = this.appConfig.buildGameFooter();
+		final View gameFooterView = this.gameHost.buildGameFooter();
 		if (gameFooterView != null) {
 			this.gameContainer.addView(gameFooterView, gameFooterLayoutParams);
 			this.gameWebComponent.addSubordinateView(gameFooterView);
 		}
 
 		// ダッシュボードがある場合は構成
-		if (this.appConfig.communityButtonAction() == GameHost.CommunityButtonAction.SHOW_DASHBOARD) {
+		if (this.gameHost.communityButtonAction() == GameHost.CommunityButtonAction.SHOW_DASHBOARD) {
 			// ダッシュボードインデケータ用のView
 			final View dashboardProgressView = inflater.inflate(Resources.Layout.wq_dashboard_progress, null);
 			// This block runs only with SHOW_DASHBOARD. Otherwise dashboardWebComponent and the
@@ -817,7 +817,7 @@ public abstract class BaseGameActivity extends Activity {
 
 			final View dashboardView = this.viewFlipper.findViewById(Resources.Ids.wq_dashboard_view);
 			final WebView dashboardWebView = (WebView) this.findViewById(Resources.Ids.wq_dashboard_webview);
-			this.dashboardWebComponent = this.appConfig.newDashboardWebComponent(dashboardView, dashboardWebView, dashboardProgressView);
+			this.dashboardWebComponent = this.gameHost.newDashboardWebComponent(dashboardView, dashboardWebView, dashboardProgressView);
 
 			ButtonUtil.setBackground(this, (Button) dashboardView.findViewById(Resources.Ids.wq_hide_dashboard_button));
 			ButtonUtil.setBackgroundWithWidth(this, (Button) dashboardView.findViewById(Resources.Ids.wq_dashboard_logo_button));
@@ -831,15 +831,15 @@ public abstract class BaseGameActivity extends Activity {
 
 		// This must run after the header has been added to gameContainer and the progress view to
 		// the content, because attachFloatingViews removes each view from its current parent.
-		if (this.appConfig.isFlashPlayerUsed()) {
+		if (this.gameHost.isFlashPlayerUsed()) {
 			this.attachFloatingViews();
 		}
 
-		this.appConfig.customizeGameView(this.gameContainer);
+		this.gameHost.customizeGameView(this.gameContainer);
 
 		// Both components are frozen only after all their views have been attached.
 		this.gameWebComponent.freeze();
-		if (this.appConfig.communityButtonAction() == GameHost.CommunityButtonAction.SHOW_DASHBOARD) {
+		if (this.gameHost.communityButtonAction() == GameHost.CommunityButtonAction.SHOW_DASHBOARD) {
 			this.dashboardWebComponent.freeze();
 		}
 		// The loading view is added last, so it is drawn above every other content view.
@@ -920,7 +920,7 @@ public abstract class BaseGameActivity extends Activity {
 	protected View createLoadingView() {
 		// With no loadingURL there is no loading view, and loadLoadingUrl is never reached, so it
 		// can assume the URL is non-null.
-		if (this.appConfig.loadingURL() == null) {
+		if (this.gameHost.loadingURL() == null) {
 			return null;
 		}
 
@@ -941,7 +941,7 @@ public abstract class BaseGameActivity extends Activity {
 
 	protected void loadLoadingUrl(final View loadingView) {
 		final WebView loadingWebView = (WebView) loadingView.findViewById(Resources.Ids.wq_loading_webview);
-		final String loadingURL = this.appConfig.loadingURL();
+		final String loadingURL = this.gameHost.loadingURL();
 		if (loadingURL.endsWith(".gif") || loadingURL.endsWith(".jpg") || loadingURL.endsWith(".png")) {
 			final String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\" "
 					+ "/><style type=\"text/css\">body { margin: 0; background-color: black; } img { width: 100%; }"
@@ -977,7 +977,7 @@ public abstract class BaseGameActivity extends Activity {
 		((Button) this.findViewById(Resources.Ids.wq_dashboard_home_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				BaseGameActivity.this.dashboardWebComponent.loadUrl(BaseGameActivity.this.appConfig.dashboardURL());
+				BaseGameActivity.this.dashboardWebComponent.loadUrl(BaseGameActivity.this.gameHost.dashboardURL());
 			}
 		});
 	}
@@ -1051,7 +1051,7 @@ public abstract class BaseGameActivity extends Activity {
 	public void launchCooperatingApp(final String appId) {
 		// Values are appended without encoding, so each must already be URL-safe. If setUserId was
 		// never called, user_id carries the text null.
-		final String url = this.appConfig.dashboardURL() + "/_app_app_sso_start?" + "game_a_id=" + this.appConfig.appId() + "&game_b_id="
+		final String url = this.gameHost.dashboardURL() + "/_app_app_sso_start?" + "game_a_id=" + this.gameHost.appId() + "&game_b_id="
 				+ appId + "&sdk_device_id=" + DeviceIds.hash(AppConfig.getInstance().getDeviceId()) + "&user_id=" + this.userId
 				+ "&package_name=" + this.getPackageName();
 

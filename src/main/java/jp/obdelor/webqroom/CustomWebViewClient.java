@@ -46,7 +46,7 @@ public class CustomWebViewClient extends WebViewClient {
      */
     public CustomWebViewClient(BaseGameActivity activity, WebView webView) {
         this.activity = activity;
-        this.game = activity.getAppConfig();
+        this.game = activity.getGameHost();
     }
 
     public CustomWebViewClient(BaseGameActivity activity, BaseWebView webComponent) {

@@ -86,7 +86,7 @@ public class GameWebComponent extends BaseWebView {
     int height = Math.round(BALANCE_BUTTON_HEIGHT_DIP * density);
     int width = Math.round(120 * density);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.RIGHT);
-    int topMargin = Math.round(density * activity.getAppConfig().gameHeaderHeightByDP());
+    int topMargin = Math.round(density * activity.getGameHost().gameHeaderHeightByDP());
     params.topMargin = topMargin;
     showBalanceButton(params);
   }

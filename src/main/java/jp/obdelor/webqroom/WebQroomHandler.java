@@ -46,7 +46,7 @@ public class WebQroomHandler extends CustomWebViewClient {
 
 	public WebQroomHandler(BaseGameActivity activity, GameWebComponent gameComponent) {
 		super(activity, gameComponent);
-		game = activity.getAppConfig();
+		game = activity.getGameHost();
 		commandExecutor = new CommandDispatcher(activity);
 		registerCommand(commandExecutor);
 		schemePrefixes = (String[]) commandExecutor.getSchemes().toArray(new String[0]);

@@ -127,7 +127,7 @@ public class PageCommandsTest {
 
   @Test
   public void logoutEndsTheSessionHidesTheGameAndLogsInAgain() throws Exception {
-    String gamePage = activity.getAppConfig().gameServerURL() + "/";
+    String gamePage = activity.getGameHost().gameServerURL() + "/";
     assertTrue(CookieManager.getInstance().getCookie(gamePage).contains("session_id="));
     command("webqroom:///logout");
     click(GameLaunch.dialog(Resources.Strings.Dialogs_18), DialogInterface.BUTTON_POSITIVE);
@@ -175,11 +175,11 @@ public class PageCommandsTest {
 
   @Test
   public void reauthorizeOpensANewSessionThenReloadsOrGoesToItsRedirect() throws Exception {
-    String before = CookieManager.getInstance().getCookie(activity.getAppConfig().gameServerURL() + "/");
+    String before = CookieManager.getInstance().getCookie(activity.getGameHost().gameServerURL() + "/");
     command("sphybrid:///reauthorize");
     SdkStandIn.await(() -> shadowOf(launch.gameWebView()).getReloadInvocations() == 1);
-    assertFalse(before.equals(CookieManager.getInstance().getCookie(activity.getAppConfig().gameServerURL() + "/")));
-    command("sphybrid:///reauthorize#url=" + Uri.encode(activity.getAppConfig().gameServerURL() + "/_ffjm_my"));
+    assertFalse(before.equals(CookieManager.getInstance().getCookie(activity.getGameHost().gameServerURL() + "/")));
+    command("sphybrid:///reauthorize#url=" + Uri.encode(activity.getGameHost().gameServerURL() + "/_ffjm_my"));
     launch.awaitPage("/_ffjm_my");
   }
 

@@ -180,7 +180,7 @@ public class AuthSession extends BaseSession {
               // Nothing is copied or synced when the store is empty.
               final List<Cookie> cookies = asyncCookieStore.getCookies();
               if (!cookies.isEmpty()) {
-                final String gameServerURL = activity.getAppConfig().gameServerURL() + COOKIE_PATH;
+                final String gameServerURL = activity.getGameHost().gameServerURL() + COOKIE_PATH;
                 for (Cookie cookie : cookies) {
                   CookieManager.getInstance().setCookie(gameServerURL, CookieUtil.toCookieString(cookie));
                 }
@@ -280,7 +280,7 @@ public class AuthSession extends BaseSession {
     // Passes both the WebView cookie manager and the client's cookie store, with sessionIdKey,
     // then flushes the WebView store.
     CookieUtil.clearCookie(CookieManager.getInstance(), activity.getCookieStore(),
-        activity.getAppConfig().gameServerURL() + COOKIE_PATH, sessionIdKey);
+        activity.getGameHost().gameServerURL() + COOKIE_PATH, sessionIdKey);
     CookieSyncManager.getInstance().sync();
   }
 

@@ -31,7 +31,7 @@ public class V2WebqroomActivity extends BaseGameActivity
     try
     {
       Ralnevan ralnevanInstance = Ralnevan.getInstance();
-      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.appConfig.serverMode()), this.appConfig.appId(), AppConfig.getInstance().getAppVersion(), this.appConfig.consumerKey(), this.appConfig.consumerSecret());
+      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.gameHost.serverMode()), this.gameHost.appId(), AppConfig.getInstance().getAppVersion(), this.gameHost.consumerKey(), this.gameHost.consumerSecret());
 
       this.analytics = ralnevanInstance.newAnalyticsActivity(getComponentName().flattenToShortString());
     } catch (IEventReporter.EventReportException e) {
@@ -149,7 +149,7 @@ public class V2WebqroomActivity extends BaseGameActivity
           {
             // Notifications are registered only when enabled in config, and before the top page
             // loads.
-            if (V2WebqroomActivity.this.appConfig.isRemoteNotificationEnabled()) {
+            if (V2WebqroomActivity.this.gameHost.isRemoteNotificationEnabled()) {
               V2WebqroomActivity.this.initRemoteNotifications();
             }
             V2WebqroomActivity.this.quitting = true;

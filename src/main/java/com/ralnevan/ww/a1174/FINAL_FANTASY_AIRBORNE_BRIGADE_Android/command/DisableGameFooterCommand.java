@@ -24,6 +24,6 @@ public class DisableGameFooterCommand extends NamespacedHandler {
 
     @Override
     public void execute(BaseGameActivity activity, Map<String, String> parameters) {
-        ((Ffjm) activity.getAppConfig()).enableGameFooter(false);
+        ((Ffjm) activity.getGameHost()).enableGameFooter(false);
     }
 }
