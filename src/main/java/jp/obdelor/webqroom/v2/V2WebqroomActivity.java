@@ -40,7 +40,7 @@ public class V2WebqroomActivity extends BaseGameActivity
     }
     // Runs whether or not the block above threw (analytics then stays null).
     TrackingReceiver.configure(this);
-    showEulaIfNeeded();
+    startTracking();
   }
 
   @Override
@@ -197,7 +197,7 @@ public class V2WebqroomActivity extends BaseGameActivity
   protected void onAppDestroy()
   {
     // Tracking stops before Ralnevan is torn down.
-    releaseWebViews();
+    stopTracking();
     Ralnevan.getInstance().onDestroy();
   }
 
@@ -207,13 +207,13 @@ public class V2WebqroomActivity extends BaseGameActivity
   }
 
   // Sends the launch tracking event and starts the tracking session.
-  protected void showEulaIfNeeded() {
+  protected void startTracking() {
     TrackingReceiver.sendTrackingOnLaunch(this, getIntent());
     TrackingReceiver.startSession(this, getIntent());
   }
 
   // Stops the tracking session.
-  protected void releaseWebViews()
+  protected void stopTracking()
   {
     TrackingReceiver.stopSession(this);
   }
