@@ -1,5 +1,6 @@
 package jp.obdelor.webqroom.v2;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.ralnevan.android.ads.TrackingReceiver;
@@ -79,8 +80,8 @@ public class V2WebqroomActivity extends BaseGameActivity
           String tag = V2WebqroomActivity.TAG;
           V2WebqroomActivity.this.userId = V2WebqroomActivity.this.userId;
           V2WebqroomActivity.this.setupViews();
-          // 4 is View.INVISIBLE; the game view stays hidden behind the loading animation.
-          V2WebqroomActivity.this.gameWebComponent.setVisibility(4);
+          // The game view stays hidden behind the loading animation.
+          V2WebqroomActivity.this.gameWebComponent.setVisibility(View.INVISIBLE);
 
           V2WebqroomActivity.this.showLoadingView(new Animation.AnimationListener()
           {
