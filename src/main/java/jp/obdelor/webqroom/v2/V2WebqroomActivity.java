@@ -77,13 +77,11 @@ public class V2WebqroomActivity extends BaseGameActivity
         {
         case success:
         {
-          String tag = V2WebqroomActivity.TAG;
-          V2WebqroomActivity.this.userId = V2WebqroomActivity.this.userId;
-          V2WebqroomActivity.this.setupViews();
+          setupViews();
           // The game view stays hidden behind the loading animation.
-          V2WebqroomActivity.this.gameWebComponent.setVisibility(View.INVISIBLE);
+          gameWebComponent.setVisibility(View.INVISIBLE);
 
-          V2WebqroomActivity.this.showLoadingView(new Animation.AnimationListener()
+          showLoadingView(new Animation.AnimationListener()
           {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -103,15 +101,13 @@ public class V2WebqroomActivity extends BaseGameActivity
         }
         case cancel:
         {
-          String tag = V2WebqroomActivity.TAG;
-          V2WebqroomActivity.this.finish();
+          finish();
           break;
         }
         case error:
         {
-          String tag = V2WebqroomActivity.TAG;
           new StringBuilder().append("The login process had an error (").append(e.getCode()).append("): ").append(e.getDescription());
-          V2WebqroomActivity.this.showQuitDialog();
+          showQuitDialog();
           break;
         }
         default:
@@ -122,22 +118,22 @@ public class V2WebqroomActivity extends BaseGameActivity
 
       public void createSession()
       {
-        V2WebqroomActivity.this.loginSessionHandler.createSession(new Session.SessionCallback()
+        loginSessionHandler.createSession(new Session.SessionCallback()
         {
           @Override
           public void onSuccess(String result) {
             // With no user id yet, it is taken from the current user before finishing. If that
             // lookup fails, the quit dialog is shown.
-            if (V2WebqroomActivity.this.userId == null) {
+            if (userId == null) {
               People.getCurrentUser(new People.IGetCurrentUserCallback()
               {
                 @Override
                 public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error, User user) {
                   if (status == SimpleAPIStatus.success) {
-                    V2WebqroomActivity.this.userId = user.getUid();
+                    userId = user.getUid();
                     finishLogin();
                   } else {
-                    V2WebqroomActivity.this.showQuitDialog();
+                    showQuitDialog();
                   }
                 }
               });
@@ -150,17 +146,17 @@ public class V2WebqroomActivity extends BaseGameActivity
           {
             // Notifications are registered only when enabled in config, and before the top page
             // loads.
-            if (V2WebqroomActivity.this.gameHost.isRemoteNotificationEnabled()) {
-              V2WebqroomActivity.this.initRemoteNotifications();
+            if (gameHost.isRemoteNotificationEnabled()) {
+              initRemoteNotifications();
             }
-            V2WebqroomActivity.this.quitting = true;
-            V2WebqroomActivity.this.loadTopPage();
+            quitting = true;
+            loadTopPage();
           }
 
           @Override
           public void onError(ApiError error)
           {
-            V2WebqroomActivity.this.showQuitDialog();
+            showQuitDialog();
           }
         });
       }
