@@ -310,7 +310,7 @@ public abstract class GameBase implements GameHost {
             onButtonOnGameHeaderClick();
             switch (communityButtonAction()) {
               case LAUNCH_PORTAL_APP:
-                SdkFactory.getActivityBridge().openRequest(activity, new ActivityBridge.ActivityRequest() {
+                SdkFactory.getActivityBridge().showCommunityUi(activity, new ActivityBridge.ActivityRequest() {
 
                 });
                 break;

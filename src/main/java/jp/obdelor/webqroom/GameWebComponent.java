@@ -100,7 +100,7 @@ public class GameWebComponent extends BaseWebView {
 
   protected void showBalanceButton(final FrameLayout.LayoutParams params) {
     if (balanceButton == null) {
-      SdkFactory.getActivityBridge().showWithResult(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
+      SdkFactory.getActivityBridge().getBalanceButton(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
         @Override
         public void onResult(PickerRequest request, ApiError error, BalanceButton b) {
           // A failed request brings an error and no button.

@@ -37,7 +37,7 @@ public class OpenFriendPickerCommand extends BaseBridgeHandler {
         }
 
         // The listener overrides nothing, so the picker's result is not handled here.
-        Sdk.getInstance().showForResult(activity, max, new ActivityBridge.ActivityListener() {});
+        Sdk.getInstance().openFriendPicker(activity, max, new ActivityBridge.ActivityListener() {});
     }
 
 }

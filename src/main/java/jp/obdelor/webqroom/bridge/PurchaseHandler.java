@@ -247,7 +247,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
                 .setPositiveButton(Strings.Dialogs_13, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SdkFactory.getActivityBridge().openUser(request.getContext(), new UserCallback() {
+                        SdkFactory.getActivityBridge().openBankDialog(request.getContext(), new UserCallback() {
                             @Override
                             public void onUser(PickerRequest status, ApiError error) {
                             }

@@ -22,7 +22,7 @@ public class ShowBankUiHandler extends BaseBridgeHandler {
 
     @Override
     public void execute(final BaseGameActivity activity, Map<String, String> parameter) {
-        SdkFactory.getActivityBridge().openUser(activity, new UserCallback() {
+        SdkFactory.getActivityBridge().openBankDialog(activity, new UserCallback() {
             @Override
             public void onUser(PickerRequest status, ApiError error) {
                 activity.getGameWebComponent().updateBalanceButton();

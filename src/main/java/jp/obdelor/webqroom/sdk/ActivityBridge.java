@@ -10,15 +10,15 @@ public abstract interface ActivityBridge
   /**
    * The two int arguments are passed through as given.
    */
-  public abstract void showWithResult(Activity paramActivity, int paramInt1, int paramInt2, ActivityCallback paramActivityCallback);
+  public abstract void getBalanceButton(Activity activity, int width, int height, ActivityCallback callback);
 
-  public abstract void showForResult(Activity paramActivity, int paramInt, ActivityListener paramActivityListener);
+  public abstract void openFriendPicker(Activity activity, int maxSelected, ActivityListener listener);
 
-  public abstract void openUser(Activity paramActivity, UserCallback paramUserCallback);
+  public abstract void openBankDialog(Activity activity, UserCallback callback);
 
-  public abstract void openRequest(Activity paramActivity, ActivityRequest paramActivityRequest);
+  public abstract void showCommunityUi(Activity activity, ActivityRequest request);
 
-  public abstract void closeUser(Activity paramActivity, UserCallback paramUserCallback);
+  public abstract void logout(Activity activity, UserCallback callback);
 
   /**
    * These two interfaces declare no methods, so any implementing class fits.
@@ -33,6 +33,6 @@ public abstract interface ActivityBridge
 
   public static abstract interface ActivityCallback
   {
-    public abstract void onResult(PickerRequest paramPickerRequest, ApiError paramApiError, BalanceButton paramBalanceButton);
+    public abstract void onResult(PickerRequest status, ApiError error, BalanceButton button);
   }
 }

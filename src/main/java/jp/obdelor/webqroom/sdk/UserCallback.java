@@ -1,9 +1,9 @@
 package jp.obdelor.webqroom.sdk;
 
 /**
- * Receives the outcome of ActivityBridge.openUser and closeUser.
+ * Receives the outcome of ActivityBridge.openBankDialog and logout.
  */
 public abstract interface UserCallback
 {
-  public abstract void onUser(PickerRequest paramPickerRequest, ApiError paramApiError);
+  public abstract void onUser(PickerRequest status, ApiError error);
 }

@@ -263,7 +263,7 @@ public class AuthSession extends BaseSession {
 
   @Override
   public void logout(final UserCallback callback) {
-    SdkFactory.getActivityBridge().closeUser(activity, new UserCallback() {
+    SdkFactory.getActivityBridge().logout(activity, new UserCallback() {
 
       public void onUser(PickerRequest status, ApiError error) {
         if (status == PickerRequest.success) {

@@ -24,7 +24,7 @@ import jp.obdelor.webqroom.sdk.UserCallback;
 public class ServiceUi implements ActivityBridge {
 	
 	@Override
-	public void openUser(Activity activity, final UserCallback callback) {
+	public void openBankDialog(Activity activity, final UserCallback callback) {
 		Service.openBankDialog(activity, new Service.IOpenBankDialogCallback() {
 			@Override
 			public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error) {
@@ -48,9 +48,9 @@ public class ServiceUi implements ActivityBridge {
 	}
 	
 	@Override
-	public void showForResult(Activity activity, int requestCode,
+	public void openFriendPicker(Activity activity, int maxSelected,
 			final ActivityListener listener) {
-		Service.openFriendPicker(activity, requestCode, new Service.IOpenFriendPickerCallback() {
+		Service.openFriendPicker(activity, maxSelected, new Service.IOpenFriendPickerCallback() {
 			@Override
 			public void onComplete(DismissableAPIStatus status, com.ralnevan.global.android.lang.Error error,
 					List<User> selectedFriends, List<User> currentFriendChunk) {
@@ -64,7 +64,7 @@ public class ServiceUi implements ActivityBridge {
 	}
 	
 	@Override
-	public void closeUser(final Activity activity, final UserCallback callback) {
+	public void logout(final Activity activity, final UserCallback callback) {
 		// With setCancelable(false), the back key cannot dismiss the dialog. Only the two buttons
 		// close it.
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -96,11 +96,11 @@ public class ServiceUi implements ActivityBridge {
 	}
 	
 	@Override
-	public void showWithResult(Activity activity, int x, int y,
+	public void getBalanceButton(Activity activity, int width, int height,
 			final ActivityCallback callback) {
-		// x and y go to the SDK unchanged as the button position. The result is wrapped in a
+		// width and height go to the SDK unchanged as the button size. The result is wrapped in a
 		// BalanceButtonView, or becomes null if the SDK returns no button.
-		Service.getBalanceButton(activity, x, y,
+		Service.getBalanceButton(activity, width, height,
 				new Service.IGetBalanceButtonCallback() {
 			@Override
 			public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error,
@@ -113,7 +113,7 @@ public class ServiceUi implements ActivityBridge {
 	}
 	
 	@Override
-	public void openRequest(Activity activity, final ActivityRequest request) {
+	public void showCommunityUi(Activity activity, final ActivityRequest request) {
 		Service.showCommunityUI(activity, new Service.IShowCommunityUICallback() {
 			@Override
 			public void onComplete(DismissableAPIStatus status, com.ralnevan.global.android.lang.Error error) {
