@@ -5,10 +5,10 @@ package jp.obdelor.webqroom.sdk;
  */
 public abstract interface Authenticator
 {
-  public abstract void authenticate(String paramString, AuthCallback paramAuthCallback);
+  public abstract void authenticate(String token, AuthCallback callback);
 
   public static abstract interface AuthCallback
   {
-    public abstract void onResult(PickerRequest paramPickerRequest, ApiError paramApiError, String paramString);
+    public abstract void onResult(PickerRequest status, ApiError error, String verifier);
   }
 }
