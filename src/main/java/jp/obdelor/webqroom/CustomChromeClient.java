@@ -7,7 +7,7 @@ import android.webkit.WebView;
 public class CustomChromeClient extends WebChromeClient {
 
     public interface JsAlertListener {
-        boolean onJsAlert2(WebView view, String url, String message, JsResult result);
+        boolean onJsAlert(WebView view, String url, String message, JsResult result);
     }
 
     private JsAlertListener jsAlertListener;
@@ -27,7 +27,7 @@ public class CustomChromeClient extends WebChromeClient {
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         // The listener sees the alert first; if it is unset or returns false, default alert
         // handling applies. Returning true tells the WebView the alert was handled.
-        if (jsAlertListener == null || !jsAlertListener.onJsAlert2(view, url, message, result)) {
+        if (jsAlertListener == null || !jsAlertListener.onJsAlert(view, url, message, result)) {
             return super.onJsAlert(view, url, message, result);
         }
         return true;

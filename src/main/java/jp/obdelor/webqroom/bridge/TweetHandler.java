@@ -75,7 +75,7 @@ public class TweetHandler extends NamespacedHandler {
             webComponent.setOnJsAlertListener(
                     new CustomChromeClient.JsAlertListener(){
                         @Override
-                        public boolean onJsAlert2(WebView view, String url, String message,
+                        public boolean onJsAlert(WebView view, String url, String message,
                                                   JsResult result) {
                             result.confirm();
                             webComponent.setOnJsAlertListener(null);
