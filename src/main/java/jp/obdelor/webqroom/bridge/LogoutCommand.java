@@ -21,10 +21,10 @@ public class LogoutCommand extends NamespacedHandler {
 
     @Override
     public void execute(BaseGameActivity activity, Map<String, String> parameters) {
-        // The callback's user and error are ignored.
+        // The callback's status and error are ignored.
         activity.logout(new UserCallback() {
             @Override
-            public void onUser(PickerRequest user, ApiError error) {
+            public void onUser(PickerRequest status, ApiError error) {
                 // Nothing to do after logging out.
             }
         });
