@@ -148,12 +148,12 @@ public class AuthSession extends BaseSession {
     handler.postDelayed(checkNetworkTimeoutTask, NETWORK_TIMEOUT_MSEC);
     state = AuthState.SENDING_VERIFIER;
 
-    String modulePrefix = SdkFactory.getModule().getVersion();
+    String sdkVersion = SdkFactory.getModule().getVersion();
 
     RequestParams params = new RequestParams();
     params.put("verifier", verifier);
     params.put("device_id", AppConfig.getInstance().getDeviceId());
-    params.put("sdk_version", modulePrefix);
+    params.put("sdk_version", sdkVersion);
     params.put("oauth_token", oauthToken);
 
     asyncHttpClient.post(createSessionActionURL, params, new AsyncHttpResponseHandler() {
