@@ -957,27 +957,27 @@ public abstract class BaseGameActivity extends Activity {
 		((Button) this.findViewById(Resources.Ids.wq_hide_dashboard_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				BaseGameActivity.this.hideDashboard();
+				hideDashboard();
 			}
 		});
 		((Button) this.findViewById(Resources.Ids.wq_dashboard_back_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				if (BaseGameActivity.this.dashboardWebComponent.canGoBack()) {
-					BaseGameActivity.this.dashboardWebComponent.goBack();
+				if (dashboardWebComponent.canGoBack()) {
+					dashboardWebComponent.goBack();
 				}
 			}
 		});
 		((Button) this.findViewById(Resources.Ids.wq_dashboard_reload_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				BaseGameActivity.this.dashboardWebComponent.reload();
+				dashboardWebComponent.reload();
 			}
 		});
 		((Button) this.findViewById(Resources.Ids.wq_dashboard_home_button)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				BaseGameActivity.this.dashboardWebComponent.loadUrl(BaseGameActivity.this.gameHost.dashboardURL());
+				dashboardWebComponent.loadUrl(gameHost.dashboardURL());
 			}
 		});
 	}

@@ -60,7 +60,7 @@ public class CommandDispatcher implements CommandRegistry {
             activity.getGameWebComponent().addWebViewListener(new CustomWebViewClient.NoOpWebViewListener() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if (CommandDispatcher.this.activity.getGameHost().isJavaScriptEnabled(url)) {
+                    if (activity.getGameHost().isJavaScriptEnabled(url)) {
                         view.loadUrl("javascript:" + jsInterface);
                     }
                 }

@@ -188,7 +188,7 @@ public class AuthSession extends BaseSession {
               }
               // The caller's callback runs before lifecycle listeners are notified.
               callback.onSuccess(sessionID);
-              AuthSession.this.fireSessionCreated();
+              fireSessionCreated();
             }
           } else {
             callback.onError(new ApiError(500, "server responded error status"));

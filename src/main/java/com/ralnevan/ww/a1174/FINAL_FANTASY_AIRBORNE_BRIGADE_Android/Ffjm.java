@@ -768,14 +768,14 @@ public class Ffjm extends GameBase {
                 // Acts only on the first time the top URL finishes loading in this instance. The
                 // match is exact string equality, so a top URL with an extra query or trailing
                 // slash never triggers it.
-                if (!Ffjm.this.topPageLoaded && Ffjm.this.topURL().equals(url)) {
-                    Ffjm.this.topPageLoaded = true;
+                if (!topPageLoaded && topURL().equals(url)) {
+                    topPageLoaded = true;
                     // If the component still reports the top URL as its loaded page, the top page
                     // is requested a second time. topPageLoaded was set just above, so this reload
                     // cannot cause another one.
-                    if (Ffjm.this.topURL().equals(gameWebComponent.getLoadedUrl())) {
+                    if (topURL().equals(gameWebComponent.getLoadedUrl())) {
                         new StringBuilder().append("Reloading top page:").append(url);
-                        webView.loadUrl(Ffjm.this.topURL());
+                        webView.loadUrl(topURL());
                     }
                 }
             }
