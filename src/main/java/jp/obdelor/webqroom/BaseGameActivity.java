@@ -132,7 +132,7 @@ public abstract class BaseGameActivity extends Activity {
 		SdkFactory.init(regionConfig.getSdkFactoryClassName());
 
 		// FLAG_HARDWARE_ACCELERATED exists only from API 11.
-		if (gameHost.hardwareAccelerated() && Build.VERSION.SDK_INT >= 11) {
+		if (gameHost.hardwareAccelerated() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}

@@ -59,7 +59,7 @@ public class GameWebComponent extends BaseWebView {
     mask = new View(activity);
     mask.setBackgroundColor(Color.BLACK);
     mask.setVisibility(View.GONE);
-    ((ViewGroup) root).addView(mask, -1, -1);
+    ((ViewGroup) root).addView(mask, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 
 

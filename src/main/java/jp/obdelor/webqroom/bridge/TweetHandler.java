@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.webkit.JsResult;
 import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
@@ -155,7 +156,7 @@ public class TweetHandler extends NamespacedHandler {
 
         if(matcher.matches()){
             String mimeType = matcher.group(1);
-            byte[] data = Base64Decoder.decode(matcher.group(2), 0);
+            byte[] data = Base64Decoder.decode(matcher.group(2), Base64.DEFAULT);
             return new ImageAttachment(mimeType, data);
         }else{
             return null;

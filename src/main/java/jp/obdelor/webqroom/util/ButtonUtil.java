@@ -32,8 +32,8 @@ public class ButtonUtil
 
   public static RelativeLayout.LayoutParams createLayoutParams(float anchorX, float anchorY)
   {
-    // -1 is MATCH_PARENT, overwritten just below; 12.5 rounds to 13 pixels.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    // MATCH_PARENT is overwritten just below; 12.5 rounds to 13 pixels.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     layoutParams.width = Math.round(anchorX);
     layoutParams.height = Math.round(anchorY);
     return layoutParams;

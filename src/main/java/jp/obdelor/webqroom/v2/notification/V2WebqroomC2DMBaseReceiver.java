@@ -1,5 +1,6 @@
 package jp.obdelor.webqroom.v2.notification;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -30,9 +31,9 @@ public class V2WebqroomC2DMBaseReceiver extends C2DMBaseReceiver
       super.onReceive(context, intent);
     }
 
-    // For ordered broadcasts, both paths set result code -1, which is Activity.RESULT_OK.
+    // For ordered broadcasts, both paths set result code Activity.RESULT_OK.
     if (isOrderedBroadcast()) {
-      setResult(-1, null, null);
+      setResult(Activity.RESULT_OK, null, null);
     }
   }
 
