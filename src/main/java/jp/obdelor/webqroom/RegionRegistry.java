@@ -21,7 +21,7 @@ public class RegionRegistry {
 	 * call succeeds, and a null name throws NullPointerException.
 	 */
 	public static void setRegion(Region name) {
-		currentRegion = (RegionConfig) regions.get(name);
+		currentRegion = regions.get(name);
 		if (currentRegion == null) {
 			throw new RuntimeException("Unsupported region: " + name.name());
 		}

@@ -49,7 +49,7 @@ public class WebQroomHandler extends CustomWebViewClient {
 		game = activity.getGameHost();
 		commandExecutor = new CommandDispatcher(activity);
 		registerCommand(commandExecutor);
-		schemePrefixes = (String[]) commandExecutor.getSchemes().toArray(new String[0]);
+		schemePrefixes = commandExecutor.getSchemes().toArray(new String[0]);
 		for (int k = 0; k < schemePrefixes.length; k++) {
 			schemePrefixes[k] += "://";
 		}
