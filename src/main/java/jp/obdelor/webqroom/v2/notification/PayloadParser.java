@@ -60,13 +60,11 @@ public class PayloadParser
           JSONObject extrasJson = new JSONObject(extrasJsonStr);
           payload.setExtras(parseExtras(extrasJson));
         } catch (JSONException e) {
-          String tag = TAG;
           new StringBuilder().append("Payload format is invalid: extras=").append(extrasJsonStr);
         }
     }
     else
     {
-      String tag = TAG;
       try
       {
         String payloadStr = extras.getString("payload");
@@ -89,7 +87,6 @@ public class PayloadParser
           payload.setExtras(parseExtras(x.getJSONObject(3)));
         }
       } catch (JSONException e) {
-        tag = TAG;
         // Any JSON error in this branch discards the whole payload, not just the bad field.
         payload = null;
       }

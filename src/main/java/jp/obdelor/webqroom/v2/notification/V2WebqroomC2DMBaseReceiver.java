@@ -20,14 +20,11 @@ public class V2WebqroomC2DMBaseReceiver extends C2DMBaseReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    String tag = TAG;
-
     // Only C2DM RECEIVE intents are handled here; any other action goes to the base receiver.
     if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
     {
       handleReceive(context, intent);
     } else {
-      tag = TAG;
       super.onReceive(context, intent);
     }
 
@@ -39,12 +36,9 @@ public class V2WebqroomC2DMBaseReceiver extends C2DMBaseReceiver
 
   private void handleReceive(Context context, Intent intent)
   {
-    String tag = TAG;
-
     NotificationHandler listener = getListener(context);
     // With no game host, the notification is dropped.
     if (listener == null) {
-      tag = TAG;
       return;
     }
 
