@@ -422,7 +422,7 @@ public abstract class BaseGameActivity extends Activity {
 	 * プッシュ通知を有効化.
 	 */
 	protected void enableRemoteNotifications() {
-		SdkFactory.getNotifications().requestPayload(true, new PayloadParser.PayloadCallback() {
+		SdkFactory.getNotifications().setRemoteNotificationsEnabled(true, new PayloadParser.PayloadCallback() {
 			@Override
 			public void onResult(PickerRequest status, ApiError reason) {
 				// Only success and error are expected. An error shows a dialog that finishes the

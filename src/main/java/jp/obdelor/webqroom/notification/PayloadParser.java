@@ -14,13 +14,13 @@ import org.json.JSONObject;
 public interface PayloadParser {
 
   /**
-   * Reports the outcome of requestPayload as a PickerRequest status with an ApiError.
+   * Reports the outcome of setRemoteNotificationsEnabled as a PickerRequest status with an ApiError.
    */
   public static interface PayloadCallback {
     void onResult(PickerRequest status, ApiError error);
   }
 
-  void requestPayload(boolean isBackground, PayloadCallback callback);
+  void setRemoteNotificationsEnabled(boolean enabled, PayloadCallback callback);
 
   /**
    * プッシュ通知のJSONデータからWebQroomのペイロードオブジェクトへ変換します。

@@ -106,11 +106,11 @@ public class PayloadParser
   }
 
   @Override
-  public void requestPayload(boolean silentFg, final jp.obdelor.webqroom.notification.PayloadParser.PayloadCallback callback)
+  public void setRemoteNotificationsEnabled(boolean enabled, final jp.obdelor.webqroom.notification.PayloadParser.PayloadCallback callback)
   {
     // The boolean goes in as the enabled flag. The SDK status and error are converted before
     // reaching the callback.
-    RemoteNotification.setRemoteNotificationsEnabled(silentFg, new RemoteNotification.ISetRemoteNotificationsEnabledCallback()
+    RemoteNotification.setRemoteNotificationsEnabled(enabled, new RemoteNotification.ISetRemoteNotificationsEnabledCallback()
     {
       @Override
       public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error) {
