@@ -714,7 +714,7 @@ public class Ffjm extends GameBase {
 
 			@Override
 	        protected Notification buildNotification(Notification notification, Payload payload) {
-	        	Notification new_notificatin = super.buildNotification(notification, payload);
+	        	Notification newNotification = super.buildNotification(notification, payload);
 				Map<String, String> params = payload.getParams();
 				if(params != null) {
 					
@@ -724,11 +724,11 @@ public class Ffjm extends GameBase {
 			    	// Boolean.valueOf(String) is true only for "true" in any case. A missing or
 			    	// other value leaves that default off. Flags are OR'd in, so defaults already
 			    	// set by the base notification are kept.
-			    	if (Boolean.valueOf(sound)) new_notificatin.defaults |= Notification.DEFAULT_SOUND;
-			    	if (Boolean.valueOf(vibrate)) new_notificatin.vibrate = VIBRATE_SIMPLE;
-			    	if (Boolean.valueOf(light)) new_notificatin.defaults |= Notification.DEFAULT_LIGHTS;
+			    	if (Boolean.valueOf(sound)) newNotification.defaults |= Notification.DEFAULT_SOUND;
+			    	if (Boolean.valueOf(vibrate)) newNotification.vibrate = VIBRATE_SIMPLE;
+			    	if (Boolean.valueOf(light)) newNotification.defaults |= Notification.DEFAULT_LIGHTS;
 			    }
-				return new_notificatin;
+				return newNotification;
 	        }
 		};
 	}
@@ -789,10 +789,10 @@ public class Ffjm extends GameBase {
     }
 
     @Override
-    protected boolean isInGameURL(Uri uri, String currentUrl) {
+    protected boolean isInGameURL(Uri uri, String domain) {
         // The community host must equal communityDomain exactly; its subdomains are not treated as
         // in-game.
-        return super.isInGameURL(uri, currentUrl) || (uri.getHost() != null && uri.getHost().equals(communityDomain));
+        return super.isInGameURL(uri, domain) || (uri.getHost() != null && uri.getHost().equals(communityDomain));
     }
 
     /**
