@@ -155,7 +155,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
         request.getDialog().dismiss();
 
         SocialService socialService = SdkFactory.getSocialService();
-        socialService.shareTo(request.getContext(), request.getTransactionId(), new SocialService.DataCallback() {
+        socialService.continueTransaction(request.getContext(), request.getTransactionId(), new SocialService.DataCallback() {
             @Override
             public void onData(TransactionStatus status, ApiError error, AuthSession result) {
                 switch (status){
@@ -307,7 +307,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
 
     private void cancelAllPendingTransaction() {
         SocialService socialService = SdkFactory.getSocialService();
-        socialService.fetchList(new SocialService.ListCallback() {
+        socialService.getPendingTransactions(new SocialService.ListCallback() {
             @Override
             public void onList(PickerRequest status, ApiError error, List<String> result) {
                 switch (status){
@@ -330,7 +330,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
     private void cancelTransaction(String transactionId){
         if(transactionId != null){
             SocialService socialService = SdkFactory.getSocialService();
-            socialService.requestData(transactionId, new SocialService.ResultCallback() {
+            socialService.cancelTransaction(transactionId, new SocialService.ResultCallback() {
                 @Override
                 public void onResult(PickerRequest status, ApiError error, AuthSession result) {
                     switch (status){

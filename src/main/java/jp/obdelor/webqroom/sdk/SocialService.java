@@ -10,29 +10,29 @@ import java.util.List;
 public abstract interface SocialService
 {
   /**
-   * Takes an Activity because sharing runs from a visible screen.
+   * Takes an Activity because the SDK shows its debit dialog over it.
    */
-  public abstract void shareTo(Activity paramActivity, String paramString, DataCallback paramDataCallback);
+  public abstract void continueTransaction(Activity activity, String transactionId, DataCallback callback);
 
-  public abstract void requestData(String paramString, ResultCallback paramResultCallback);
+  public abstract void cancelTransaction(String transactionId, ResultCallback callback);
 
   /**
    * Takes no argument; the resulting strings arrive in ListCallback.onList.
    */
-  public abstract void fetchList(ListCallback paramListCallback);
+  public abstract void getPendingTransactions(ListCallback callback);
 
   public static abstract interface ListCallback
   {
-    public abstract void onList(PickerRequest paramPickerRequest, ApiError paramApiError, List<String> paramList);
+    public abstract void onList(PickerRequest status, ApiError error, List<String> transactionIds);
   }
 
   public static abstract interface DataCallback
   {
-    public abstract void onData(TransactionStatus paramTransactionStatus, ApiError paramApiError, AuthSession paramAuthSession);
+    public abstract void onData(TransactionStatus status, ApiError error, AuthSession transaction);
   }
 
   public static abstract interface ResultCallback
   {
-    public abstract void onResult(PickerRequest paramPickerRequest, ApiError paramApiError, AuthSession paramAuthSession);
+    public abstract void onResult(PickerRequest status, ApiError error, AuthSession transaction);
   }
 }

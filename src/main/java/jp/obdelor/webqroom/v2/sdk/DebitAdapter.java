@@ -12,13 +12,13 @@ import java.util.List;
 import jp.obdelor.webqroom.sdk.SocialService;
 
 /**
- * Maps SocialService calls onto the Debit API. shareTo continues a transaction, fetchList lists
- * the pending ones and requestData cancels one.
+ * Maps SocialService calls onto the Debit API: continueTransaction continues a transaction,
+ * getPendingTransactions lists the pending ones and cancelTransaction cancels one.
  */
 public class DebitAdapter implements SocialService {
 	
 	@Override
-	public void shareTo(Activity activity, String transactionId,
+	public void continueTransaction(Activity activity, String transactionId,
 			final DataCallback callback) {
 		Debit.continueTransaction(activity, transactionId,
 				new Debit.IContinueTransactionCallback() {
@@ -35,7 +35,7 @@ public class DebitAdapter implements SocialService {
 	}
 	
 	@Override
-	public void fetchList(final ListCallback callback) {
+	public void getPendingTransactions(final ListCallback callback) {
 		Debit.getPendingTransactions(new Debit.IGetPendingTransactionsCallback() {
 			@Override
 			public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error,
@@ -48,7 +48,7 @@ public class DebitAdapter implements SocialService {
 	}
 	
 	@Override
-	public void requestData(String transactionId, final ResultCallback callback) {
+	public void cancelTransaction(String transactionId, final ResultCallback callback) {
 		Debit.cancelTransaction(transactionId, new Debit.ICancelTransactionCallback() {
 			@Override
 			public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error,
