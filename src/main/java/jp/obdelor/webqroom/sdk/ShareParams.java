@@ -1,39 +1,39 @@
 package jp.obdelor.webqroom.sdk;
 
 /**
- * Holder filled through setters; code stays 0 and the strings stay null until set.
+ * Holder filled through setters; age stays 0 and the strings stay null until set.
  */
 public class ShareParams
 {
-  private String title;
-  private int code;
-  private String message;
-  private String link;
-  private String imageUrl;
-  private String caption;
+  private String aboutMe;
+  private int age;
+  private String displayName;
+  private String id;
+  private String thumbnailUrl;
+  private String uid;
 
-  public void setTitle(String title)
+  public void setAboutMe(String aboutMe)
   {
-    this.title = title;
+    this.aboutMe = aboutMe;
   }
 
-  public void setCode(int code) {
-    this.code = code;
+  public void setAge(int age) {
+    this.age = age;
   }
 
-  public void setMessage(String message) {
-    this.message = message;
+  public void setDisplayName(String displayName) {
+    this.displayName = displayName;
   }
 
-  public void setLink(String link) {
-    this.link = link;
+  public void setId(String id) {
+    this.id = id;
   }
 
-  public void setImageUrl(String imageUrl) {
-    this.imageUrl = imageUrl;
+  public void setThumbnailUrl(String thumbnailUrl) {
+    this.thumbnailUrl = thumbnailUrl;
   }
 
-  public void setCaption(String caption) {
-    this.caption = caption;
+  public void setUid(String uid) {
+    this.uid = uid;
   }
 }

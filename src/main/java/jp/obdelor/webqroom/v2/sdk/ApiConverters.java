@@ -130,15 +130,14 @@ public class ApiConverters {
 			return null;
 		}
 		
-		// Each User getter feeds the setter on the same line. The pairs are not matched by name,
-		// so keep each line's pair together when editing.
+		// Each User getter feeds the setter of the same name.
 		ShareParams u = new ShareParams();
-		u.setTitle(user.getAboutMe());
-		u.setCode(user.getAge());
-		u.setMessage(user.getDisplayName());
-		u.setLink(user.getId());
-		u.setImageUrl(user.getThumbnailUrl());
-		u.setCaption(user.getUid());
+		u.setAboutMe(user.getAboutMe());
+		u.setAge(user.getAge());
+		u.setDisplayName(user.getDisplayName());
+		u.setId(user.getId());
+		u.setThumbnailUrl(user.getThumbnailUrl());
+		u.setUid(user.getUid());
 		
 		return u;
 	}
