@@ -3,55 +3,55 @@ package jp.obdelor.webqroom.sdk;
 import java.util.List;
 
 /**
- * Holder filled through setters. Only userId has a getter, so other classes can read back no other
+ * Holder filled through setters. Only id has a getter, so other classes can read back no other
  * field.
  */
 public class AuthSession
 {
-  private String accessToken;
-  private String userId;
-  private List<BillingItemData> scopes;
-  private String callbackUrl;
-  private String domain;
+  private String comment;
+  private String id;
+  private List<BillingItemData> items;
+  private String published;
+  private String transactionId;
   private AuthState state;
-  private String nonce;
-  private String referrer;
+  private String uid;
+  private String updated;
 
-  public void setAccessToken(String token)
+  public void setComment(String comment)
   {
-    this.accessToken = token;
+    this.comment = comment;
   }
 
-  public String getUserId() {
-    return this.userId;
+  public String getId() {
+    return this.id;
   }
 
-  public void setUserId(String id) {
-    this.userId = id;
+  public void setId(String id) {
+    this.id = id;
   }
 
-  public void setScopes(List<BillingItemData> scope) {
-    this.scopes = scope;
+  public void setItems(List<BillingItemData> items) {
+    this.items = items;
   }
 
-  public void setCallbackUrl(String callbackUrl) {
-    this.callbackUrl = callbackUrl;
+  public void setPublished(String published) {
+    this.published = published;
   }
 
-  public void setDomain(String domain) {
-    this.domain = domain;
+  public void setTransactionId(String transactionId) {
+    this.transactionId = transactionId;
   }
 
   public void setState(AuthState state) {
     this.state = state;
   }
 
-  public void setNonce(String nonce) {
-    this.nonce = nonce;
+  public void setUid(String uid) {
+    this.uid = uid;
   }
 
-  public void setReferrer(String referrer) {
-    this.referrer = referrer;
+  public void setUpdated(String updated) {
+    this.updated = updated;
   }
 
   /**

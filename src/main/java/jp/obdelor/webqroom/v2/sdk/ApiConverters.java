@@ -199,17 +199,17 @@ public class ApiConverters {
 			return null;
 		}
 		
-		// As in toUser, each Transaction getter feeds the setter on its line. Items and state go
+		// As in toUser, each Transaction getter feeds the setter of the same name. Items and state go
 		// through their own converters, so a null there stays null.
 		AuthSession t = new AuthSession();
-		t.setAccessToken(data.getComment());
-		t.setUserId(data.getId());
-		t.setScopes(toBillingItems(data.getItems()));
-		t.setCallbackUrl(data.getPublished());
+		t.setComment(data.getComment());
+		t.setId(data.getId());
+		t.setItems(toBillingItems(data.getItems()));
+		t.setPublished(data.getPublished());
 		t.setState(toTransactionState(data.getState()));
-		t.setDomain(data.getTransactionId());
-		t.setNonce(data.getUid());
-		t.setReferrer(data.getUpdated());
+		t.setTransactionId(data.getTransactionId());
+		t.setUid(data.getUid());
+		t.setUpdated(data.getUpdated());
 		
 		return t;
 	}
