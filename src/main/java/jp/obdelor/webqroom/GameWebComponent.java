@@ -102,12 +102,12 @@ public class GameWebComponent extends BaseWebView {
     if (balanceButton == null) {
       SdkFactory.getActivityBridge().getBalanceButton(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
         @Override
-        public void onResult(PickerRequest request, ApiError error, BalanceButton b) {
+        public void onResult(PickerRequest status, ApiError error, BalanceButton button) {
           // A failed request brings an error and no button.
-          if (b == null) {
+          if (button == null) {
             return;
           }
-          balanceButton = b;
+          balanceButton = button;
           activity.getGameContainer().addView(balanceButton.getView(), params);
         }
       });
