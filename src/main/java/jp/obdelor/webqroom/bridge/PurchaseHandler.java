@@ -123,8 +123,8 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
 
         try {
             JSONObject res = new JSONObject(responseBody);
-            boolean s = res.optBoolean("success");
-            if(! s){
+            boolean success = res.optBoolean("success");
+            if(! success){
                 int code = res.optInt("errorCode");
                 String description = res.optString("errorMessage");
                 if(code == 120){
@@ -216,11 +216,11 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
         dialog.dismiss();
         try {
             JSONObject res = new JSONObject(responseBody);
-            boolean s = res.optBoolean("success");
+            boolean success = res.optBoolean("success");
             int code = res.optInt("errorCode");
             String description = res.optString("errorMessage");
 
-            if(! s){
+            if(! success){
                 showErrorAlertDialog(request, description);
                 notifyError(request, new ApiError(code, description));
             }else{
