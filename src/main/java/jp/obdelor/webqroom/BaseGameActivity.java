@@ -275,7 +275,7 @@ public abstract class BaseGameActivity extends Activity {
 	}
 
 	private void checkEulaAfterSplash() {
-		EulaView eulappWebView = null;
+		EulaView eulaView = null;
 		SharedPreferences sharedPreferences = getPreferences(Context.MODE_PRIVATE);
 		// The flag is committed before the confirmation screen is shown, so it appears at most
 		// once per install, even if the activity ends before the user finishes it. getPreferences
@@ -284,13 +284,13 @@ public abstract class BaseGameActivity extends Activity {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("eulappDisplayed", true);
 			editor.commit();
-			eulappWebView = gameHost.newMakeConfirmEULAPPScreen(this);
+			eulaView = gameHost.newMakeConfirmEULAPPScreen(this);
 		}
 
 		// The screen is null when the flag was already set or when the host returns none. In both
 		// cases onAppReady runs directly.
-		if (eulappWebView != null) {
-			eulappWebView.show(new Runnable() {
+		if (eulaView != null) {
+			eulaView.show(new Runnable() {
 				@Override
 				public void run() {
 					onAppReady();
