@@ -47,7 +47,7 @@ public abstract class EulaView {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					if (!dismissed) {
-						Animation animation = buildFadeOutAnimation();
+						Animation animation = buildSlideOutAnimation();
 						animation.setAnimationListener(new AnimationListener() {
 
 							@Override
@@ -72,7 +72,7 @@ public abstract class EulaView {
 			}
 
 		});
-		baseView.startAnimation(buildFadeInAnimation());
+		baseView.startAnimation(buildSlideInAnimation());
 	}
 
 	protected int layoutId() {
@@ -104,16 +104,16 @@ public abstract class EulaView {
 		activity.startActivity(intent);
 	}
 
-	protected Animation buildFadeInAnimation() {
-		// Despite the name, this slides in from the right edge over 500 ms. The fade-out slides
-		// back out to the same edge.
+	protected Animation buildSlideInAnimation() {
+		// Slides in from the right edge over 500 ms. The slide-out goes back out to the same
+		// edge.
 		TranslateAnimation animation = new TranslateAnimation(activity.getScreenWidth(), 0, 0, 0);
 		animation.setDuration(500);
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
 		return animation;
 	}
 
-	protected Animation buildFadeOutAnimation() {
+	protected Animation buildSlideOutAnimation() {
 		TranslateAnimation animation = new TranslateAnimation(0, activity.getScreenWidth(), 0, 0);
 		animation.setDuration(500);
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
