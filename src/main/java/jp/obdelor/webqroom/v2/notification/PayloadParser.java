@@ -25,13 +25,13 @@ public class PayloadParser
   private static final String TAG = PayloadParser.class.getSimpleName();
 
   @Override
-  public Payload parseJson(JSONObject obj)
+  public Payload parseJson(JSONObject rootJson)
   {
-    if (obj == null) {
+    if (rootJson == null) {
       return null;
     }
     // Wraps the SDK payload parsed from the JSON instead of copying its fields.
-    return new RemoteNotificationWrapper(RemoteNotificationPayload.fromJSON(obj));
+    return new RemoteNotificationWrapper(RemoteNotificationPayload.fromJSON(rootJson));
   }
 
   @Override
