@@ -350,16 +350,16 @@ public abstract class BaseGameActivity extends Activity {
 	public void logout(final UserCallback callback) {
 		this.loginSessionHandler.logout(new UserCallback() {
 			@Override
-			public void onUser(final PickerRequest status, final ApiError reason) {
+			public void onResult(final PickerRequest status, final ApiError reason) {
 				// On success the game is hidden through a handler post, so hiding runs after the
 				// caller's callback has returned. On failure, status and reason are passed on
 				// unchanged and topPageLoaded is kept.
 				if (status == PickerRequest.success) {
 					topPageLoaded = false;
-					callback.onUser(PickerRequest.success, null);
+					callback.onResult(PickerRequest.success, null);
 					handler.post(hideGameRunnable);
 				} else {
-					callback.onUser(status, reason);
+					callback.onResult(status, reason);
 				}
 			}
 		});

@@ -24,7 +24,7 @@ public class LogoutCommand extends NamespacedHandler {
         // The callback's status and error are ignored.
         activity.logout(new UserCallback() {
             @Override
-            public void onUser(PickerRequest status, ApiError error) {
+            public void onResult(PickerRequest status, ApiError error) {
                 // Nothing to do after logging out.
             }
         });

@@ -249,7 +249,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
                     public void onClick(DialogInterface dialog, int which) {
                         SdkFactory.getActivityBridge().openBankDialog(request.getContext(), new UserCallback() {
                             @Override
-                            public void onUser(PickerRequest status, ApiError error) {
+                            public void onResult(PickerRequest status, ApiError error) {
                             }
                         });
                     }

@@ -24,7 +24,7 @@ public class ShowBankUiHandler extends BaseBridgeHandler {
     public void execute(final BaseGameActivity activity, Map<String, String> parameter) {
         SdkFactory.getActivityBridge().openBankDialog(activity, new UserCallback() {
             @Override
-            public void onUser(PickerRequest status, ApiError error) {
+            public void onResult(PickerRequest status, ApiError error) {
                 activity.getGameWebComponent().updateBalanceButton();
             }
         });

@@ -5,5 +5,5 @@ package jp.obdelor.webqroom.sdk;
  */
 public abstract interface UserCallback
 {
-  public abstract void onUser(PickerRequest status, ApiError error);
+  public abstract void onResult(PickerRequest status, ApiError error);
 }

@@ -265,13 +265,13 @@ public class AuthSession extends BaseSession {
   public void logout(final UserCallback callback) {
     SdkFactory.getActivityBridge().logout(activity, new UserCallback() {
 
-      public void onUser(PickerRequest status, ApiError error) {
+      public void onResult(PickerRequest status, ApiError error) {
         if (status == PickerRequest.success) {
           // Cookies are cleared only after a successful logout; the caller gets the status either
           // way.
           removeSessionCookies();
         }
-        callback.onUser(status, error);
+        callback.onResult(status, error);
       }
     });
   }

@@ -42,7 +42,7 @@ public class ServiceUi implements ActivityBridge {
 					default:
 							throw new RuntimeException("Logic error!");
 					}
-				callback.onUser(dialogStatus, ApiConverters.toError(error));
+				callback.onResult(dialogStatus, ApiConverters.toError(error));
 			}
 		});
 	}
@@ -79,7 +79,7 @@ public class ServiceUi implements ActivityBridge {
 						Service.executeLogout(new Service.IExecuteLogoutCallback() {
 							@Override
 							public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error) {
-								callback.onUser(ApiConverters.toDialogStatus(status), ApiConverters.toError(error));
+								callback.onResult(ApiConverters.toDialogStatus(status), ApiConverters.toError(error));
 							}
 						});
 					}
