@@ -96,7 +96,7 @@ public class CustomWebViewClient extends WebViewClient {
         if (userPass == null) {
             // Look up credentials for this host and realm in the server configuration.
             JSONObject config = activity.getServerConfig();
-            boolean feeded = false;
+            boolean proceeded = false;
             try {
                 // Each entry needs host, realm, id and password; a missing key in any entry
                 // reached cancels the request. The first match wins.
@@ -109,12 +109,12 @@ public class CustomWebViewClient extends WebViewClient {
                     String password = object.getString("password");
                     if (candHost.equals(host) && candRealm.equals(realm)) {
                         handler.proceed(id, password);
-                        feeded = true;
+                        proceeded = true;
                         break;
                     }
                 }
                 // No matching entry cancels authentication.
-                if (!feeded) {
+                if (!proceeded) {
                     handler.cancel();
                 }
             } catch (JSONException e) {
