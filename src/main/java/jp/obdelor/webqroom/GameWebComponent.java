@@ -59,7 +59,7 @@ public class GameWebComponent extends BaseWebView {
     mask = new View(activity);
     mask.setBackgroundColor(Color.BLACK);
     mask.setVisibility(View.GONE);
-    ((ViewGroup) root).addView(mask, -1, -1);
+    ((ViewGroup) root).addView(mask, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
   }
 
 
@@ -86,7 +86,7 @@ public class GameWebComponent extends BaseWebView {
     int height = Math.round(BALANCE_BUTTON_HEIGHT_DIP * density);
     int width = Math.round(120 * density);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height, Gravity.TOP | Gravity.RIGHT);
-    int topMargin = Math.round(density * activity.getAppConfig().gameHeaderHeightByDP());
+    int topMargin = Math.round(density * activity.getGameHost().gameHeaderHeightByDP());
     params.topMargin = topMargin;
     showBalanceButton(params);
   }
@@ -100,14 +100,14 @@ public class GameWebComponent extends BaseWebView {
 
   protected void showBalanceButton(final FrameLayout.LayoutParams params) {
     if (balanceButton == null) {
-      SdkFactory.getActivityBridge().showWithResult(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
+      SdkFactory.getActivityBridge().getBalanceButton(activity, params.width, params.height, new ActivityBridge.ActivityCallback() {
         @Override
-        public void onResult(PickerRequest request, ApiError error, BalanceButton b) {
+        public void onResult(PickerRequest status, ApiError error, BalanceButton button) {
           // A failed request brings an error and no button.
-          if (b == null) {
+          if (button == null) {
             return;
           }
-          balanceButton = b;
+          balanceButton = button;
           activity.getGameContainer().addView(balanceButton.getView(), params);
         }
       });

@@ -46,10 +46,10 @@ public class WebQroomHandler extends CustomWebViewClient {
 
 	public WebQroomHandler(BaseGameActivity activity, GameWebComponent gameComponent) {
 		super(activity, gameComponent);
-		game = activity.getAppConfig();
+		game = activity.getGameHost();
 		commandExecutor = new CommandDispatcher(activity);
 		registerCommand(commandExecutor);
-		schemePrefixes = (String[]) commandExecutor.getSchemes().toArray(new String[0]);
+		schemePrefixes = commandExecutor.getSchemes().toArray(new String[0]);
 		for (int k = 0; k < schemePrefixes.length; k++) {
 			schemePrefixes[k] += "://";
 		}

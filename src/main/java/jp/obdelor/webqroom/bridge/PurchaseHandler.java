@@ -123,8 +123,8 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
 
         try {
             JSONObject res = new JSONObject(responseBody);
-            boolean s = res.optBoolean("success");
-            if(! s){
+            boolean success = res.optBoolean("success");
+            if(! success){
                 int code = res.optInt("errorCode");
                 String description = res.optString("errorMessage");
                 if(code == 120){
@@ -155,7 +155,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
         request.getDialog().dismiss();
 
         SocialService socialService = SdkFactory.getSocialService();
-        socialService.shareTo(request.getContext(), request.getTransactionId(), new SocialService.DataCallback() {
+        socialService.continueTransaction(request.getContext(), request.getTransactionId(), new SocialService.DataCallback() {
             @Override
             public void onData(TransactionStatus status, ApiError error, AuthSession result) {
                 switch (status){
@@ -216,11 +216,11 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
         dialog.dismiss();
         try {
             JSONObject res = new JSONObject(responseBody);
-            boolean s = res.optBoolean("success");
+            boolean success = res.optBoolean("success");
             int code = res.optInt("errorCode");
             String description = res.optString("errorMessage");
 
-            if(! s){
+            if(! success){
                 showErrorAlertDialog(request, description);
                 notifyError(request, new ApiError(code, description));
             }else{
@@ -247,9 +247,9 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
                 .setPositiveButton(Strings.Dialogs_13, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SdkFactory.getActivityBridge().openUser(request.getContext(), new UserCallback() {
+                        SdkFactory.getActivityBridge().openBankDialog(request.getContext(), new UserCallback() {
                             @Override
-                            public void onUser(PickerRequest status, ApiError error) {
+                            public void onResult(PickerRequest status, ApiError error) {
                             }
                         });
                     }
@@ -307,7 +307,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
 
     private void cancelAllPendingTransaction() {
         SocialService socialService = SdkFactory.getSocialService();
-        socialService.fetchList(new SocialService.ListCallback() {
+        socialService.getPendingTransactions(new SocialService.ListCallback() {
             @Override
             public void onList(PickerRequest status, ApiError error, List<String> result) {
                 switch (status){
@@ -330,7 +330,7 @@ public class PurchaseHandler extends BaseBridgeHandler implements Session.Sessio
     private void cancelTransaction(String transactionId){
         if(transactionId != null){
             SocialService socialService = SdkFactory.getSocialService();
-            socialService.requestData(transactionId, new SocialService.ResultCallback() {
+            socialService.cancelTransaction(transactionId, new SocialService.ResultCallback() {
                 @Override
                 public void onResult(PickerRequest status, ApiError error, AuthSession result) {
                     switch (status){

@@ -148,12 +148,12 @@ public class AuthSession extends BaseSession {
     handler.postDelayed(checkNetworkTimeoutTask, NETWORK_TIMEOUT_MSEC);
     state = AuthState.SENDING_VERIFIER;
 
-    String modulePrefix = SdkFactory.getModule().getVersion();
+    String sdkVersion = SdkFactory.getModule().getVersion();
 
     RequestParams params = new RequestParams();
     params.put("verifier", verifier);
     params.put("device_id", AppConfig.getInstance().getDeviceId());
-    params.put("sdk_version", modulePrefix);
+    params.put("sdk_version", sdkVersion);
     params.put("oauth_token", oauthToken);
 
     asyncHttpClient.post(createSessionActionURL, params, new AsyncHttpResponseHandler() {
@@ -180,7 +180,7 @@ public class AuthSession extends BaseSession {
               // Nothing is copied or synced when the store is empty.
               final List<Cookie> cookies = asyncCookieStore.getCookies();
               if (!cookies.isEmpty()) {
-                final String gameServerURL = activity.getAppConfig().gameServerURL() + COOKIE_PATH;
+                final String gameServerURL = activity.getGameHost().gameServerURL() + COOKIE_PATH;
                 for (Cookie cookie : cookies) {
                   CookieManager.getInstance().setCookie(gameServerURL, CookieUtil.toCookieString(cookie));
                 }
@@ -188,7 +188,7 @@ public class AuthSession extends BaseSession {
               }
               // The caller's callback runs before lifecycle listeners are notified.
               callback.onSuccess(sessionID);
-              AuthSession.this.fireSessionCreated();
+              fireSessionCreated();
             }
           } else {
             callback.onError(new ApiError(500, "server responded error status"));
@@ -263,15 +263,15 @@ public class AuthSession extends BaseSession {
 
   @Override
   public void logout(final UserCallback callback) {
-    SdkFactory.getActivityBridge().closeUser(activity, new UserCallback() {
+    SdkFactory.getActivityBridge().logout(activity, new UserCallback() {
 
-      public void onUser(PickerRequest status, ApiError error) {
+      public void onResult(PickerRequest status, ApiError error) {
         if (status == PickerRequest.success) {
           // Cookies are cleared only after a successful logout; the caller gets the status either
           // way.
           removeSessionCookies();
         }
-        callback.onUser(status, error);
+        callback.onResult(status, error);
       }
     });
   }
@@ -280,7 +280,7 @@ public class AuthSession extends BaseSession {
     // Passes both the WebView cookie manager and the client's cookie store, with sessionIdKey,
     // then flushes the WebView store.
     CookieUtil.clearCookie(CookieManager.getInstance(), activity.getCookieStore(),
-        activity.getAppConfig().gameServerURL() + COOKIE_PATH, sessionIdKey);
+        activity.getGameHost().gameServerURL() + COOKIE_PATH, sessionIdKey);
     CookieSyncManager.getInstance().sync();
   }
 

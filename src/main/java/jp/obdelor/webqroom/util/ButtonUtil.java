@@ -10,14 +10,14 @@ public class ButtonUtil
 {
   public static void setBackground(BaseGameActivity act, Button btn)
   {
-    int backgroundResource = act.getSession().getCommunityButtonRes();
+    int backgroundResource = act.getRegionConfig().getCommunityButtonRes();
     btn.setBackgroundResource(backgroundResource);
   }
 
   // Sets the background and scales the button width to keep the image's aspect ratio at the height its layout gives it.
   public static void setBackgroundWithWidth(BaseGameActivity act, Button btn)
   {
-    int backgroundResource = act.getSession().getLogoRes();
+    int backgroundResource = act.getRegionConfig().getLogoRes();
     btn.setBackgroundResource(backgroundResource);
     BitmapFactory.Options options = new BitmapFactory.Options();
     // Reads only the image size; no pixels are decoded.
@@ -32,8 +32,8 @@ public class ButtonUtil
 
   public static RelativeLayout.LayoutParams createLayoutParams(float anchorX, float anchorY)
   {
-    // -1 is MATCH_PARENT, overwritten just below; 12.5 rounds to 13 pixels.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    // MATCH_PARENT is overwritten just below; 12.5 rounds to 13 pixels.
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     layoutParams.width = Math.round(anchorX);
     layoutParams.height = Math.round(anchorY);
     return layoutParams;

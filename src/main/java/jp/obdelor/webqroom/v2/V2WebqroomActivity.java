@@ -1,5 +1,6 @@
 package jp.obdelor.webqroom.v2;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import com.ralnevan.android.ads.TrackingReceiver;
@@ -31,7 +32,7 @@ public class V2WebqroomActivity extends BaseGameActivity
     try
     {
       Ralnevan ralnevanInstance = Ralnevan.getInstance();
-      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.appConfig.serverMode()), this.appConfig.appId(), AppConfig.getInstance().getAppVersion(), this.appConfig.consumerKey(), this.appConfig.consumerSecret());
+      ralnevanInstance.initialize(this, ApiConverters.toServerMode(this.gameHost.serverMode()), this.gameHost.appId(), AppConfig.getInstance().getAppVersion(), this.gameHost.consumerKey(), this.gameHost.consumerSecret());
 
       this.analytics = ralnevanInstance.newAnalyticsActivity(getComponentName().flattenToShortString());
     } catch (IEventReporter.EventReportException e) {
@@ -40,7 +41,7 @@ public class V2WebqroomActivity extends BaseGameActivity
     }
     // Runs whether or not the block above threw (analytics then stays null).
     TrackingReceiver.configure(this);
-    showEulaIfNeeded();
+    startTracking();
   }
 
   @Override
@@ -76,13 +77,11 @@ public class V2WebqroomActivity extends BaseGameActivity
         {
         case success:
         {
-          String tag = V2WebqroomActivity.TAG;
-          V2WebqroomActivity.this.userId = V2WebqroomActivity.this.userId;
-          V2WebqroomActivity.this.setupViews();
-          // 4 is View.INVISIBLE; the game view stays hidden behind the loading animation.
-          V2WebqroomActivity.this.gameWebComponent.setVisibility(4);
+          setupViews();
+          // The game view stays hidden behind the loading animation.
+          gameWebComponent.setVisibility(View.INVISIBLE);
 
-          V2WebqroomActivity.this.showLoadingView(new Animation.AnimationListener()
+          showLoadingView(new Animation.AnimationListener()
           {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -102,15 +101,13 @@ public class V2WebqroomActivity extends BaseGameActivity
         }
         case cancel:
         {
-          String tag = V2WebqroomActivity.TAG;
-          V2WebqroomActivity.this.finish();
+          finish();
           break;
         }
         case error:
         {
-          String tag = V2WebqroomActivity.TAG;
           new StringBuilder().append("The login process had an error (").append(e.getCode()).append("): ").append(e.getDescription());
-          V2WebqroomActivity.this.showQuitDialog();
+          showQuitDialog();
           break;
         }
         default:
@@ -121,22 +118,22 @@ public class V2WebqroomActivity extends BaseGameActivity
 
       public void createSession()
       {
-        V2WebqroomActivity.this.loginSessionHandler.createSession(new Session.SessionCallback()
+        loginSessionHandler.createSession(new Session.SessionCallback()
         {
           @Override
           public void onSuccess(String result) {
             // With no user id yet, it is taken from the current user before finishing. If that
             // lookup fails, the quit dialog is shown.
-            if (V2WebqroomActivity.this.userId == null) {
+            if (userId == null) {
               People.getCurrentUser(new People.IGetCurrentUserCallback()
               {
                 @Override
                 public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error, User user) {
                   if (status == SimpleAPIStatus.success) {
-                    V2WebqroomActivity.this.userId = user.getUid();
+                    userId = user.getUid();
                     finishLogin();
                   } else {
-                    V2WebqroomActivity.this.showQuitDialog();
+                    showQuitDialog();
                   }
                 }
               });
@@ -149,17 +146,17 @@ public class V2WebqroomActivity extends BaseGameActivity
           {
             // Notifications are registered only when enabled in config, and before the top page
             // loads.
-            if (V2WebqroomActivity.this.appConfig.isRemoteNotificationEnabled()) {
-              V2WebqroomActivity.this.initRemoteNotifications();
+            if (gameHost.isRemoteNotificationEnabled()) {
+              initRemoteNotifications();
             }
-            V2WebqroomActivity.this.quitting = true;
-            V2WebqroomActivity.this.loadTopPage();
+            quitting = true;
+            loadTopPage();
           }
 
           @Override
           public void onError(ApiError error)
           {
-            V2WebqroomActivity.this.showQuitDialog();
+            showQuitDialog();
           }
         });
       }
@@ -197,7 +194,7 @@ public class V2WebqroomActivity extends BaseGameActivity
   protected void onAppDestroy()
   {
     // Tracking stops before Ralnevan is torn down.
-    releaseWebViews();
+    stopTracking();
     Ralnevan.getInstance().onDestroy();
   }
 
@@ -207,13 +204,13 @@ public class V2WebqroomActivity extends BaseGameActivity
   }
 
   // Sends the launch tracking event and starts the tracking session.
-  protected void showEulaIfNeeded() {
+  protected void startTracking() {
     TrackingReceiver.sendTrackingOnLaunch(this, getIntent());
     TrackingReceiver.startSession(this, getIntent());
   }
 
   // Stops the tracking session.
-  protected void releaseWebViews()
+  protected void stopTracking()
   {
     TrackingReceiver.stopSession(this);
   }

@@ -36,7 +36,7 @@ import jp.obdelor.webqroom.session.AuthSession;
 import jp.obdelor.webqroom.session.Session;
 import jp.obdelor.webqroom.notification.NotificationHandler;
 import jp.obdelor.webqroom.notification.Payload;
-import jp.obdelor.webqroom.sdk.Environment2;
+import jp.obdelor.webqroom.sdk.ServerMode;
 import jp.obdelor.webqroom.sdk.Region;
 
 import org.json.JSONObject;
@@ -169,7 +169,7 @@ public class Ffjm extends GameBase {
     }
 
     @Override
-    public Environment2 serverMode() {
+    public ServerMode serverMode() {
         return ServerInfoHolder.getServerInfo().serverMode();
     }
 
@@ -714,7 +714,7 @@ public class Ffjm extends GameBase {
 
 			@Override
 	        protected Notification buildNotification(Notification notification, Payload payload) {
-	        	Notification new_notificatin = super.buildNotification(notification, payload);
+	        	Notification newNotification = super.buildNotification(notification, payload);
 				Map<String, String> params = payload.getParams();
 				if(params != null) {
 					
@@ -724,11 +724,11 @@ public class Ffjm extends GameBase {
 			    	// Boolean.valueOf(String) is true only for "true" in any case. A missing or
 			    	// other value leaves that default off. Flags are OR'd in, so defaults already
 			    	// set by the base notification are kept.
-			    	if (Boolean.valueOf(sound)) new_notificatin.defaults |= Notification.DEFAULT_SOUND;
-			    	if (Boolean.valueOf(vibrate)) new_notificatin.vibrate = VIBRATE_SIMPLE;
-			    	if (Boolean.valueOf(light)) new_notificatin.defaults |= Notification.DEFAULT_LIGHTS;
+			    	if (Boolean.valueOf(sound)) newNotification.defaults |= Notification.DEFAULT_SOUND;
+			    	if (Boolean.valueOf(vibrate)) newNotification.vibrate = VIBRATE_SIMPLE;
+			    	if (Boolean.valueOf(light)) newNotification.defaults |= Notification.DEFAULT_LIGHTS;
 			    }
-				return new_notificatin;
+				return newNotification;
 	        }
 		};
 	}
@@ -768,14 +768,14 @@ public class Ffjm extends GameBase {
                 // Acts only on the first time the top URL finishes loading in this instance. The
                 // match is exact string equality, so a top URL with an extra query or trailing
                 // slash never triggers it.
-                if (!Ffjm.this.topPageLoaded && Ffjm.this.topURL().equals(url)) {
-                    Ffjm.this.topPageLoaded = true;
+                if (!topPageLoaded && topURL().equals(url)) {
+                    topPageLoaded = true;
                     // If the component still reports the top URL as its loaded page, the top page
                     // is requested a second time. topPageLoaded was set just above, so this reload
                     // cannot cause another one.
-                    if (Ffjm.this.topURL().equals(gameWebComponent.getLoadedUrl())) {
+                    if (topURL().equals(gameWebComponent.getLoadedUrl())) {
                         new StringBuilder().append("Reloading top page:").append(url);
-                        webView.loadUrl(Ffjm.this.topURL());
+                        webView.loadUrl(topURL());
                     }
                 }
             }
@@ -789,10 +789,10 @@ public class Ffjm extends GameBase {
     }
 
     @Override
-    protected boolean isInGameURL(Uri uri, String currentUrl) {
+    protected boolean isInGameURL(Uri uri, String domain) {
         // The community host must equal communityDomain exactly; its subdomains are not treated as
         // in-game.
-        return super.isInGameURL(uri, currentUrl) || (uri.getHost() != null && uri.getHost().equals(communityDomain));
+        return super.isInGameURL(uri, domain) || (uri.getHost() != null && uri.getHost().equals(communityDomain));
     }
 
     /**

@@ -25,13 +25,13 @@ public class PayloadParser
   private static final String TAG = PayloadParser.class.getSimpleName();
 
   @Override
-  public Payload parseJson(JSONObject obj)
+  public Payload parseJson(JSONObject rootJson)
   {
-    if (obj == null) {
+    if (rootJson == null) {
       return null;
     }
     // Wraps the SDK payload parsed from the JSON instead of copying its fields.
-    return new RemoteNotificationWrapper(RemoteNotificationPayload.fromJSON(obj));
+    return new RemoteNotificationWrapper(RemoteNotificationPayload.fromJSON(rootJson));
   }
 
   @Override
@@ -60,13 +60,11 @@ public class PayloadParser
           JSONObject extrasJson = new JSONObject(extrasJsonStr);
           payload.setExtras(parseExtras(extrasJson));
         } catch (JSONException e) {
-          String tag = TAG;
           new StringBuilder().append("Payload format is invalid: extras=").append(extrasJsonStr);
         }
     }
     else
     {
-      String tag = TAG;
       try
       {
         String payloadStr = extras.getString("payload");
@@ -89,7 +87,6 @@ public class PayloadParser
           payload.setExtras(parseExtras(x.getJSONObject(3)));
         }
       } catch (JSONException e) {
-        tag = TAG;
         // Any JSON error in this branch discards the whole payload, not just the bad field.
         payload = null;
       }
@@ -109,11 +106,11 @@ public class PayloadParser
   }
 
   @Override
-  public void requestPayload(boolean silentFg, final jp.obdelor.webqroom.notification.PayloadParser.PayloadCallback callback)
+  public void setRemoteNotificationsEnabled(boolean enabled, final jp.obdelor.webqroom.notification.PayloadParser.PayloadCallback callback)
   {
     // The boolean goes in as the enabled flag. The SDK status and error are converted before
     // reaching the callback.
-    RemoteNotification.setRemoteNotificationsEnabled(silentFg, new RemoteNotification.ISetRemoteNotificationsEnabledCallback()
+    RemoteNotification.setRemoteNotificationsEnabled(enabled, new RemoteNotification.ISetRemoteNotificationsEnabledCallback()
     {
       @Override
       public void onComplete(SimpleAPIStatus status, com.ralnevan.global.android.lang.Error error) {

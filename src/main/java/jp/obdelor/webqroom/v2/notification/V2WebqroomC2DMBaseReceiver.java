@@ -1,5 +1,6 @@
 package jp.obdelor.webqroom.v2.notification;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,31 +20,25 @@ public class V2WebqroomC2DMBaseReceiver extends C2DMBaseReceiver
   @Override
   public void onReceive(Context context, Intent intent)
   {
-    String tag = TAG;
-
     // Only C2DM RECEIVE intents are handled here; any other action goes to the base receiver.
     if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
     {
       handleReceive(context, intent);
     } else {
-      tag = TAG;
       super.onReceive(context, intent);
     }
 
-    // For ordered broadcasts, both paths set result code -1, which is Activity.RESULT_OK.
+    // For ordered broadcasts, both paths set result code Activity.RESULT_OK.
     if (isOrderedBroadcast()) {
-      setResult(-1, null, null);
+      setResult(Activity.RESULT_OK, null, null);
     }
   }
 
   private void handleReceive(Context context, Intent intent)
   {
-    String tag = TAG;
-
     NotificationHandler listener = getListener(context);
     // With no game host, the notification is dropped.
     if (listener == null) {
-      tag = TAG;
       return;
     }
 

@@ -18,7 +18,6 @@ import jp.obdelor.webqroom.sdk.AuthSession;
 import jp.obdelor.webqroom.sdk.BalanceButtonBase;
 import jp.obdelor.webqroom.sdk.BillingItemData;
 import jp.obdelor.webqroom.sdk.DismissStatus;
-import jp.obdelor.webqroom.sdk.Environment2;
 import jp.obdelor.webqroom.sdk.ItemInfo;
 import jp.obdelor.webqroom.sdk.PickerRequest;
 import jp.obdelor.webqroom.sdk.ShareParams;
@@ -102,7 +101,7 @@ public class ApiConverters {
 		throw new IllegalArgumentException("Unknown value: " + state);
 	}
 	
-	public static ServerMode toServerMode(Environment2 serverMode) {
+	public static ServerMode toServerMode(jp.obdelor.webqroom.sdk.ServerMode serverMode) {
 		if (serverMode == null) {
 			return null;
 		}
@@ -115,7 +114,7 @@ public class ApiConverters {
 		case SANDBOX:
 			return ServerMode.SANDBOX;
 		default:
-				// Any Environment2 constant other than the three listed is rejected here.
+				// Any constant of the shell's ServerMode other than the three listed is rejected here.
 				throw new IllegalArgumentException("Unsupported serverMode: " + serverMode);
 		}
 	}
@@ -131,15 +130,14 @@ public class ApiConverters {
 			return null;
 		}
 		
-		// Each User getter feeds the setter on the same line. The pairs are not matched by name,
-		// so keep each line's pair together when editing.
+		// Each User getter feeds the setter of the same name.
 		ShareParams u = new ShareParams();
-		u.setTitle(user.getAboutMe());
-		u.setCode(user.getAge());
-		u.setMessage(user.getDisplayName());
-		u.setLink(user.getId());
-		u.setImageUrl(user.getThumbnailUrl());
-		u.setCaption(user.getUid());
+		u.setAboutMe(user.getAboutMe());
+		u.setAge(user.getAge());
+		u.setDisplayName(user.getDisplayName());
+		u.setId(user.getId());
+		u.setThumbnailUrl(user.getThumbnailUrl());
+		u.setUid(user.getUid());
 		
 		return u;
 	}
@@ -201,17 +199,17 @@ public class ApiConverters {
 			return null;
 		}
 		
-		// As in toUser, each Transaction getter feeds the setter on its line. Items and state go
+		// As in toUser, each Transaction getter feeds the setter of the same name. Items and state go
 		// through their own converters, so a null there stays null.
 		AuthSession t = new AuthSession();
-		t.setAccessToken(data.getComment());
-		t.setUserId(data.getId());
-		t.setScopes(toBillingItems(data.getItems()));
-		t.setCallbackUrl(data.getPublished());
+		t.setComment(data.getComment());
+		t.setId(data.getId());
+		t.setItems(toBillingItems(data.getItems()));
+		t.setPublished(data.getPublished());
 		t.setState(toTransactionState(data.getState()));
-		t.setDomain(data.getTransactionId());
-		t.setNonce(data.getUid());
-		t.setReferrer(data.getUpdated());
+		t.setTransactionId(data.getTransactionId());
+		t.setUid(data.getUid());
+		t.setUpdated(data.getUpdated());
 		
 		return t;
 	}
