@@ -106,7 +106,6 @@ public class V2WebqroomActivity extends BaseGameActivity
         }
         case error:
         {
-          new StringBuilder().append("The login process had an error (").append(e.getCode()).append("): ").append(e.getDescription());
           showQuitDialog();
           break;
         }

@@ -660,9 +660,6 @@ public class Ffjm extends GameBase {
                     View button = parent.findViewById(buttonId);
                     button.setEnabled(enabled);
                 }
-                else {
-                    new StringBuilder().append("Unknown button key: ").append(buttonKey);
-                }
             }
         }
     }
@@ -738,7 +735,6 @@ public class Ffjm extends GameBase {
      * dropped to 0 so the page fills that space. Requires buildGameFooter to have run first.
      */
     public void enableGameFooter(boolean visible) {
-        new StringBuilder().append("enableGameFooter: ").append(visible);
         footer.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         WebView webview = getActivity().getGameWebComponent().getWebView();
@@ -774,7 +770,6 @@ public class Ffjm extends GameBase {
                     // is requested a second time. topPageLoaded was set just above, so this reload
                     // cannot cause another one.
                     if (topURL().equals(gameWebComponent.getLoadedUrl())) {
-                        new StringBuilder().append("Reloading top page:").append(url);
                         webView.loadUrl(topURL());
                     }
                 }

@@ -60,7 +60,6 @@ public class PayloadParser
           JSONObject extrasJson = new JSONObject(extrasJsonStr);
           payload.setExtras(parseExtras(extrasJson));
         } catch (JSONException e) {
-          new StringBuilder().append("Payload format is invalid: extras=").append(extrasJsonStr);
         }
     }
     else
