@@ -454,7 +454,7 @@ public abstract class BaseGameActivity extends Activity {
 	@Override
 	public void onPause() {
 		// resumed is static, so it is shared by every instance. It is cleared first here and set
-		// last in onResume, so isResumed() is true only after every resume step has run.
+		// last in onResume, so isGameResumed() is true only after every resume step has run.
 		resumed = false;
 		if (this.gcBoost != null) {
 			this.gcBoost.stop();

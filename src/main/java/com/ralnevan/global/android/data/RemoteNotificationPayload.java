@@ -17,15 +17,15 @@ import org.json.JSONObject;
 @PublicAPI
 public class RemoteNotificationPayload implements TunnelTransmittable {
 
-    private String message;
-    private String collapseKey;
-    private String style;
-    private String iconUrl;
     /**
      * message is stored URL-encoded. setMessage encodes it, getMessage decodes it, and
      * toJsonObject and the tunnel send the encoded form: "hi there" is stored and sent as
      * "hi+there".
      */
+    private String message;
+    private String collapseKey;
+    private String style;
+    private String iconUrl;
     private Map<String, String> extras;
     
     public RemoteNotificationPayload() {
