@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -79,12 +80,20 @@ public class PageCommandsTest {
     return js.substring(js.indexOf("dispatchCompleteEvent("));
   }
 
-  /** The SDK's confirm dialog, on the transaction screen the launcher opened. */
+  /** The SDK's confirm dialog, on the transaction screen the launcher opened, among all shown. */
   private AlertDialog confirm() throws Exception {
     launch.startedActivity();
-    SdkStandIn.await(() -> GameLaunch.dialogShowing() && ShadowDialog.getLatestDialog() instanceof AlertDialog
-        && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).contains("Potion"));
-    return (AlertDialog) ShadowDialog.getLatestDialog();
+    AlertDialog[] found = new AlertDialog[1];
+    SdkStandIn.await(() -> {
+      for (Dialog d : ShadowDialog.getShownDialogs()) {
+        if (d instanceof AlertDialog && d.isShowing()
+            && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("Potion")) {
+          found[0] = (AlertDialog) d;
+        }
+      }
+      return found[0] != null;
+    });
+    return found[0];
   }
 
   private static void click(AlertDialog dialog, int button) {
